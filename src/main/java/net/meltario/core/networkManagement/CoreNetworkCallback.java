@@ -1,0 +1,6 @@
+package net.meltario.core.networkManagement;
+
+public interface CoreNetworkCallback
+{
+	void onMessage(int code);
+}

@@ -1,0 +1,63 @@
+package net.meltario.weightscalentep.device.callbacks;
+
+import java.util.Objects;
+
+/**
+ * <p>
+ * An item of the ReadCallback list
+ * Contains a reference to the ReadCallback and the class that created it (owner)
+ * </p>
+ */
+public class ReadCallbackItem {
+
+    private ReadCallback callback; // callback that will be notified if an event happens
+    private String owner; // owner of the callback
+
+    /**
+     * Constructor
+     *
+     * @param origin   identifier of the owner that wants to be notified of some action
+     * @param callback callback that will be notified
+     */
+    public ReadCallbackItem(String origin, ReadCallback callback) {
+        this.owner = origin;
+        this.callback = callback;
+    }
+
+    /**
+     * Equality depends only on the owner string, so a new item with the same owner matches an
+     * existing one whatever its callback, which lets lookups and removals work by owner.
+     */
+    @Override
+    public boolean equals(Object other) {
+        boolean result = false;
+
+        if (other == null) {
+            return false;
+        }
+
+        ReadCallbackItem o = (ReadCallbackItem) other;
+
+        System.out.println(this.getOwner().compareTo(o.getOwner())==0);
+
+        result = (this.getOwner().compareTo(o.getOwner())==0);
+
+        return result;
+    }
+
+    /**
+     * Hashes the owner alone, keeping it consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.getOwner());
+    }
+
+    public ReadCallback getCallback() {
+        return callback;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+}
