@@ -2,6 +2,8 @@ package net.meltario.core;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
@@ -48,6 +50,7 @@ public abstract class CoreActivity extends AppCompatActivity {
      */
     private static CoreAppModel appModel;
     private CoreSoundLibrary soundLibrary;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Holds the running periodic date check, or null when none is scheduled. onResume schedules
@@ -358,6 +361,10 @@ public abstract class CoreActivity extends AppCompatActivity {
         protected String getTaskName() {
             return "BarcodeScan";
         }
+    }
+
+    public Handler getHandler() {
+        return handler;
     }
 
     public CoreAppModel getAppModel() {

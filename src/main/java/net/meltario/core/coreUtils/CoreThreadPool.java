@@ -38,6 +38,20 @@ public class CoreThreadPool {
         return soleInstance.threadPool.submit(task);
     }
 
+    public static Future addTask(Runnable task) {
+        return addTask(new CoreAsyncTask() {
+            @Override
+            protected void executeTask() {
+                task.run();
+            }
+
+            @Override
+            protected String getTaskName() {
+                return "Runnable";
+            }
+        });
+    }
+
     @SuppressWarnings("UnusedDeclaration")
     public static ScheduledFuture addDelayedTask(CoreAsyncTask task, long delay) {
         return addDelayedTask(task, delay, TimeUnit.MILLISECONDS);

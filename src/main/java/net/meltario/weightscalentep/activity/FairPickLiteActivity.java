@@ -167,6 +167,10 @@ public abstract class FairPickLiteActivity extends CoreActivity {
     }
 
     // -------------------------------------------------------------------------------------------
+    protected void onFIBConnected() {
+    }
+
+    // -------------------------------------------------------------------------------------------
     protected void onFIBDisconnected() {
         fibNfcStarted = false;
     }

@@ -569,7 +569,7 @@ public final class ScaleBluetoothManager {
         }
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        ContextCompat.registerReceiver(appContext, bluetoothStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        appContext.registerReceiver(bluetoothStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         receiverRegistered = true;
     }
 }
