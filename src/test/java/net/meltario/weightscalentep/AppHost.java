@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
@@ -69,6 +70,23 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return top;
+    }
+
+    /**
+     * Runs the main looper, letting the app's threads work, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
     }
 
     public static Dialog shownDialog() {
