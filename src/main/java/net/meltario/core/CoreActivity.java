@@ -189,7 +189,8 @@ public abstract class CoreActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        soundLibrary.releaseAssets();
+        if (soundLibrary != null)
+            soundLibrary.releaseAssets();
 
         super.onDestroy();
     }

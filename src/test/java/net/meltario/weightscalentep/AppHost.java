@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part that Robolectric leaves to the caller: the device's permissions and id, running
@@ -87,6 +88,17 @@ public final class AppHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The message of the latest notification toast (showSuccess / showWarning / showFailure).
+     */
+    public static String lastNotification() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(net.meltario.core.R.id.textNotification);
+        return text.getText().toString();
     }
 
     public static Dialog shownDialog() {

@@ -70,6 +70,8 @@ public class CoreRegisterDialog extends CoreCorrectedDialog {
             registrationManager.checkRegistration(status -> {
                 context.getHandler().post(() -> {
                     if (status == CoreRegistrationManager.CODE_SUCCESS) {
+                        custSettings.setCorrectID(id);
+                        custSettings.setCorrectSecret(secret);
                         callback.onMessage(CoreRegistrationManager.CODE_SUCCESS);
                         dismiss();
                     } else {

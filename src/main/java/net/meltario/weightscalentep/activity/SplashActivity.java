@@ -117,6 +117,12 @@ public class SplashActivity extends FairPickLiteActivity implements CoreEula.EUL
 
         Log.d(TAG, "Registration OK");
 
+        // 3. EULA
+        if (!checkEULA()) {
+            Log.d(TAG, "EULA NOT accepted");
+            return;
+        }
+
         Log.d(TAG, "EULA OK");
 
         // 4. Force BLE mode
@@ -141,6 +147,12 @@ public class SplashActivity extends FairPickLiteActivity implements CoreEula.EUL
         }
 
         Log.d(TAG, "USB Permission OK");
+
+        // 7. Date and time
+        if (!checkDateTimeSettings()) {
+            Log.d(TAG, "DateTime NOT checked");
+            return;
+        }
 
         Log.d(TAG, "DateTime OK");
 
@@ -424,8 +436,8 @@ public class SplashActivity extends FairPickLiteActivity implements CoreEula.EUL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the date-settings request restarts the checks.
-        if (requestCode==REQUEST_AUTO_TIME_DISABLED) {
+        // The date-settings and Bluetooth-enable requests restart the checks.
+        if (requestCode==REQUEST_AUTO_TIME_DISABLED || requestCode==REQUEST_BLUETOOTH_ENABLED) {
             doChecks();
         } //if
     } //onActivityResult
