@@ -203,7 +203,7 @@ public class AdminActivity extends FairPickLiteActivity implements DatePickerDia
     public void onDateSet(DatePicker datePicker, int year, int month, int day)
     {
         cal.set(Calendar.DAY_OF_MONTH, day);
-        cal.set(Calendar.MONTH, month + 1);
+        cal.set(Calendar.MONTH, month);
         cal.set(Calendar.YEAR, year);
 
         CoreDateTime dateTime = CoreAppInformationManager.getDateTime(cal);
@@ -223,7 +223,7 @@ public class AdminActivity extends FairPickLiteActivity implements DatePickerDia
     private DatePicker.OnDateChangedListener listener = (datePicker, year, month, day) ->
     {
         cal.set(Calendar.DAY_OF_MONTH, day);
-        cal.set(Calendar.MONTH, month + 1);
+        cal.set(Calendar.MONTH, month);
         cal.set(Calendar.YEAR, year);
     };
 

@@ -425,7 +425,11 @@ public class ConfigActivity extends FairPickLiteActivity {
     }
 
     private int getProgressFromWaitTime(int waitTime) {
-        return (int) Math.sqrt(waitTime - 1);
+        int progress = 0;
+        while (progress < autoSyncRateBar.getMax() && getDisplayTimeFromProgress(progress) < waitTime) {
+            progress += 3;
+        }
+        return progress;
     }
 
     private String getHourlyDisplayTimeString(int progress) {
@@ -716,6 +720,6 @@ public class ConfigActivity extends FairPickLiteActivity {
     }
 
     private int getWaitTimeFromProgress(int progress) {
-        return (progress * progress) + 1;
+        return getDisplayTimeFromProgress(progress);
     }
 }
