@@ -143,6 +143,5 @@ public class DemoActivity extends AppCompatActivity {
         super.onDestroy();
         bleDevice.removeConnectionCallback(CALLBACK_OWNER);
         bleDevice.removeReadCallback(CALLBACK_OWNER);
-        bleDevice.setBatteryLevelCallback(null);
     }
 }
