@@ -54,6 +54,8 @@ public class ColorPickerDialog extends Dialog {
 
     private DistanceUnit currentUnits;
 
+    private String editRangeID;
+
     /**
      * Constructor of the dialog
      *
@@ -96,6 +98,7 @@ public class ColorPickerDialog extends Dialog {
 
         this.currentUnits = currentUnits;
         this.colorSettings = colorSettings;
+        this.editRangeID = editRanges;
         textLowerBound = findViewById(R.id.textLow);
         textUpperBound = findViewById(R.id.textHigh);
         textOverlap = findViewById(R.id.textOverlap);
@@ -195,7 +198,7 @@ public class ColorPickerDialog extends Dialog {
         if (selectedLowerBound != -1 && selectedUpperBound != -1) {
             // The overlap check runs only once both bounds are set. Both are converted to
             // millimetres, since stored ranges are compared in millimetres.
-            if (colorSettings.getOverlappedRange(currentUnits.convertTo(selectedLowerBound, DistanceUnit.MM), currentUnits.convertTo(selectedUpperBound, DistanceUnit.MM)) != null) {
+            if (colorSettings.getOverlappedRange(currentUnits.convertTo(selectedLowerBound, DistanceUnit.MM), currentUnits.convertTo(selectedUpperBound, DistanceUnit.MM), editRangeID) != null) {
                 // New selected range is overlapping with another range, forbid it
                 saveBtn.setEnabled(false);
                 textOverlap.setVisibility(View.VISIBLE);

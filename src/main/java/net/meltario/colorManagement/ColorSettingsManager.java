@@ -98,13 +98,15 @@ public class ColorSettingsManager extends CoreSettingsManager {
      * Get the color range which intersects with the specified limits/boundaries
      * @param newLower bound to be checked
      * @param newUpper bound to be checked
+     * @param ignoredRangeID ID of a range left out of the check (the one being edited), or null
      * @return the colorrange which overlaps with this range
      */
-    public ColorRange getOverlappedRange(double newLower, double newUpper) {
+    public ColorRange getOverlappedRange(double newLower, double newUpper, String ignoredRangeID) {
         // All bounds here are in millimetres, so callers must convert first. With an existing
         // range of 10–20: 15–25 and 5–25 match the first test, 5–15 the second, and 12–18 the
         // third. 5–10 and 20–30 only touch and pass.
         for (ColorRange cr : ranges) {
+            if (cr.getRangeID().equals(ignoredRangeID)) continue;
             double lower = cr.getLowerBound(DistanceUnit.MM);
             double upper = cr.getUpperBound(DistanceUnit.MM);
 

@@ -12,7 +12,7 @@ import net.meltario.core.R;
  */
 public enum DistanceUnit {
     MILE(R.string.g_mile,R.string.g_mi,1609000,2),
-    YARD(R.string.g_yard,R.string.g_yd,914.1,2),
+    YARD(R.string.g_yard,R.string.g_yd,914.4,2),
     FOOT(R.string.g_foot,R.string.g_ft,304.8,2),
     INCH(R.string.g_inch,R.string.g_in,25.4,2),
     MM(R.string.g_millimeter,R.string.g_mm,1,0),

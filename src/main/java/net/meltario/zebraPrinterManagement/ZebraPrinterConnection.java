@@ -308,10 +308,12 @@ public class ZebraPrinterConnection {
                         setStatus(ZebraPrinterConnection.Status.DISCONNECTING, CODE_UNKNOWN_PRINTER_LANGUAGE);
                         CoreErrorLogger.getInstance().logError("Failed to connect to printer, unknown language", e);
                         disconnect(null);
+                        if(callback != null) callback.onComplete(false, errorCode);
                     } catch (ConnectionException e) {
-                        setStatus(ZebraPrinterConnection.Status.DISCONNECTING, CODE_UNKNOWN_PRINTER_LANGUAGE);
+                        setStatus(ZebraPrinterConnection.Status.DISCONNECTING, CODE_CONNECTION_FAILURE);
                         CoreErrorLogger.getInstance().logError("Failed to connect to printer, connection failed", e);
                         disconnect(null);
+                        if(callback != null) callback.onComplete(false, errorCode);
                     }
                 } else {
                     if(callback != null) callback.onComplete(false, errorCode);

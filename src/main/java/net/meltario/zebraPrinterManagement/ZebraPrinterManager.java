@@ -156,6 +156,7 @@ public class ZebraPrinterManager extends CoreNetworkManager {
                 }
             }
         }
+        saveConnectionInfo();
     }
 
     /**

@@ -70,6 +70,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
         buttonDone = findViewById(R.id.buttonDone);
         buttonDone.setTextColor(textColor);
         buttonDone.setBackground(doneButtonBackground);
+        buttonDone.setText(doneText);
         // The done listener receives the live lists, not copies. The dialog closes right after the
         // call.
         buttonDone.setOnClickListener(v ->
@@ -84,6 +85,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
         Button buttonCancel = findViewById(R.id.buttonCancel);
         buttonCancel.setTextColor(textColor);
         buttonCancel.setBackground(cancelButtonBackground);
+        buttonCancel.setText(cancelText);
         buttonCancel.setOnClickListener(v -> dismiss());
         // INVISIBLE keeps the cancel button's space, so the done button does not shift. The add
         // button and its background use GONE (see below) and give their space up.
@@ -118,6 +120,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
         });
 
         RecyclerView recyclerItems = findViewById(R.id.listItems);
+        ((View) recyclerItems.getParent()).setBackground(dialogBackground);
         this.currentItems = currentItems;
         // A grid with one column lays the items out as a plain vertical list.
         recyclerItems.setLayoutManager(new GridLayoutManager(getOwnerActivity(), 1));
