@@ -80,9 +80,9 @@ public class PrintOnSaveAdapter extends PrintDocumentAdapter {
 
         // Page size in points
         pageHeight =
-                newAttributes.getMediaSize().getHeightMils()/1000 * 72;
+                newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
         pageWidth =
-                newAttributes.getMediaSize().getWidthMils()/1000 * 72;
+                newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
 
         // Respond to cancellation request
         if (cancellationSignal.isCanceled() ) {
