@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public final class PortalServer {
     private static final String DENIED = "denied";
@@ -62,6 +64,22 @@ public final class PortalServer {
             + "task_name,task_type,data,event,rate_identifier,barcode_id,list_1_name,list_1_val,list_2_name,list_2_val,"
             + "list_3_name,list_3_val,list_4_name,list_4_val,list_5_name,list_5_val";
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /**
+     * The JDK's HttpURLConnection (the app's under Robolectric) sends a URL's spaces raw, and HttpExchange keeps only the
+     * words before the second space and after the last one: the whole request line is taken from the server's debug log.
+     */
+    private static final Logger SERVER_LOG = Logger.getLogger("com.sun.net.httpserver");
+    private static final ThreadLocal<String> REQUEST_LINE = new ThreadLocal<>();
+
+    static {
+        SERVER_LOG.setLevel(Level.FINE);
+        SERVER_LOG.setFilter(record -> {
+            if ("Exchange request line: {0}".equals(record.getMessage())) {
+                REQUEST_LINE.set((String) record.getParameters()[0]);
+            }
+            return true;
+        });
+    }
 
     private final HttpServer server;
     private final Path data;
@@ -118,7 +136,9 @@ public final class PortalServer {
     }
 
     private String route(HttpExchange exchange) throws IOException {
-        List<String> path = new ArrayList<>(Arrays.asList(exchange.getRequestURI().getPath().substring(1).split("/", -1)));
+        String line = REQUEST_LINE.get();
+        String rest = line.substring(line.indexOf(' ', line.indexOf(' ') + 1), line.lastIndexOf(' '));
+        List<String> path = new ArrayList<>(Arrays.asList((exchange.getRequestURI().getPath() + rest).substring(1).split("/", -1)));
         if (path.get(0).equals("app_dev.php")) {
             path.remove(0);
         }

@@ -93,12 +93,12 @@ public class InventoryNetworkManager extends CoreNetworkManager {
         AtomicInteger returnCode = new AtomicInteger(CODE_SUCCESS);
 
         String response = fetchResponse(urlName, returnCode);
-        // Only a body of exactly "Success" counts as accepted. Any other outcome returns whatever
-        // code fetchResponse left.
+        // Only a body of exactly "Success" counts as accepted. Any other body (e.g. "denied") is
+        // CODE_FAILURE; a failed request returns the code fetchResponse left.
         if (response != null && response.equals("Success")) {
             return CODE_SUCCESS;
         } else {
-            return returnCode.get();
+            return response != null ? CODE_FAILURE : returnCode.get();
         }
     }
 
@@ -110,7 +110,7 @@ public class InventoryNetworkManager extends CoreNetworkManager {
         if (response != null && response.equals("Success")) {
             return CODE_SUCCESS;
         } else {
-            return returnCode.get();
+            return response != null ? CODE_FAILURE : returnCode.get();
         }
     }
 
@@ -124,7 +124,7 @@ public class InventoryNetworkManager extends CoreNetworkManager {
         if (response != null && response.equals("Success")) {
             return CODE_SUCCESS;
         } else {
-            return returnCode.get();
+            return response != null ? CODE_FAILURE : returnCode.get();
         }
     }
 
