@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import net.belvolin.flexlib.FIBId;
 import net.meltario.core.CoreActivity;
 import net.meltario.core.coreUtils.CoreAppInformationManager;
 import net.meltario.core.coreUtils.CoreAsyncTask;
@@ -68,6 +71,31 @@ public abstract class FairPickLiteActivity extends CoreActivity {
     protected abstract boolean usesFlexhub();
 
     // -------------------------------------------------------------------------------------------
+    // A card's info message is taken as a container once CONTAINER_SCAN_DELAY passes without the
+    // ID card read that cancels it; a blank card read is taken as a container at once.
+    private static final long CONTAINER_SCAN_DELAY = 1000L;
+    private final BroadcastReceiver fibReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (CoreFIBConnectionManager.INTENT_SCALE_SETTLED.equals(action)) {
+                handleScaleSettle(Double.parseDouble(intent.getStringExtra(CoreFIBConnectionManager.EXTRA_SCALE_WEIGHT)));
+            } else if (CoreFIBConnectionManager.INTENT_SCALE_EMPTIED.equals(action)) {
+                handleScaleEmpty();
+            } else if (CoreFIBConnectionManager.INTENT_MESSAGE_RECEIVED.equals(action)) {
+                if (intent.getByteExtra(CoreFIBConnectionManager.EXTRA_MESSAGE_COMMAND, (byte) 0) == FIBId.NFC_READ_ID) {
+                    pendingContainerScan = new DelayedContainerScan(FTNFCHelper.parseContainerTagFromFIB(intent));
+                    CoreThreadPool.addDelayedTask(pendingContainerScan, CONTAINER_SCAN_DELAY);
+                }
+            } else {
+                if (pendingContainerScan != null)
+                    pendingContainerScan.cancel();
+                handleScan(CoreFIBConnectionManager.INTENT_NFC_ID_SCANNED.equals(action)
+                        ? FTNFCHelper.parseTagFromFIB(intent) : FTNFCHelper.parseContainerTagFromFIB(intent));
+            }
+        }
+    };
+
     protected final void startNFC() {
         if (!nfcInitialized)
             return;
@@ -82,11 +110,12 @@ public abstract class FairPickLiteActivity extends CoreActivity {
         filter.addAction(CoreFIBConnectionManager.INTENT_SCALE_SETTLED);
         filter.addAction(CoreFIBConnectionManager.INTENT_NFC_BLANK_SCANNED);
         filter.addAction(CoreFIBConnectionManager.INTENT_MESSAGE_RECEIVED);
-
+        LocalBroadcastManager.getInstance(this).registerReceiver(fibReceiver, filter);
     }
 
     // -------------------------------------------------------------------------------------------
     protected void stopNFC() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fibReceiver);
         registeredReceiver = false;
     }
 
@@ -149,6 +178,18 @@ public abstract class FairPickLiteActivity extends CoreActivity {
         textStatus = findViewById(R.id.textConnectionStatus);
 
         if (getAppModel() != null) {
+            getFIBConnectionManager().setUpdateCallback(state -> {
+                if (state == lastStatusCode)
+                    return;
+                lastStatusCode = state;
+                if (state == CoreFIBConnectionManager.STATE_CONNECTED)
+                    onFIBConnected();
+                else if (state == CoreFIBConnectionManager.STATE_DISCONNECTED)
+                    onFIBDisconnected();
+                if (this instanceof ConfigActivity)
+                    ((ConfigActivity) this).onFIBConnectionStatusChanged(state);
+            });
+
             if (getPrinterSettings().getPrintingEnabled() &&
                     getPrinterSettings().getFoundPrinters().length == 0) {
                 if (nextPrinterSearchTimestamp < System.currentTimeMillis()) {
