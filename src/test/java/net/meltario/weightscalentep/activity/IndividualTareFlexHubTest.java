@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +48,17 @@ public class IndividualTareFlexHubTest {
         WeighActivity weigh = Robolectric.buildActivity(WeighActivity.class).setup().get();
         FlexHubApp.weigh("Weight_Ready=1", "12.50");
         hub.readCard("04A1B2C3", "10", "Ana", "", "Lopez", "E-17");
-        AppHost.waitFor(() -> !weigh.getEmployeeManager().getRawPieceEntries("04A1B2C3", CoreAppInformationManager.getDateTime()).isEmpty(), 5000);
-        ContentValues entry = weigh.getEmployeeManager().getRawPieceEntries("04A1B2C3", CoreAppInformationManager.getDateTime()).get(0);
+        // The day's entries hold the clock-in and, once saved, the weighed entry with its tare.
+        List<ContentValues> weighed = new ArrayList<>();
+        AppHost.waitFor(() -> {
+            for (ContentValues entry : weigh.getEmployeeManager().getRawPieceEntries("04A1B2C3", CoreAppInformationManager.getDateTime())) {
+                if (entry.getAsString(PieceDatabaseEvent.TARE) != null) {
+                    weighed.add(entry);
+                }
+            }
+            return !weighed.isEmpty();
+        }, 5000);
+        ContentValues entry = weighed.get(0);
         assertEquals("2.5", entry.getAsString(PieceDatabaseEvent.TARE));
         assertEquals("10.0", entry.getAsString("data"));
     }
