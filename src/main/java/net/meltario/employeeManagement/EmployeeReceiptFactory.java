@@ -220,7 +220,8 @@ public class EmployeeReceiptFactory {
     private static void addTitleRow(PrintableComposite receipt, String eventTypeTitle, CoreActivity context) {
         String appName = CoreAppInformationManager.getApplicationName(context);
         String customerID = context.getCustomerSettings().getCustomerID();
-        String lastSyncLine = CoreAppInformationManager.getLastSyncTime(context.getSyncSettings()).getCurrentDateTimeContextFormatted(context);
+        CoreDateTime lastSync = CoreAppInformationManager.getLastSyncTime(context.getSyncSettings());
+        String lastSyncLine = lastSync == null ? context.getSyncSettings().getLastSyncTime() : lastSync.getCurrentDateTimeContextFormatted(context);
 
         receipt.addChild(new ReceiptTitle(appName, eventTypeTitle, CoreAppInformationManager.getDateTime(), context));
         receipt.addChild(new ReceiptCustomerInformation(customerID, lastSyncLine, context));

@@ -525,7 +525,8 @@ public abstract class FairPickLiteActivity extends CoreActivity {
 
     // -------------------------------------------------------------------------------------------
     protected void pauseNFC() {
-        nfcAdapter.disableForegroundDispatch(this);
+        if (nfcAdapter != null)
+            nfcAdapter.disableForegroundDispatch(this);
         unregisterReceiver();
     }
 

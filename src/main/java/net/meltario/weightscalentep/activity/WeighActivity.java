@@ -706,7 +706,8 @@ public class WeighActivity extends FairPickLiteActivity {
      * The reader is switched off on every scan, and updateUI switches it back on where allowed.
      * Container tags count only on the container screen, after conversion through the tag mode. On
      * the badge screen any tag counts as an employee, and an unknown ID is first added with the
-     * names from the tag.
+     * names from the tag; with employee barcodes on, a container tag there is read as a combined
+     * employee and container label.
      */
     @Override
     protected void handleScan(FPLTag tag) {
@@ -739,7 +740,7 @@ public class WeighActivity extends FairPickLiteActivity {
         }
 
         // ---------------- EMPLOYEE SCAN (MODE BASED) ----------------
-        else if (mode == MODE_SCAN_BADGE) {
+        else if (mode == MODE_SCAN_BADGE && !(employeeBarcodeEnabled && isContainer)) {
 
             Log.d("SCAN_FLOW", "➡️ Condition: Employee scan");
 
@@ -1601,7 +1602,6 @@ public class WeighActivity extends FairPickLiteActivity {
         if (bleDevice != null) {
             bleDevice.removeConnectionCallback("WEIGH_ACTIVITY");
             bleDevice.removeReadCallback("WEIGH_ACTIVITY");
-            bleDevice.setBatteryLevelCallback(null);
             NRF52Device.getInstance().removeConnectionCallback("WEIGH_ACTIVITY");
             NRF52Device.getInstance().removeReadCallback("WEIGH_ACTIVITY");
 

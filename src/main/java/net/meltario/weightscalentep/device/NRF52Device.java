@@ -532,8 +532,9 @@ public class NRF52Device {
                     // After link-up, the device has NTEP_CHECK_TIMEOUT (20000 ms, i.e. 20 s) to
                     // send a data notification that passes the check in
                     // handleCharacteristicChanged. If none does, this disconnects, clears the
-                    // references and reports NRF52DEVICE_NONNTEP_SCALE. The only place it is
-                    // cancelled is that check.
+                    // references and reports NRF52DEVICE_NONNTEP_SCALE. That check cancels it, and
+                    // so does the next link-up, which replaces it.
+                    mHandler.removeCallbacks(ntepCheckTimer);
                     ntepCheckTimer = () -> {
                         Log.d("Device", "Non NTEP Scale");
                         mConnectionState = STATE_DISCONNECTED;
