@@ -780,7 +780,8 @@ public class WeighActivity extends FairPickLiteActivity {
                 if (getEmployeeLibrary().hasEmployee(employeeId)) {
                     Log.d("SCAN_FLOW", "Employee exists → processing both");
                     onEmployeeScanned(employeeId);
-                    onContainerScanned(containerId);
+                    if (mode == MODE_SCAN_CONTAINER)
+                        onContainerScanned(containerId);
                 } else {
                     Log.d("SCAN_FLOW", "Employee NOT found for combined barcode");
                     showFailure(getString(R.string.g_unknown_barcode));

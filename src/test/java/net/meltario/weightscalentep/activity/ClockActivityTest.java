@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,14 +54,10 @@ public class ClockActivityTest {
                 .putExtra(ClockActivity.TAG_CLOCK_MODE, mode));
     }
 
-    /** The employee's time clock of this event today, or null. */
+    /** The employee's latest time clock of this event, or null. */
     private ContentValues clockOf(String badge, String event) {
-        for (ContentValues entry : app.getHourlyManager().getAllRawTimeClocks(badge, CoreAppInformationManager.getDateTime())) {
-            if (event.equals(entry.getAsString("event"))) {
-                return entry;
-            }
-        }
-        return null;
+        List<ContentValues> stored = ScreenRig.stored(badge, event);
+        return stored.isEmpty() ? null : stored.get(0);
     }
 
     private ContentValues scanUntilClocked(String badge, String event) throws Exception {

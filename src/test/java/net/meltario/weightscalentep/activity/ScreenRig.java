@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.meltario.core.CoreActivity;
 import net.meltario.core.coreUtils.CoreAppInformationManager;
+import net.meltario.core.databaseManagment.CoreDatabase;
+import net.meltario.core.databaseManagment.CoreDatabaseEventDecorator;
 import net.meltario.weightscalentep.AllEmployeeManager;
 import net.meltario.weightscalentep.AppHost;
 
@@ -72,7 +75,8 @@ final class ScreenRig {
             + employee("1002", "Ben", "Ortiz", false) + "," + employee("1003", "Dana", "Ruiz", false) + ","
             + employee("1004", "Eli", "Sosa", false) + "," + employee("1005", "Fay", "Vega", false) + ","
             + employee("1006", "Gus", "Mora", false) + "," + employee("1007", "Hal", "Pena", false) + ","
-            + employee("1008", "Ida", "Cano", false) + "," + employee("2001", "Cruz", "Diaz", true) + "]";
+            + employee("1008", "Ida", "Cano", false) + "," + employee("1009", "Jon", "Rios", false) + ","
+            + employee("2001", "Cruz", "Diaz", true) + "]";
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     /** The adapter the app's scale classes took when the model was built; they keep it. */
@@ -136,6 +140,15 @@ final class ScreenRig {
         try (FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The stored events of this badge, newest first, read from the database itself: the managers'
+     * caches are left alone while the app writes from its pool threads.
+     */
+    static List<ContentValues> stored(String badge, String event) {
+        return CoreDatabase.getInstance().getQueryContentAsContentValues("WHERE (badge=? AND event=?)",
+                new String[] {badge, event}, "ORDER BY " + CoreDatabaseEventDecorator._ID + " DESC");
     }
 
     /** The scanner's broadcast, as a barcode reader delivers a read. */

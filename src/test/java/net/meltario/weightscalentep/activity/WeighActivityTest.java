@@ -2,6 +2,7 @@ package net.meltario.weightscalentep.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.meltario.core.coreUtils.CoreAppInformationManager;
 import net.meltario.weightscalentep.AppHost;
 import net.meltario.weightscalentep.R;
 import net.meltario.weightscalentep.device.NRF52Device;
@@ -88,7 +88,7 @@ public class WeighActivityTest {
     }
 
     private List<ContentValues> entriesOf(String badge) {
-        return app.getPieceManager().getRawPieceEntries(badge, CoreAppInformationManager.getDateTime());
+        return ScreenRig.stored(badge, "Log");
     }
 
     /** Scans the badge and waits for the finish screen with one more entry of that badge. */
@@ -135,7 +135,7 @@ public class WeighActivityTest {
         assertEquals("-121.6555", entry.getAsString("lon"));
         assertEquals(AppHost.DEVICE_ID, entry.getAsString("ftid"));
         assertEquals("Dana Ruiz", text(R.id.textEmployee));
-        assertEquals("11.00", text(R.id.text_total));
+        AppHost.waitFor(() -> text(R.id.text_total).equals("11.00"), 5000);
     }
 
     @Test
@@ -175,6 +175,19 @@ public class WeighActivityTest {
         AppHost.waitFor(() -> entriesOf("1004").size() == entries + 1, 5000);
         assertEquals("77001", entriesOf("1004").get(0).getAsString("barcode_id"));
         assertFalse(app.getEmployeeLibrary().hasEmployee("1004>!<77001"));
+    }
+
+    @Test
+    public void combinedLabelOnAnUntrackedContainerSavesOnce() throws Exception {
+        app.getFPLSettings().setEmployeeBarcodeEnabled(true);
+        openWeigh("Bucket");
+        load("12.50");
+        int entries = entriesOf("1009").size();
+        ScreenRig.scanBarcode("1009>!<77002");
+        AppHost.waitFor(() -> entriesOf("1009").size() > entries, 5000);
+        ScreenRig.nextSecond();
+        assertEquals(entries + 1, entriesOf("1009").size());
+        assertNotEquals("Failed", ScreenRig.toast());
     }
 
     @Test
