@@ -220,7 +220,8 @@ public class EmployeeReceiptFactory {
     private static void addTitleRow(PrintableComposite receipt, String eventTypeTitle, CoreActivity context) {
         String appName = CoreAppInformationManager.getApplicationName(context);
         String customerID = context.getCustomerSettings().getCustomerID();
-        String lastSyncLine = CoreAppInformationManager.getLastSyncTime(context.getSyncSettings()).getCurrentDateTimeContextFormatted(context);
+        CoreDateTime lastSync = CoreAppInformationManager.getLastSyncTime(context.getSyncSettings());
+        String lastSyncLine = lastSync == null ? context.getSyncSettings().getLastSyncTime() : lastSync.getCurrentDateTimeContextFormatted(context);
 
         receipt.addChild(new ReceiptTitle(appName, eventTypeTitle, CoreAppInformationManager.getDateTime(), context));
         receipt.addChild(new ReceiptCustomerInformation(customerID, lastSyncLine, context));
@@ -317,7 +318,7 @@ public class EmployeeReceiptFactory {
                 // Weigh rows with a unit must carry both data and tare; both are unboxed.
                 double data = event.getAsDouble("data");
                 double tare = event.getAsDouble("tare");
-                receipt.addChild(new ReceiptEmployeeWeightEvent(rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("rate_identifier"), data, tare, unit.getName(context.getResources()), netOnly, collapsePieceEvents, maxMassLB, context));
+                receipt.addChild(new ReceiptEmployeeWeightEvent(rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("rate_identifier"), data, tare, unit.getName(context.getResources()), collapsePieceEvents, netOnly, maxMassLB, context));
             } else {
                 Double dataDouble = event.getAsDouble("data");
                 receipt.addChild(new ReceiptEmployeeEvent(resourceID, rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("task_name"), event.getAsString("task_type"), EmployeeContentValueUtils.getStringFormatTemplateForDecimal(dataDouble.doubleValue()), addTimeOfEntry, context));

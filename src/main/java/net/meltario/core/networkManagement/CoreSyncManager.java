@@ -487,6 +487,9 @@ public class CoreSyncManager extends CoreNetworkManager
 
         String text = output.toString();
 
+        // The portal answers a wrong customer ID or secret with "denied", as processCSV reads it.
+        if(text.equals("denied"))
+            return CODE_SYNC_DENIED;
         // A configuration the task library rejects is reported as a connection failure.
         if(!taskLibrary.construct(text, context))
             return CODE_CONNECTION_FAILED;

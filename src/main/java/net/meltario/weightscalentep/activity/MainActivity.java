@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * opens ConfigActivity.
  */
 public class MainActivity extends FairPickLiteActivity {
-    private static final String FILE_NAME = "employees.json";
+    private static final String FILE_NAME = "all_employees.json";
     private ProgressBar configTouchBar;
     private ObjectAnimator animation;
     /**

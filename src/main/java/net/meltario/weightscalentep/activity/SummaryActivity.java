@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -186,7 +187,7 @@ public class SummaryActivity extends FairPickLiteActivity {
 
                 for(String employee : expanded) {
                     receipts.add(EmployeeReceiptFactory.getSummaryReceipt(
-                            getEmployeeLibrary(), entries, "rate_identifier",
+                            getEmployeeLibrary(), Collections.singletonMap(employee, entries.get(employee)), "rate_identifier",
                             getUnitSettings().getCurrentMassUnits(),
                             getPieceSettings(), this));
                 }

@@ -109,7 +109,7 @@ public class EmployeeSummaryAdapter extends BaseExpandableListAdapter {
             } else if("Clock Out".equals(childText.event)){
                 event = parent.getContext().getString(net.meltario.core.R.string.g_clock_out);
                 taskData = "";
-            } else if(CoreTaskType.canTreatAsHourly(childText.taskName)) {
+            } else if(CoreTaskType.canTreatAsHourly(childText.event)) {
                 event = parent.getContext().getString(net.meltario.core.R.string.g_log);
                 taskData = "";
             } else {
