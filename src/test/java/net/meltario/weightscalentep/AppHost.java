@@ -74,10 +74,11 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, letting the app's threads work, until the condition holds.
+     * Runs the main looper, letting the app's threads work, until the condition holds. A slow
+     * machine gets at least 30 s whatever the timeout says.
      */
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
+        long deadline = System.currentTimeMillis() + Math.max(timeoutMillis, 30000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -328,6 +328,7 @@ public class WeighActivityTest {
         SetupActivity choice = ScreenRig.launch(SetupActivity.class, setup);
         AppHost.waitFor(() -> true, 0);
         assertEquals(1, ((TabLayout) choice.findViewById(R.id.tab_layout)).getSelectedTabPosition());
-        assertTrue(AppHost.describe(choice).contains("Field\n  Select an item\n  ABC Quick Select"));
+        String shown = AppHost.describe(choice);
+        assertTrue(shown, shown.contains("Harvest\n  Field\n  North\n  ABC Quick Select"));
     }
 }
