@@ -44,6 +44,8 @@ public class IndividualTareFlexHubTest {
         assertEquals(HourlyDatabaseManager.STATE_CLOCKED_IN,
                 clock.getHourlyManager().getClockStatus("04A1B2C3", CoreAppInformationManager.getDateTime()));
         clockScreen.pause().stop();
+        // The app keeps one entry per badge and second, so the weighing follows in a later second.
+        ScreenRig.nextSecond();
 
         WeighActivity weigh = Robolectric.buildActivity(WeighActivity.class).setup().get();
         FlexHubApp.weigh("Weight_Ready=1", "12.50");
