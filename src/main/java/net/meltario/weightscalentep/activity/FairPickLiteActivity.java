@@ -186,8 +186,7 @@ public abstract class FairPickLiteActivity extends CoreActivity {
                     onFIBConnected();
                 else if (state == CoreFIBConnectionManager.STATE_DISCONNECTED)
                     onFIBDisconnected();
-                if (this instanceof ConfigActivity)
-                    ((ConfigActivity) this).onFIBConnectionStatusChanged(state);
+                onFIBConnectionStatusChanged(state);
             });
 
             if (getPrinterSettings().getPrintingEnabled() &&
@@ -209,6 +208,10 @@ public abstract class FairPickLiteActivity extends CoreActivity {
 
     // -------------------------------------------------------------------------------------------
     protected void onFIBConnected() {
+    }
+
+    // -------------------------------------------------------------------------------------------
+    protected void onFIBConnectionStatusChanged(int status) {
     }
 
     // -------------------------------------------------------------------------------------------
