@@ -174,7 +174,7 @@ public class EditListFragment extends Fragment {
     public void saveSelections() {
 
         Object obj = taskSpinner.getSelectedItem();
-        String task = obj.toString();
+        String task = obj != null ? obj.toString() : null;
 
         if (taskLibrary.hasTask(task)) {
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.meltario.weightscalentep.AllEmployeeManager;
 import net.meltario.weightscalentep.AppHost;
+import net.meltario.weightscalentep.FlexHubApp;
 import net.meltario.weightscalentep.PortalHost;
 import net.meltario.weightscalentep.R;
 import net.meltario.weightscalentep.dialog.NTEPDialog;
@@ -152,8 +153,16 @@ public class MainActivityTest {
     public void setupTaskTabPicksTheTaskAndItsListValues() throws Exception {
         PortalServer portal = PortalHost.start(data.getRoot().toPath());
         try {
-            FairPickLiteActivity app = SyncedDevice.start(portal);
+            // Before any sync there are no tasks: Done says no task is selected and stores none
+            PortalHost.registeredDevice(portal);
             SetupActivity setup = setupOn(SetupActivity.MODE_TASK);
+            setup.findViewById(R.id.buttonDone).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(FlexHubApp.notifications().contains(setup.getString(R.string.g_no_task)));
+            assertEquals("", ((FairPickLiteActivity) setup).getListSettings().getCurrentTaskName());
+
+            FairPickLiteActivity app = SyncedDevice.start(portal);
+            setup = setupOn(SetupActivity.MODE_TASK);
             pick(setup.findViewById(R.id.taskSpinner), "Harvest Weigh");
             assertEquals("Block", ((TextView) setup.findViewById(R.id.textList1)).getText().toString());
             assertEquals("Variety", ((TextView) setup.findViewById(R.id.textList2)).getText().toString());
