@@ -153,15 +153,18 @@ public class MainActivityTest {
     public void setupTaskTabPicksTheTaskAndItsListValues() throws Exception {
         PortalServer portal = PortalHost.start(data.getRoot().toPath());
         try {
-            // Before any sync there are no tasks: Done says no task is selected and stores none
-            PortalHost.registeredDevice(portal);
+            // With no tasks (the model is kept across tests, so it is emptied) Done says no task
+            // is selected and stores none
+            FairPickLiteActivity app = (FairPickLiteActivity) PortalHost.registeredDevice(portal);
+            app.getTaskLibrary().construct("{\"lists\":[],\"tasks\":[]}", app);
+            app.getListSettings().setCurrentTaskName("");
             SetupActivity setup = setupOn(SetupActivity.MODE_TASK);
             setup.findViewById(R.id.buttonDone).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(FlexHubApp.notifications().contains(setup.getString(R.string.g_no_task)));
-            assertEquals("", ((FairPickLiteActivity) setup).getListSettings().getCurrentTaskName());
+            assertEquals("", app.getListSettings().getCurrentTaskName());
 
-            FairPickLiteActivity app = SyncedDevice.start(portal);
+            app = SyncedDevice.start(portal);
             setup = setupOn(SetupActivity.MODE_TASK);
             pick(setup.findViewById(R.id.taskSpinner), "Harvest Weigh");
             assertEquals("Block", ((TextView) setup.findViewById(R.id.textList1)).getText().toString());
