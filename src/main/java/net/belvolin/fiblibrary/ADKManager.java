@@ -131,6 +131,10 @@ public class ADKManager implements DevManager, Runnable{
     @Override
     public void close() {
         closeAccessory();
+        if (mPermissionIntent != null) {
+            mContext.unregisterReceiver(mUsbReceiver);
+            mPermissionIntent = null;
+        }
     }
 
 
@@ -183,21 +187,22 @@ public class ADKManager implements DevManager, Runnable{
 
     public boolean sendCommand(byte b[])
     {
+        boolean sent = false;
         if (mOutputStream != null)
         {
             try
             {
                 Log.i("sendCommand", bytesToHex(b, b.length));
                 mOutputStream.write(b);
+                sent = true;
             }
             catch (IOException ioe)
             {
                 Log.e("ADKManager", "sendCommand outputstream write exception. Unplug/Plug in USB.", ioe );
             }
         }
-        // The result is true in every case, including when no accessory is open or the write
-        // threw.
-        return true;
+        // The result is false when no accessory is open or the write threw.
+        return sent;
     }
 
     @Override
@@ -220,13 +225,14 @@ public class ADKManager implements DevManager, Runnable{
     {
         int ret;
         byte[] buffer = new byte[512];
+        FileInputStream inputStream = mInputStream;
 
         Log.e("ADKManager", "Starting read loop");
         while (true) {
             try {
                 // Blocks until data arrives. A result of -1 (end of stream) or an IOException ends
                 // the loop, and 0 bytes is skipped.
-                ret = mInputStream.read(buffer);
+                ret = inputStream.read(buffer);
             } catch (IOException e) {
                 Log.e("ADKManager", "mInputStream read exception", e);
                 break;
