@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.belvolin.flexlib.DevManager;
 import net.belvolin.flexlib.FIBMessageCallBack;
@@ -125,15 +126,19 @@ public class BLEManager implements DevManager {
             // and doWrites() returns early until cleanup() clears it.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.i("onCharacterisiticWrite", "Success, calling doWrites. is_writing set false");
-                is_writing = false; // We can write to BLE again
-                try {
-                    // Removing the marker is what lets the following doWrites() start the next
-                    // chunk.
-                    writeQueue.take(); //makes space for the next write
-                } catch (InterruptedException e) {
-                    Log.e("onCharacterisitcWrite", "We were not waiting for a write!");
+                // The lock waits for doWrites() to add its marker; poll() returns at once when
+                // cleanup() has emptied the queue.
+                synchronized (BLEManager.this) {
+                    is_writing = false; // We can write to BLE again
+                    try {
+                        // Removing the marker is what lets the following doWrites() start the next
+                        // chunk.
+                        writeQueue.poll(0, TimeUnit.MILLISECONDS); //makes space for the next write
+                    } catch (InterruptedException e) {
+                        Log.e("onCharacterisitcWrite", "We were not waiting for a write!");
+                    }
+                    doWrites(); //call doWrites() again if there are commands pending.
                 }
-                doWrites(); //call doWrites() again if there are commands pending.
             }
         }
     };
@@ -230,7 +235,7 @@ public class BLEManager implements DevManager {
     }
 
     @Override
-    public void cleanup() {
+    public synchronized void cleanup() {
         writeList.clear();
         writeQueue.clear();
         is_writing = false;
@@ -390,7 +395,7 @@ public class BLEManager implements DevManager {
         mBluetoothGatt.readCharacteristic(characteristic);
     }
 
-    private boolean writeCharacteristic(byte[] Outbuf){
+    private synchronized boolean writeCharacteristic(byte[] Outbuf){
         if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             Log.e("writeCharacterisitic", "BluetoothAdapter not initialized");
             return false;
@@ -417,7 +422,7 @@ public class BLEManager implements DevManager {
         return true;
     }
 
-    private void doWrites(){
+    private synchronized void doWrites(){
         // Chunks stay in writeList; the next write request or success callback sends them.
         if (mWriteCharacteristic == null){
             Log.e("doWrites", "No write characteristic set yet!");
