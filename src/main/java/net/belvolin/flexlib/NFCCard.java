@@ -42,17 +42,17 @@ public class NFCCard {
     public NFCCard(JSONObject json)
     {
         nfc_id = "";
-        // Every value is cast to String. A missing flag parses as false and a missing name stays
+        // Names are cast to String; flags and tare are read as text. A missing flag parses as false and a missing name stays
         // null, but tare_weight must be present.
-        id_card = Boolean.parseBoolean((String)json.get("id_card"));
-        container_card = Boolean.parseBoolean((String)json.get("container_card"));
-        config_card = Boolean.parseBoolean((String)json.get("config_card"));
+        id_card = Boolean.parseBoolean(String.valueOf(json.get("id_card")));
+        container_card = Boolean.parseBoolean(String.valueOf(json.get("container_card")));
+        config_card = Boolean.parseBoolean(String.valueOf(json.get("config_card")));
         first_name = (String)json.get("first_name");
         middle_name = (String)json.get("middle_name");
         last_name = (String)json.get("last_name");
         id_number = (String)json.get("id_number");
         container_name = (String)json.get("container_name");
-        String s = (String)json.get("tare_weight");
+        String s = String.valueOf(json.get("tare_weight"));
         // An empty tare string gives 0.
         if(s.length() > 0)
         {
@@ -91,12 +91,12 @@ public class NFCCard {
                     container_card = true;
                     byte[] tare_bytes = new byte[5];
 
-                    // The tare text is data[4..7]. Zero bytes stay in place as NULs, which
+                    // The tare text is data[3..7]. Zero bytes stay in place as NULs, which
                     // parseFloat trims only at the ends, so "2.5" plus a NUL gives 2.5.
                     // Non-numeric text throws NumberFormatException.
-                    for(int c = 4; c < 8; c++)
+                    for(int c = 3; c < 8; c++)
                     {
-                        if(data[c] != 0) tare_bytes[c - 4] = data[c];
+                        if(data[c] != 0) tare_bytes[c - 3] = data[c];
                     }
 
                     tare_weight = Float.valueOf(Float.parseFloat(new String(tare_bytes)));

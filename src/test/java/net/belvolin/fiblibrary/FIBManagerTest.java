@@ -50,7 +50,7 @@ public class FIBManagerTest {
         }, filter);
 
         hub.readCard("04A1B2C3", "11", "Ana", "Maria", "Lopez", "E-17");
-        hub.readCard("7E7E7E7E", "4 2.5", "Bin", "", "", "");
+        hub.readCard("7E7E7E7E", "42.50", "Bin", "", "", "");
         hub.readCard("5A6B7C8D", "", "", "", "", "");
         hub.send(73, "\u0003 12.34".getBytes());
         AppHost.waitFor(() -> heard.size() == 4, 5000);
