@@ -107,7 +107,10 @@ public abstract class CoreActivity extends AppCompatActivity {
                     // Stops further checks so the dialog is not raised again on every period.
                     // Passing false lets this running pass finish. onResume reschedules the check
                     // because the field is set back to null.
-                    dateCheckJob.cancel(false);
+                    ScheduledFuture job = dateCheckJob;
+                    if (job != null) {
+                        job.cancel(false);
+                    }
                     dateCheckJob = null;
                 } else {
                     customerSettings.checkInDate(currentDate);
