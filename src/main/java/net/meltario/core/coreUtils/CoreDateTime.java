@@ -98,7 +98,7 @@ public class CoreDateTime implements Comparable<CoreDateTime>
     {
         Calendar calendar = Calendar.getInstance();
         // Formats are tried in array order, and the first one that parses wins.
-        String[] formats = { PARSE_FORMAT, TWELVE_HOUR_FULL_DATE_FORMAT, TWELVE_HOUR_FULL_DATE_FORMAT };
+        String[] formats = { PARSE_FORMAT, TWELVE_HOUR_FULL_DATE_FORMAT, TWENTYFOUR_HOUR_FULL_DATE_FORMAT };
         int index = 0;
         boolean isParsed;
         do
