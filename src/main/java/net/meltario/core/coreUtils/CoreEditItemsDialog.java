@@ -77,7 +77,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
         {
             if(listener != null)
             {
-                listener.onEditComplete(currentItems, deletedItems, addedItems);
+                listener.onEditComplete(CoreEditItemsDialog.this.currentItems, deletedItems, addedItems);
             }
             dismiss();
         });
@@ -110,7 +110,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
                 String newEventName = "New Item";
                 // There is no space before the number. With "New Item" and "New Item1" present,
                 // this yields "New Item2".
-                while(currentItems.contains(newEventName))
+                while(CoreEditItemsDialog.this.currentItems.contains(newEventName))
                 {
                     newEventID++;
                     newEventName = "New Item" + newEventID;
@@ -155,6 +155,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
                     {
                         deleteListener.onTryDeleteItem(CoreEditItemsDialog.this.currentItems.get(adapterPosition),
                                                        adapterPosition);
+                        adapter.notifyItemChanged(adapterPosition);
                     }
                     else
                     {
@@ -467,7 +468,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
     public interface OnItemSelectedListener
     {
         /**
-         * index is the item's position in the list at the time the row was bound.
+         * index is the item's position in the list at the time the row was clicked.
          */
         void onItemSelected(String item, int index);
     }
@@ -551,9 +552,16 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
             {
                 if(CoreEditItemsDialog.this.selectedListener != null)
                 {
-                    // position is captured at bind time. After an insert or removal that does not
-                    // rebind this row, it can point to a different item.
-                    holder.textItem.setOnClickListener(v -> CoreEditItemsDialog.this.selectedListener.onItemSelected(currentItems.get(position), position));
+                    // The position is read from the holder at click time, so it stays correct
+                    // after an insert or removal that does not rebind this row.
+                    holder.textItem.setOnClickListener(v ->
+                    {
+                        int clickPosition = holder.getAdapterPosition();
+                        if(clickPosition != RecyclerView.NO_POSITION)
+                        {
+                            CoreEditItemsDialog.this.selectedListener.onItemSelected(currentItems.get(clickPosition), clickPosition);
+                        }
+                    });
                 }
             }
         }
