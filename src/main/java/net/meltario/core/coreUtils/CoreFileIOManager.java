@@ -115,6 +115,9 @@ public class CoreFileIOManager{
             return true;
         } catch (IOException e) {
             CoreErrorLogger.getInstance().logError("Failed to copy stream contents", e);
+        } finally {
+            try { in.close(); } catch (IOException ignored) { }
+            try { out.close(); } catch (IOException ignored) { }
         }
 
         return false;
@@ -199,12 +202,12 @@ public class CoreFileIOManager{
 
         // getExternalFilesDirs lists primary storage first, so a second entry is preferred when
         // present. That puts the backup on secondary storage if the device has it.
-        if(dirs.length >= 2){
+        if(dirs.length >= 2 && dirs[1] != null){
             index = 1;
         }
 
         //Make sure there is at least 1 directory
-        if(dirs.length >= 1){
+        if(dirs.length >= 1 && dirs[index] != null){
             path = dirs[index].getPath();
         }
 
