@@ -74,11 +74,13 @@ public class CoreSelectEventsDialog extends CoreCorrectedDialog {
 		doneButton.setOnClickListener(v -> {
             activity.singleBeep();
             // Only Done reports results. The builder leaves the listener null unless
-            // setOnSelectionCompleteListener is called, and Done then throws NullPointerException.
-            selectionCompleteListener.onSelectionComplete(
-                    adapter.getSelectedEvents(),
-                    adapter.getEvents(),
-                    adapter.getDeletedEvents());
+            // setOnSelectionCompleteListener is called, and Done then only closes the dialog.
+            if (selectionCompleteListener != null) {
+                selectionCompleteListener.onSelectionComplete(
+                        adapter.getSelectedEvents(),
+                        adapter.getEvents(),
+                        adapter.getDeletedEvents());
+            }
             dismiss();
         });
 		doneButton.setBackground(doneBackground);
