@@ -444,11 +444,12 @@ public class CoreDatabase extends SQLiteOpenHelper {
                     backupDatabase.getParentFile().mkdirs();
                     backupDatabase.createNewFile();
                 }
-                FileInputStream inStream = new FileInputStream(currentDatabase);
-                FileOutputStream outStream = new FileOutputStream(backupDatabase);
-                CoreFileIOManager.copyStream(inStream, outStream);
-                inStream.close();
-                outStream.close();
+                synchronized (this) {
+                    try (FileInputStream inStream = new FileInputStream(currentDatabase);
+                         FileOutputStream outStream = new FileOutputStream(backupDatabase)) {
+                        CoreFileIOManager.copyStream(inStream, outStream);
+                    }
+                }
             } catch (IOException e) {
                 CoreErrorLogger.getInstance().logError("failed to backup database", e);
             }
@@ -515,6 +516,7 @@ public class CoreDatabase extends SQLiteOpenHelper {
             outStream.write(databaseRecord.getBytes());
         } catch (IOException e) {
             CoreErrorLogger.getInstance().logError(e);
+            return id;
         }
         // When no rows are returned the input id comes back unchanged, so the next call resumes
         // from the same point.
@@ -536,6 +538,8 @@ public class CoreDatabase extends SQLiteOpenHelper {
         try {
             outStream.write(databaseRecord.getBytes());
         } catch (IOException e) {
+            CoreErrorLogger.getInstance().logError(e);
+            return -1;
         }
         // Returns -1 when no rows match the date.
         return getMaxIDFromContent(content);
@@ -677,9 +681,8 @@ public class CoreDatabase extends SQLiteOpenHelper {
         List<ContentValues> tasks = getQueryContentAsContentValues(query, new String[]{startDate, startDate, startTime});
         List<String> uniqueColumns = new ArrayList<>();
         for (ContentValues value : tasks) {
-            // Values are read back under TASK_NAME, so results appear only when column is
-            // TASK_NAME. Null and empty values are dropped.
-            String curColValue = value.getAsString(CoreDatabaseEvent.TASK_NAME);
+            // Values are read back under the requested column. Null and empty values are dropped.
+            String curColValue = value.getAsString(column);
             if (curColValue != null && !curColValue.isEmpty()) {
                 uniqueColumns.add(curColValue);
             }
