@@ -137,7 +137,7 @@ public class CoreEditListsDialog extends CoreCorrectedDialog{
 
             dismiss();
             if(callback != null) {
-                if(listSettings.getCurrentTaskName().equals(startingTaskName)){
+                if(!listSettings.getCurrentTaskName().equals(startingTaskName)){
                     callback.onListsEdited(true);
                 }
                 else {
@@ -252,7 +252,8 @@ public class CoreEditListsDialog extends CoreCorrectedDialog{
      */
     private void saveSelections(){
         //Attempt to save all changes to list settings
-        String taskName = taskSpinner.getSelectedItem().toString();
+        Object selectedTask = taskSpinner.getSelectedItem();
+        String taskName = selectedTask == null ? "" : selectedTask.toString();
         // Only a known task is saved. A picked value that is not in the task's list is skipped,
         // leaving the previous selection in place.
         if(taskLibrary.hasTask(taskName)) {
@@ -260,7 +261,10 @@ public class CoreEditListsDialog extends CoreCorrectedDialog{
 
             String[] listNames = taskLibrary.getListNamesOfTask(taskName);
             for (int i = 0; i < listNames.length; i++) {
-                String selected = spinLists[i].getSelectedItem().toString();
+                Object selectedItem = spinLists[i].getSelectedItem();
+                if(selectedItem == null)
+                    continue;
+                String selected = selectedItem.toString();
                 if(taskLibrary.hasTaskListValue(taskName, listNames[i], selected))
                     listSettings.setSelectedListOfTask(taskName, listNames[i], selected);
             }
