@@ -136,7 +136,10 @@ public class CoreListFragment extends Fragment {
 
             if(v == button) {
                 //Pressed this button
+                CoreListsEditedCallback callback = activityCallback;
+                activityCallback = null;
                 selectListItem(QS_LIST_NAME, qsListNames[i]);
+                activityCallback = callback;
                 buttonsQS[i].setChecked(true);
             }
             else
