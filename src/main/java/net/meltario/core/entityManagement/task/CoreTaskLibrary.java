@@ -214,7 +214,7 @@ public class CoreTaskLibrary extends CoreEntityManager {
             for (int i = 0; i < lists.length(); ++i)
             {
                 JSONObject list = lists.getJSONObject(i);
-                CoreTaskList taskList = new CoreTaskList(list.getString("name"));
+                CoreTaskList taskList = new CoreTaskList(sanitizeNonPrintable(list.getString("name")));
 
                 JSONArray listItems = list.getJSONArray("items");
                 for (int j = 0; j < listItems.length(); ++j)
