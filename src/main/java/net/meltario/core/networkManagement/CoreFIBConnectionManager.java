@@ -134,7 +134,7 @@ public class CoreFIBConnectionManager extends CoreNetworkManager {
     /**
      * Touched only through acquireConnectionLock() and releaseConnectionLock().
      */
-    private boolean connectionLocked = false;
+    private volatile boolean connectionLocked = false;
 
     /**
      * Runnable that attempts a connection via USB
@@ -447,7 +447,7 @@ public class CoreFIBConnectionManager extends CoreNetworkManager {
 
         // Run the connection thread (which has it's own safety checks) and get the connection process going
         if (MODE_OTG.equals(fibManager.getMode()))
-        LocalBroadcastManager.getInstance(context).registerReceiver(usbReceiver, usbIntentFilter);
+        context.getApplicationContext().registerReceiver(usbReceiver, usbIntentFilter);
         if (isActivelyConnected() == false) {
             update(STATE_CONNECTING);
             connect();
@@ -473,7 +473,7 @@ public class CoreFIBConnectionManager extends CoreNetworkManager {
         // Registration in start() and removal here both key off the current mode, so change the
         // mode only while stopped.
         if (MODE_OTG.equals(fibManager.getMode()))
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(usbReceiver);
+        try { context.getApplicationContext().unregisterReceiver(usbReceiver); } catch (IllegalArgumentException e) { }
         update(STATE_DISCONNECTED);
         // cancel(true) may interrupt a running poll; its sleeps catch the interrupt and carry on,
         // so the pass still completes.
@@ -874,8 +874,8 @@ public class CoreFIBConnectionManager extends CoreNetworkManager {
      * Forces the thread to wait until all other commands have completed and block them all, so that
      * FlexIB commands don't interfere with each other
      */
-    private void acquireConnectionLock() {
-        // Busy-waits in 10 ms steps on a plain flag. A thread that already holds the lock and
+    private synchronized void acquireConnectionLock() {
+        // Busy-waits in 10 ms steps on the flag. A thread that already holds the lock and
         // calls this again never returns.
         while (connectionLocked) {
 
