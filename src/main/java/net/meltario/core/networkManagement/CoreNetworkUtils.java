@@ -208,9 +208,10 @@ public class CoreNetworkUtils
 	public static String getResponseFromConnection(HttpURLConnection connection)
 	{
 		StringBuilder builder = new StringBuilder();
+		BufferedReader reader = null;
 		try
 		{
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 			String line = null;
 			while((line = reader.readLine()) != null)
@@ -223,6 +224,13 @@ public class CoreNetworkUtils
 		{
 			CoreErrorLogger.getInstance().logError("Failed to get response from HttpURLConnection", error);
 			return "connectionFailure";
+		}
+		finally
+		{
+			if(reader != null)
+			{
+				try { reader.close(); } catch(IOException error) { /* a failed close is ignored */ }
+			}
 		}
 
 		return builder.toString();
