@@ -129,7 +129,7 @@ public class CoreDelayedEntryManager extends CoreSettingsManager {
      * This method should delete an entry from the stash
      * @param entryID the entry's local id
      */
-    public void deleteEntry(String entryID) {
+    public synchronized void deleteEntry(String entryID) {
         if (running) {
             stopExecution();
             if (entries.containsKey(entryID)) {
@@ -151,7 +151,7 @@ public class CoreDelayedEntryManager extends CoreSettingsManager {
      * This method should add a delayed entry to be executed at a predetermined time
      * @param entry the entry to execute
      */
-    public void addDelayedEntry(CoreDelayedEntry entry) {
+    public synchronized void addDelayedEntry(CoreDelayedEntry entry) {
         if (running) {
             stopExecution();
             if (!entries.containsKey(entry.getID())) {
@@ -173,8 +173,8 @@ public class CoreDelayedEntryManager extends CoreSettingsManager {
      * This method will start executing the entries
      */
     public void startExecution() {
-        //a finished thread cannot be started again, so replace it
-        if (updater.getState() == Thread.State.TERMINATED) {
+        //a finished or stopping thread cannot be started again, so replace it
+        if (updater.kill || updater.getState() == Thread.State.TERMINATED) {
             updater = new UpdaterThread();
         }
         updater.kill = false;
@@ -241,7 +241,7 @@ public class CoreDelayedEntryManager extends CoreSettingsManager {
         /**
          * This bool controls if the updater should keep running
          */
-        private boolean kill = false;
+        private volatile boolean kill = false;
 
         /**
          * This is the run code for the thread, this loops over entries and executes ultimately calling the entries execute method
@@ -264,43 +264,45 @@ public class CoreDelayedEntryManager extends CoreSettingsManager {
          * This method will loop through entries and execute the ones that need to be done
          */
         private void runLoop() {
-            //get the entries and redefine a new map to sort out leftover ones
-            Map<String, CoreDelayedEntry> currentEntries = entries;
-            List<String> finishedIds = new ArrayList<>();
-            entries = new LinkedHashMap<>();
+            synchronized (CoreDelayedEntryManager.this) {
+                //get the entries and redefine a new map to sort out leftover ones
+                Map<String, CoreDelayedEntry> currentEntries = entries;
+                List<String> finishedIds = new ArrayList<>();
+                entries = new LinkedHashMap<>();
 
-            //get the current time
-            CoreDateTime now = CoreAppInformationManager.getDateTime();
+                //get the current time
+                CoreDateTime now = CoreAppInformationManager.getDateTime();
 
-            //check entries to see if we should execute any
-            for (CoreDelayedEntry entry : currentEntries.values()) {
-                if (entry.getExecutionTime().addTime(Calendar.MILLISECOND, -1000).compareTo(now) <= 0 && !entry.wasExecuted()){
-                    //execution time is at most one second away or has passed
-                    long result = entry.execute();
+                //check entries to see if we should execute any
+                for (CoreDelayedEntry entry : currentEntries.values()) {
+                    if (entry.getExecutionTime().addTime(Calendar.MILLISECOND, -1000).compareTo(now) <= 0 && !entry.wasExecuted()){
+                        //execution time is at most one second away or has passed
+                        long result = entry.execute();
 
-                    if (result <= 0) {
-                        CoreErrorLogger.getInstance().logError("Failed to execute delayed entry, code:"+result);
+                        if (result <= 0) {
+                            CoreErrorLogger.getInstance().logError("Failed to execute delayed entry, code:"+result);
+                        }
+                    }
+
+                    //check execution again in case it was executed now
+                    if (entry.wasExecuted()) {
+                        //remove the entry
+                        finishedIds.add(entry.getID());
                     }
                 }
 
-                //check execution again in case it was executed now
-                if (entry.wasExecuted()) {
-                    //remove the entry
-                    finishedIds.add(entry.getID());
+                //delete executed ids from object
+                for (String id : finishedIds) {
+                    if (currentEntries.containsKey(id)) {
+                        currentEntries.get(id).delete(getSharedPreferences());
+                        currentEntries.remove(id);
+                    }
                 }
-            }
 
-            //delete executed ids from object
-            for (String id : finishedIds) {
-                if (currentEntries.containsKey(id)) {
-                    currentEntries.get(id).delete(getSharedPreferences());
-                    currentEntries.remove(id);
-                }
+                //add leftover entries to the main entries list
+                entries.putAll(currentEntries);
+                saveIDs();
             }
-
-            //add leftover entries to the main entries list
-            entries.putAll(currentEntries);
-            saveIDs();
         }
     }
 
