@@ -50,7 +50,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
                 results.add(response[6]);
             }
         } else if (settings.getTimeMode() == -2){
-            String[] args = new String[3];
+            String[] args = new String[4];
             args[0] = taskName;
 
             //start of the search time interval.
@@ -58,9 +58,11 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
 
             args[1] = date.getCurrentDate();
             args[2] = searchLimit.getCurrentDate();
+            // Date and time are joined with no separator, matching localdate||localtime in the SQL.
+            args[3] = searchLimit.getCurrentDate() + searchLimit.getCurrentTime();
             String sort = "ORDER BY localdate, localtime";
 
-            String query = "WHERE (task_name=? AND (localdate=? OR localdate=?))";
+            String query = "WHERE (task_name=? AND (localdate=? OR localdate=?) AND (localdate||localtime >=?))";
             List<ContentValues> matches = getCoreDatabaseInstance().getQueryContentAsContentValues(query, args, sort);
             //badge of each matching entry.
             for (String[] response : EmployeeContentValueUtils.convertToStandardStringArray(matches)) {
@@ -291,7 +293,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         return new String[0];
     }
     private String[] getLastEntryTimeMode(String onDate, CoreDateTime settingShiftDay){
-        String[] args = new String[3];
+        String[] args = new String[4];
         args[0] = onDate;
 
         //start of the search time interval.
@@ -299,9 +301,10 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
 
         args[1] = settingShiftDay.getCurrentDate();
         args[2] = lastDate.getCurrentDate();
+        args[3] = lastDate.getCurrentDate() + lastDate.getCurrentTime();
         String sort = "ORDER BY localdate DESC, localtime DESC";
 
-        String query = "WHERE (badge=? AND (localdate=? OR localdate=?))";
+        String query = "WHERE (badge=? AND (localdate=? OR localdate=?) AND (localdate||localtime >=?))";
         // The descending sort puts the latest entry in the first row.
         List<ContentValues> matches = getCoreDatabaseInstance().getQueryContentAsContentValues(query, args, sort);
         String[][] results = EmployeeContentValueUtils.convertToStandardStringArray(matches);
