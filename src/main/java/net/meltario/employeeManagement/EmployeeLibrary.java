@@ -21,8 +21,8 @@ public class EmployeeLibrary extends CoreEntityManager {
     private boolean building;
     private boolean clearOnRebuildMode;
     /**
-     * After the first build, employeeCache and employees are the same map object, so clearing one
-     * empties both.
+     * After a build, employeeCache and employees are the same map object; in clear mode each rebuild
+     * first gives the cache its own copy, so clearing employees leaves the cache intact.
      */
     private Map<String, Employee> employeeCache;
 
@@ -117,6 +117,7 @@ public class EmployeeLibrary extends CoreEntityManager {
     //updates the employee library from events in the current period.
     public boolean readEmployeesOfDate(CoreDateTime date, EmployeeSettingsManager settings, CoreDatabase source){
         //readers use the cache while the library is being rebuilt.
+        employeeCache = clearOnRebuildMode ? new LinkedHashMap<>(employees) : employees;
         building = true;
         // With clear mode off, employees from earlier reads stay, and new entries only add to them
         // or replace them.
