@@ -61,11 +61,15 @@ public class EmployeeNetworkManager extends CoreNetworkManager {
         AtomicInteger responseCode = new AtomicInteger();
         response = fetchResponse(url, responseCode);
 
-        // A "denied" body still comes back as CODE_SUCCESS, but it neither overwrites the cache
+        // A "denied" body is reported as CODE_SYNC_DENIED, and it neither overwrites the cache
         // nor loads anything.
         if (responseCode.get() == CODE_SUCCESS && response != null && !"denied".equals(response)) {
-            CoreJSONPersister.saveJson(response, FILE_NAME, context);
+            if (isEmployeeArray(response)) {
+                CoreJSONPersister.saveJson(response, FILE_NAME, context);
+            }
             loadEmployees(response, employeeLibrary);
+        } else if ("denied".equals(response)) {
+            return CODE_SYNC_DENIED;
         } else if (response == null) {
             readEmployeesFromCache();
         }
@@ -99,6 +103,22 @@ public class EmployeeNetworkManager extends CoreNetworkManager {
         }
     }
 
+    private static boolean isEmployeeArray(String json) {
+        try {
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject employeeObject = jsonArray.getJSONObject(i);
+                employeeObject.getString("rfid_id");
+                employeeObject.getString("first_name");
+                employeeObject.getString("middle_name");
+                employeeObject.getString("last_name");
+            }
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     // populates responseCode with the appropriate result code
     private static String fetchResponse(String url, AtomicInteger responseCode) {
         URL u = CoreNetworkUtils.makeURL(url);
@@ -115,6 +135,7 @@ public class EmployeeNetworkManager extends CoreNetworkManager {
 
         BufferedInputStream bufferedInputStream = CoreNetworkUtils.getConnectionInputStream(urlConnection);
         if (bufferedInputStream == null) {
+            urlConnection.disconnect();
             responseCode.set(CODE_CONNECTION_FAILED);
             return null;
         }

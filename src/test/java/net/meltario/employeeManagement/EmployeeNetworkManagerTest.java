@@ -41,6 +41,12 @@ public class EmployeeNetworkManagerTest {
                             CoreAppInformationManager.parseLocalDateFromString("2025-06-02 00:00:00")));
             assertArrayEquals(new String[]{"04A1B2C3", "04A1B2C4"}, library.getAllEmployeeIDs());
             assertEquals("Luis,M,Garcia", library.getDatabaseNameOfID("04A1B2C4"));
+
+            // A wrong secret is answered "denied", which is reported as such.
+            customer.setCustomerSecret("wrong");
+            assertEquals(EmployeeNetworkManager.CODE_SYNC_DENIED, new EmployeeNetworkManager(library, customer, sync, context)
+                    .readEmployeesOfDateRange(CoreAppInformationManager.parseLocalDateFromString("2025-06-01 00:00:00"),
+                            CoreAppInformationManager.parseLocalDateFromString("2025-06-02 00:00:00")));
         } finally {
             portal.stop();
         }
