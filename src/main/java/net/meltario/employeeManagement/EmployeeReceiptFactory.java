@@ -309,10 +309,10 @@ public class EmployeeReceiptFactory {
             //printing nothing. This was a time piece log event.
         } else if (eventStringInterpretation.equals("Log") && !CoreTaskType.Nonproductive.name().equals(taskType)) {
             if (collapsePieceEvents) {
-                // Reached only with a non-null task_type. Weigh rows are labelled by
+                // A null task_type is labelled by task_name. Weigh rows are labelled by
                 // rate_identifier, others by task_name, and the unit name is empty when unit is
                 // null.
-                ReceiptCombinedPieceEvent item = new ReceiptCombinedPieceEvent(event.getAsString("ftid"), taskType.equals(CoreTaskType.Weigh.name()) ? event.getAsString("rate_identifier") : event.getAsString("task_name"), event.getAsString("task_type"), unit == null ? defaultUnitName : unit.getName(context.getResources()), event.getAsDouble("data"), context.getResources());
+                ReceiptCombinedPieceEvent item = new ReceiptCombinedPieceEvent(event.getAsString("ftid"), CoreTaskType.Weigh.name().equals(taskType) ? event.getAsString("rate_identifier") : event.getAsString("task_name"), taskType == null ? "" : taskType, unit == null ? defaultUnitName : unit.getName(context.getResources()), event.getAsDouble("data"), context.getResources());
                 receipt.addChild(item);
             } else if (CoreTaskType.Weigh.name().equals(taskType) && unit != null) {
                 // Weigh rows with a unit must carry both data and tare; both are unboxed.
@@ -376,7 +376,8 @@ public class EmployeeReceiptFactory {
                     //We dont want to add to the list yet, we want to collapse these first
                 } else if (taskName.equals(CoreContentValueUtils.getTaskName(runningCopy))) { //the two entries merge if their task names are the same
                     recordCount++;
-                    runningCopy.put("data", dataDouble + runningCopy.getAsDouble("data"));
+                    Double runningData = runningCopy.getAsDouble("data");
+                    runningCopy.put("data", dataDouble + (runningData == null ? 0.0 : runningData));
                     runningCopy.put(NUM_COMPOSITES_CODE, recordCount);
                     continue;
                 } else { //the two log entries are not the same, add the running copy to list
