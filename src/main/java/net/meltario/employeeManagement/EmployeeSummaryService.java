@@ -50,6 +50,7 @@ public class EmployeeSummaryService extends CoreNetworkManager {
 
         final BufferedInputStream input = CoreNetworkUtils.getConnectionInputStream(connection);
         if (input == null) {
+            connection.disconnect();
             return null;
         }
 
