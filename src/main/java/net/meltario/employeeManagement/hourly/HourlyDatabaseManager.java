@@ -251,7 +251,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
     public long getHourlyTimeAsSeconds(String employeeID, String taskName, CoreDateTime currentTime) {
         List<ContentValues> source = new LinkedList<>();
         // Mode -1 reads every entry of the day, not only clock events; the event checks below skip
-        // the others. Mode -2 is ordered oldest first.
+        // the others. Mode -2 is ordered newest first.
         if (settings.getTimeMode() == -1) {
             ContentValues filters = new ContentValues();
             filters.put("badge", employeeID);
@@ -259,7 +259,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
             source = getCoreDatabaseInstance().getAllEntryDetails(filters, true);
         } else if (settings.getTimeMode() == -2) {
             String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(10, settings.getTimeIntervalHours() * -1).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
-            source = EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate, localtime"), this.settings);
+            source = EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC"), this.settings);
         }
         boolean isClockedIn = false;
         String lastClockIn = "";
@@ -315,7 +315,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
      * @return A list of ContentValues with the filtered entries.
      */
     public List<ContentValues> getAllRawTimeClocks(String employeeID, CoreDateTime currentTime) {
-        // Cached lists are filtered again on each hit because entries appended by
+        // Cached lists are filtered again on each hit because entries added by
         // addValuesWithCache, or older ones, may fall outside the current window.
         if (employeeClockEventsCache.containsKey(employeeID) && employeeClockEventsCache.get(employeeID).isCurrent())
             return EmployeeContentValueUtils.filterCurrent(employeeClockEventsCache.get(employeeID).getData(), this.settings);
@@ -485,15 +485,16 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
         // Caches change only when the row id is above 0; a failed write leaves them untouched.
         long result = getCoreDatabaseInstance().addEntry(entryValues);
         if (result > 0) {
-            // The new entry replaces the cached latest event even when its time is earlier than
+            // The new entry replaces the cached latest event unless its time is earlier than
             // the cached one, as with a delayed entry written late.
-            lastClockEventCache.put(employeeID, new CacheItem<>(entryValues, CoreContentValueUtils.getParsableTime(entryValues), settings));
-            // Only lists already cached are appended to; an uncached employee or task is loaded
+            if (!lastClockEventCache.containsKey(employeeID) || CoreAppInformationManager.getTimeDifferenceInSeconds(CoreContentValueUtils.getParsableTime(lastClockEventCache.get(employeeID).getData()), CoreContentValueUtils.getParsableTime(entryValues)) >= 0)
+                lastClockEventCache.put(employeeID, new CacheItem<>(entryValues, CoreContentValueUtils.getParsableTime(entryValues), settings));
+            // Only lists already cached are added to; an uncached employee or task is loaded
             // from the database on the next read.
             if (employeeClockEventsCache.containsKey(employeeID))
-                employeeClockEventsCache.get(employeeID).getData().add(entryValues);
+                employeeClockEventsCache.get(employeeID).getData().add(0, entryValues);
             if (taskClockEventsCache.containsKey(taskName))
-                taskClockEventsCache.get(taskName).getData().add(entryValues);
+                taskClockEventsCache.get(taskName).getData().add(0, entryValues);
         }
         return result;
     }

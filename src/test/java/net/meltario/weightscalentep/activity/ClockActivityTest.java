@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.meltario.core.coreUtils.CoreAppInformationManager;
+import net.meltario.core.coreUtils.CoreDateTime;
+import net.meltario.employeeManagement.hourly.HourlyDatabaseManager;
 import net.meltario.weightscalentep.AppHost;
 import net.meltario.weightscalentep.R;
 import net.meltario.weightscalentep.dialog.SelectEmployeeDialog;
@@ -178,6 +181,19 @@ public class ClockActivityTest {
         String cpcl = printed.toString(StandardCharsets.UTF_8);
         assertTrue(cpcl, cpcl.contains(" Weight Scale NTEP Clock Out\r\n") && cpcl.contains(" Hal Pena\r\n"));
         assertTrue(cpcl, cpcl.contains(" Bucket\r\n") && cpcl.contains(" Total Net: 11.00 lb\r\n"));
+    }
+
+    @Test
+    public void aLateEntryWithAnEarlierTimeLeavesTheStatusOfTheLatestClock() {
+        HourlyDatabaseManager hourly = app.getHourlyManager();
+        CoreDateTime now = CoreAppInformationManager.getDateTime();
+        String[] lists = {"Field"};
+        String[] values = {"North"};
+        hourly.writeClockInEntry("1008", now.addTime(Calendar.SECOND, -30), 0, 0, AppHost.DEVICE_ID, "Harvest", lists, values);
+        assertEquals(HourlyDatabaseManager.STATE_CLOCKED_IN, hourly.getClockStatus("1008", now));
+        hourly.writeClockOutEntry("1008", now.addTime(Calendar.SECOND, -10), 0, 0, AppHost.DEVICE_ID, "Harvest", lists, values);
+        hourly.writeClockInEntry("1008", now.addTime(Calendar.SECOND, -20), 0, 0, AppHost.DEVICE_ID, "Harvest", lists, values);
+        assertEquals(HourlyDatabaseManager.STATE_CLOCKED_OUT, hourly.getClockStatus("1008", now));
     }
 
     @Test
