@@ -40,7 +40,7 @@ public class PieceDatabaseManager extends CoreDatabaseManager {
 
     /**
      * Both caches hold unfiltered rows for one key each: badge number or task name. A key is
-     * filled by its first query, and later inserts are appended only once that key exists.
+     * filled by its first query, and later inserts are added only once that key exists.
      */
     private Map<String, CacheItem<List<ContentValues>>> employeeEntryCache = new HashMap<>();
     private Map<String, CacheItem<List<ContentValues>>> taskEntryCache = new HashMap<>();
@@ -196,13 +196,13 @@ public class PieceDatabaseManager extends CoreDatabaseManager {
 
     /**
      * A negative result means the insert failed and the caches stay unchanged. On success the same
-     * ContentValues object is appended, but only to caches already loaded for that badge or task.
+     * ContentValues object is added, but only to caches already loaded for that badge or task.
      */
     private long addValuesWithCache(ContentValues values, String badgeNumber, String taskNameKey) {
         long result = getCoreDatabaseInstance().addEntry(values);
         if(result >= 0) {
             if(employeeEntryCache.containsKey(badgeNumber)) {
-                employeeEntryCache.get(badgeNumber).getData().add(values);
+                employeeEntryCache.get(badgeNumber).getData().add(0, values);
             }
 
             if(taskEntryCache.containsKey(taskNameKey)) {
