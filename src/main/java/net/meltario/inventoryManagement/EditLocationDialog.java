@@ -59,9 +59,11 @@ public class EditLocationDialog extends CoreCorrectedDialog {
                         // Here -1 counts as success. Any other value is treated as an error code.
                         if (deleteCode == -1) {
                             code = networkManager.addLocationToRemote(newLocation, coreActivity);
+                            if (code != -1) {
+                                // Add the old location back when the add of the renamed one fails.
+                                networkManager.addLocationToRemote(editLocation, coreActivity);
+                            }
                         } else {
-                            // Add the old location back when the delete fails.
-                            networkManager.addLocationToRemote(editLocation, coreActivity);
                             code = CODE_DELETE_FAILED;
                         }
                     } else {

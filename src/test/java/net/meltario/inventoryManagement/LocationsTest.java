@@ -100,9 +100,11 @@ public class LocationsTest {
         assertFalse(edit.findViewById(R.id.buttonSave).isEnabled());
         type(name, "Shed 5");
         edit.findViewById(R.id.buttonSave).performClick();
-        AppHost.waitFor(() -> network.calls.size() == 4, 5000);
+        AppHost.waitFor(() -> network.calls.size() == 5, 5000);
         assertEquals("delete Shed 4", network.calls.get(2));
         assertEquals("add Shed 5|east", network.calls.get(3));
+        // The refused add puts the deleted location back as it was.
+        assertEquals("add Shed 4|north", network.calls.get(4));
         // A refused save keeps the dialog open for another try.
         assertTrue(edit.isShowing());
     }
