@@ -87,8 +87,8 @@ public class InventoryNetworkManager extends CoreNetworkManager {
 
     public int addLocationToRemote(Location location, CoreActivity activity) {
         // Spaces are encoded here and again in getSetLocationDataURLString. The second pass finds
-        // none, so the URL matches the one editLocationToRemote builds. Only spaces are encoded;
-        // other characters pass through as they are.
+        // none, so the URL matches the one editLocationToRemote builds. Only spaces are encoded
+        // here; the builder also encodes '/', '?' and '#'.
         String urlName = getSetLocationDataURLString(activity, FUNCTION_NEW, location.getName().replaceAll(" ", "%20"), location.getDescription().replaceAll(" ", "%20"));
         AtomicInteger returnCode = new AtomicInteger(CODE_SUCCESS);
 
@@ -190,11 +190,11 @@ public class InventoryNetworkManager extends CoreNetworkManager {
 
     /**
      * Builds domain/route/customerID/secret/parameter/function, with the parameter before the
-     * function. Only spaces in the parameter are encoded.
+     * function. Spaces, '/', '?' and '#' in the parameter are encoded.
      */
     private static String getFetchInventoryDataURLString(CoreActivity activity, String function, String parameter) {
         return String.format(Locale.US, "%s/%s/%s/%s/%s/%s", activity.getSyncSettings().getDomain(),
-                INVENTORY_ROUTE, activity.getCustomerSettings().getCustomerID(), activity.getCustomerSettings().getCustomerSecret(), parameter.replaceAll(" ", "%20"),
+                INVENTORY_ROUTE, activity.getCustomerSettings().getCustomerID(), activity.getCustomerSettings().getCustomerSecret(), parameter.replaceAll(" ", "%20").replace("/", "%2F").replace("?", "%3F").replace("#", "%23"),
                 function);
     }
 
@@ -210,7 +210,7 @@ public class InventoryNetworkManager extends CoreNetworkManager {
         for (int i = 0; i < 2; ++i) {
             builder.append("/");
             if (i < parameters.length) {
-                builder.append(parameters[i].replaceAll(" ", "%20"));
+                builder.append(parameters[i].replaceAll(" ", "%20").replace("/", "%2F").replace("?", "%3F").replace("#", "%23"));
             }
         }
 
@@ -237,6 +237,7 @@ public class InventoryNetworkManager extends CoreNetworkManager {
 
         BufferedInputStream input = CoreNetworkUtils.getConnectionInputStream(connection);
         if (input == null) {
+            connection.disconnect();
             code.set(CODE_CONNECTION_FAILED);
             return null;
         }
