@@ -124,7 +124,10 @@ public class LocationManager extends CoreEntityManager {
                 locations = new ArrayList<>();
             } else {
                 Gson gson = new Gson();
-                locations = gson.fromJson(locationJSON, TOKEN);
+                List<Location> parsed = gson.fromJson(locationJSON, TOKEN);
+                if (parsed == null)
+                    return false;
+                locations = parsed;
             }
 
             saveLocationInfo();
