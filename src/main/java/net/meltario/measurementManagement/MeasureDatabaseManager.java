@@ -3,10 +3,10 @@ package net.meltario.measurementManagement;
 import android.content.ContentValues;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import net.meltario.core.coreUtils.CoreAppInformationManager;
@@ -32,11 +32,11 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
 
 
     /**
-     * Keyed by the measured value as passed to writeMeasureEntry, before unit conversion. Each
+     * Keyed by the measured value in millimetres, as stored in the data column. Each
      * collator keeps the time of the last write of that value and a running count. The periodic
      * task below drops entries that have been idle for more than 10 s.
      */
-    private Map<Double, TimeCollator> timeCollators = new HashMap<>();
+    private Map<Double, TimeCollator> timeCollators = new ConcurrentHashMap<>();
 
     public MeasureDatabaseManager(){
         // The sweep first runs after 10 s and then every 10 s. getDuplicateIdentifier already
@@ -45,7 +45,7 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
             @Override
             protected void executeTask() {
                 long currentTime = System.currentTimeMillis();
-                // Keys are gathered first and removed afterwards. Removing from a HashMap while
+                // Keys are gathered first and removed afterwards. Removing from a plain HashMap while
                 // iterating its keySet throws ConcurrentModificationException.
                 List<Double> toRemove = new ArrayList<>();
                 for(double key : timeCollators.keySet()){
@@ -113,9 +113,9 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         cv.put("task_type", taskType);
         cv.put(MeasurementDatabaseEvent.TAG, tag);
 
-        // The duplicate counter is keyed on the unconverted `data`, while the column stores the
-        // converted value.
-        Integer duplicateID = getDuplicateIdentifier(timeMillis, data);
+        // The duplicate counter is keyed on the millimetre value, matching the stored column.
+        double mmData = mmUnit.convertTo(data, DistanceUnit.MM);
+        Integer duplicateID = getDuplicateIdentifier(timeMillis, mmData);
         // null means this is the first write of the value, or the last write was more than 1 s
         // ago. The column is then left unset.
         if(duplicateID != null){
@@ -720,6 +720,7 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
      */
     public long duplicateLastMeasurement(int times, EntryProgressListener listener){
         ContentValues item = getLastMeasurementAsContent();
+        if(item == null) return 0;
         long timeMillis = System.currentTimeMillis();
         // A missing data value shares the collator for 0.0.
         Integer duplicateID = item.getAsDouble("data") != null?
@@ -743,6 +744,7 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
      */
     public long duplicateLastMeasurement(int times, String taskType, EntryProgressListener listener){
         ContentValues item = getLastMeasurementAsContent(taskType);
+        if(item == null) return 0;
         long timeMillis = System.currentTimeMillis();
         // A missing data value shares the collator for 0.0.
         Integer duplicateID = item.getAsDouble("data") != null?
@@ -766,6 +768,7 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
      */
     public long duplicateLastMeasurement(int times, String taskType, String tag, EntryProgressListener listener){
         ContentValues item = getLastMeasurementAsContent(taskType, tag);
+        if(item == null) return 0;
         long timeMillis = System.currentTimeMillis();
         // A missing data value shares the collator for 0.0.
         Integer duplicateID = item.getAsDouble("data") != null?
