@@ -47,8 +47,8 @@ public class MeasurementValidator extends CoreEntryValidator {
             return CODE_MALFORMED_MEASURE;
         }
 
-        // Zero is allowed. Only negative readings are rejected here.
-        if(measure < 0){
+        // Zero is allowed. Only negative and not-a-number readings are rejected here.
+        if(measure < 0 || Double.isNaN(measure)){
             return CODE_MALFORMED_MEASURE;
         }
 
