@@ -106,7 +106,7 @@ public class BTPrinter implements Printer{
     }
 
     @Override
-    public void printAll(List<PrintableComponent> toPrint, PrintCompleteCallback callback) {
+    public synchronized void printAll(List<PrintableComponent> toPrint, PrintCompleteCallback callback) {
 
         //add all those that come before in the list, but assign the callback to the final item
         for(int i = 0; i < toPrint.size()-1; i ++){
@@ -124,7 +124,7 @@ public class BTPrinter implements Printer{
     }
 
     @Override
-    public void print(PrintableComponent toPrint, PrintCompleteCallback callback) {
+    public synchronized void print(PrintableComponent toPrint, PrintCompleteCallback callback) {
         if(toPrint != null) {
             printQueue.add(toPrint);
             callbackQueue.add(callback);
@@ -135,20 +135,27 @@ public class BTPrinter implements Printer{
     /**
      * One task drains both queues in order. printing only decides whether a new task is started.
      */
-    private void startPrinting(){
+    private synchronized void startPrinting(){
         if (!printing) {
+            printing = true;
             CoreThreadPool.addTask(new CoreAsyncTask() {
                 @Override
                 public void executeTask() {
-                    printing = true;
-                    while(!printQueue.isEmpty()){
-                        // The two queues are parallel: entry i of callbackQueue belongs to entry i
-                        // of printQueue. Always add and remove them together.
-                        PrintableComponent toPrint = printQueue.remove(0);
-                        PrintCompleteCallback callback = callbackQueue.remove(0);
+                    while(true){
+                        PrintableComponent toPrint;
+                        PrintCompleteCallback callback;
+                        synchronized (BTPrinter.this) {
+                            if (printQueue.isEmpty()) {
+                                printing = false;
+                                return;
+                            }
+                            // The two queues are parallel: entry i of callbackQueue belongs to entry i
+                            // of printQueue. Always add and remove them together.
+                            toPrint = printQueue.remove(0);
+                            callback = callbackQueue.remove(0);
+                        }
                         printJob(toPrint, callback);
                     }
-                    printing = false;
                 }
 
                 @Override
@@ -194,7 +201,9 @@ public class BTPrinter implements Printer{
             if (mmInputStream != null) {
                 mmInputStream.close();
             }
-            mmSocket.close();
+            if (mmSocket != null) {
+                mmSocket.close();
+            }
         } catch (IOException e) {
             CoreErrorLogger.getInstance().logError("Failed to close BT Printer", e);
         }
@@ -251,6 +260,13 @@ public class BTPrinter implements Printer{
         }catch(Exception e){
             // The exception itself is not passed to the logger.
             CoreErrorLogger.getInstance().logError("Failed to open bluetooth connection to printer, probably not paired in BT settings");
+            if (mmSocket != null) {
+                try {
+                    mmSocket.close();
+                } catch (IOException closeError) {
+                    CoreErrorLogger.getInstance().logError("Failed to close BT Printer", closeError);
+                }
+            }
             return false;
         }
     }
