@@ -36,7 +36,7 @@ public class FIBPrinter implements Printer {
      * calls back.
      */
     @Override
-    public void printAll(List<PrintableComponent> toPrint, PrintCompleteCallback callback) {
+    public synchronized void printAll(List<PrintableComponent> toPrint, PrintCompleteCallback callback) {
         //add all those that come before in the list, but assign the callback to the final item
         for(int i = 0; i < toPrint.size()-1; i ++){
             printQueue.add(toPrint.get(i));
@@ -53,7 +53,7 @@ public class FIBPrinter implements Printer {
     }
 
     @Override
-    public void print(PrintableComponent toPrint, Printer.PrintCompleteCallback callback) {
+    public synchronized void print(PrintableComponent toPrint, Printer.PrintCompleteCallback callback) {
         if(toPrint != null) {
             printQueue.add(toPrint);
             callbackQueue.add(callback);
@@ -74,18 +74,25 @@ public class FIBPrinter implements Printer {
     /**
      * Drains both parallel queues in order. Keep adds and removes paired.
      */
-    private void startPrinting(){
+    private synchronized void startPrinting(){
         if (!printing) {
+            printing = true;
             CoreThreadPool.addTask(new CoreAsyncTask() {
                 @Override
                 public void executeTask() {
-                    printing = true;
-                    while(!printQueue.isEmpty()){
-                        PrintableComponent toPrint = printQueue.remove(0);
-                        PrintCompleteCallback callback = callbackQueue.remove(0);
+                    while(true){
+                        PrintableComponent toPrint;
+                        PrintCompleteCallback callback;
+                        synchronized (FIBPrinter.this) {
+                            if(printQueue.isEmpty()){
+                                printing = false;
+                                return;
+                            }
+                            toPrint = printQueue.remove(0);
+                            callback = callbackQueue.remove(0);
+                        }
                         printJob(toPrint, callback);
                     }
-                    printing = false;
                 }
 
                 @Override
@@ -107,7 +114,15 @@ public class FIBPrinter implements Printer {
         }
 
         // The feed is sent as one extra element holding six line breaks.
-        List<String> lines = new ArrayList<>(Arrays.asList(toPrint.getPrintable().split("\n")));
+        List<String> lines;
+        try {
+            lines = new ArrayList<>(Arrays.asList(toPrint.getPrintable().split("\n")));
+        } catch (RuntimeException e) {
+            if(callback != null){
+                callback.onComplete(false);
+            }
+            return;
+        }
         lines.add("\n\n\n\n\n\n");
         // Success is reported only from the completion callback. Once the lines are handed over,
         // this code has no path that reports false.
