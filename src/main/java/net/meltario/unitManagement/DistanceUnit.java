@@ -11,7 +11,7 @@ import net.meltario.core.R;
  * last argument is the number of decimals that roundValue prints.
  */
 public enum DistanceUnit {
-    MILE(R.string.g_mile,R.string.g_mi,1609000,2),
+    MILE(R.string.g_mile,R.string.g_mi,1609344,2),
     YARD(R.string.g_yard,R.string.g_yd,914.4,2),
     FOOT(R.string.g_foot,R.string.g_ft,304.8,2),
     INCH(R.string.g_inch,R.string.g_in,25.4,2),
