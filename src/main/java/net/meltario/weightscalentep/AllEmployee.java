@@ -60,9 +60,9 @@ public class AllEmployee {
             return true;
         } if(obj == null) {
             return false;
-        } else if (obj instanceof Employee) {
-            // Matches on tag ID against Employee objects only; every other type is unequal.
-            return this.getTagID().equals(((Employee) obj).getTagID());
+        } else if (obj instanceof AllEmployee) {
+            // Matches on tag ID against AllEmployee objects only; every other type is unequal.
+            return this.getTagID().equals(((AllEmployee) obj).getTagID());
         } else {
             return false;
         }
