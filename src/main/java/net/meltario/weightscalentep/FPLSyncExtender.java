@@ -84,6 +84,7 @@ public class FPLSyncExtender implements CoreSyncExtender
 
         if (in == null)
         {
+            connection.disconnect();
             return -4;
         }
 
