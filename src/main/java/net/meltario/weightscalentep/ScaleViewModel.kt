@@ -12,6 +12,7 @@ class ScaleViewModel : ViewModel() {
     private val connectionDebugTag = "ConnectionDebug"
     private val _deviceList = MutableLiveData<List<DeviceInformation>>(emptyList())
     val deviceList: LiveData<List<DeviceInformation>> = _deviceList
+    private var latestDeviceList: List<DeviceInformation> = emptyList()
 
     private val _connectionState = MutableLiveData<String>("Disconnected")
     val connectionState: LiveData<String> = _connectionState
@@ -30,15 +31,17 @@ class ScaleViewModel : ViewModel() {
     /**
      * Adds a scanned device unless one with the same address is already listed.
      */
+    @Synchronized
     fun addScannedDevice(device: DeviceInformation) {
         logConnectionDebug("addScannedDevice name=${device.scaleName} address=${device.scaleUuid}")
 
         // A copy is posted, so observers receive a new list instance. Duplicates are judged by
         // scaleUuid only, so a new name for a known address is ignored.
-        val currentList = _deviceList.value?.toMutableList() ?: mutableListOf()
+        val currentList = latestDeviceList.toMutableList()
         // Avoid duplicates
         if (currentList.none { it.scaleUuid == device.scaleUuid }) {
             currentList.add(device)
+            latestDeviceList = currentList
             _deviceList.postValue(currentList)
             logConnectionDebug("deviceAdded count=${currentList.size}")
         } else {
@@ -46,8 +49,10 @@ class ScaleViewModel : ViewModel() {
         }
     }
 
+    @Synchronized
     fun clearDevices() {
         logConnectionDebug("clearDevices previousCount=${_deviceList.value?.size ?: 0}")
+        latestDeviceList = emptyList()
         _deviceList.postValue(emptyList())
         // Clearing the list also drops the selection, so no removed device stays selected.
         selectedDevice.postValue(null)
