@@ -153,6 +153,7 @@ public class AdminActivity extends FairPickLiteActivity implements DatePickerDia
         int yy = calendar.get(Calendar.YEAR);
         int mm = calendar.get(Calendar.MONTH);
         int dd = calendar.get(Calendar.DAY_OF_MONTH);
+        cal = calendar;
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, this, yy, mm, dd);
 
