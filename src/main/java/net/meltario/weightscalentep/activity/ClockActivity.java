@@ -70,6 +70,7 @@ public class ClockActivity extends FairPickLiteActivity
     private boolean printing =false;
     private boolean printCleanupCompleted = false;
     private final Object printStateLock = new Object();
+    private volatile int printSessionId = 0;
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, which is
      * the main thread. The timeout is therefore delivered there.
@@ -279,6 +280,16 @@ public class ClockActivity extends FairPickLiteActivity
         stopNFC();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (tts != null)
+            tts.shutdown();
+        printTimeoutHandler.removeCallbacks(printTimeoutRunnable);
+        zebraExecutor.shutdown();
+        super.onDestroy();
+    }
+
     private void goToSetup()
     {
         Intent intent = new Intent(this, SetupActivity.class);
@@ -371,7 +382,8 @@ public class ClockActivity extends FairPickLiteActivity
         if(!isUnlockedScan)
         scannedEmployeeIDs.clear();
 
-        scannedEmployeeIDs.add(tag.getID());
+        if(!scannedEmployeeIDs.contains(tag.getID()))
+            scannedEmployeeIDs.add(tag.getID());
 
         if(!isUnlockedScan)
         {
@@ -812,17 +824,23 @@ public class ClockActivity extends FairPickLiteActivity
             if(isUnlockedScan && !scannedEmployeeIDs.isEmpty())
             {
                 // isUnlockedScan is still true inside this loop, so clockEmployee keeps
-                // selectedTime and every employee shares it. Individual results are not checked,
-                // and success is shown once after the loop.
+                // selectedTime and every employee shares it. Each result is checked, and one
+                // success or failure is shown after the loop.
+                boolean allClocked = true;
                 for (String id : scannedEmployeeIDs)
                 {
-                    clockEmployee(id, true);
+                    if (!clockEmployee(id, true))
+                        allClocked = false;
                 }
 
                 isUnlockedScan = false;
+                selectedTime = null;
                 scannedEmployeeIDs.clear();
 
-                showSuccess();
+                if (allClocked)
+                    showSuccess();
+                else
+                    showFailure();
                 updateUI();
             }
             else
@@ -962,6 +980,7 @@ public class ClockActivity extends FairPickLiteActivity
                             + " | printJobs=" + printJobs.size()
                             + " | printing=" + printing);
 
+            final int session = printSessionId;
             zebraExecutor.execute(() ->
             {
                 boolean success = false;
@@ -997,7 +1016,8 @@ public class ClockActivity extends FairPickLiteActivity
                         // The return still runs the finally block, including its 500 ms wait. It
                         // skips the finishPrinting posted at the end, so cleanup runs only once on
                         // this path.
-                        finishPrinting(false);
+                        if (session == printSessionId)
+                            finishPrinting(false);
                         return;
                     }
 
@@ -1093,7 +1113,10 @@ public class ClockActivity extends FairPickLiteActivity
                                 + " | printing=" + printing);
                 final boolean printedSuccessfully = success;
                 // The result is copied into a final local so the UI-thread lambda can capture it.
-                runOnUiThread(() -> finishPrinting(printedSuccessfully));
+                runOnUiThread(() -> {
+                    if (session == printSessionId)
+                        finishPrinting(printedSuccessfully);
+                });
             });
         }
         catch (Exception e)
@@ -1235,6 +1258,7 @@ public class ClockActivity extends FairPickLiteActivity
             // previous session would make every later cleanup a no-op, and printing would stay
             // true.
             printCleanupCompleted = false;
+            printSessionId++;
             printing = true;
         }
 

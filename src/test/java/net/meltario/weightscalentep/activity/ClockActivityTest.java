@@ -1,6 +1,7 @@
 package net.meltario.weightscalentep.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,10 @@ public class ClockActivityTest {
         for (String badge : new String[] {"1004", "1005"}) {
             assertTrue(clockOf(badge, "Clock Out").getAsString("localtime").startsWith("06:05"));
         }
+        // The set time was the crew's; a later single scan is clocked at the current time.
+        ScreenRig.scanBarcode("1006");
+        AppHost.waitFor(() -> clockOf("1006", "Clock Out") != null, 5000);
+        assertFalse(clockOf("1006", "Clock Out").getAsString("localtime").startsWith("06:05"));
     }
 
     @Test
