@@ -532,11 +532,13 @@ public class ConfigActivity extends FairPickLiteActivity {
             if (!checked) {
                 checkEnableAutoPrint.setOnCheckedChangeListener(null);
                 checkEnableAutoPrint.setChecked(false);
+                updateEnableStatus(checkEnableAutoPrint);
                 checkEnableAutoPrint.setEnabled(false);
                 getFPLSettings().setAutoPrintOnSaveEnabled(false);
                 checkEnableAutoPrint.setOnCheckedChangeListener(new CheckedChangedListener(() ->
                         getFPLSettings().setAutoPrintOnSaveEnabled(checkEnableAutoPrint.isChecked())));
             } else {
+                checkEnableAutoPrint.setEnabled(true);
                 getPrinterSettings().searchForPrinters(printers -> runOnUiThread(() -> {
                     printerDataAdapter.clear();
                     printerDataAdapter.addAll(getPrinterSettings().getFoundPrinters());
