@@ -143,5 +143,6 @@ public class DemoActivity extends AppCompatActivity {
         super.onDestroy();
         bleDevice.removeConnectionCallback(CALLBACK_OWNER);
         bleDevice.removeReadCallback(CALLBACK_OWNER);
+        bleDevice.setBatteryLevelCallback(null);
     }
 }
