@@ -65,7 +65,8 @@ public abstract class FairPickLiteActivity extends CoreActivity {
     private static long nextPrinterSearchTimestamp;
     private static final long PRINTER_REFRESH_TIME_INTERVAL = 1800000L;
 
-    private DelayedContainerScan pendingContainerScan = null;
+    private volatile DelayedContainerScan pendingContainerScan = null;
+    private final Object containerScanLock = new Object();
 
     // ------------------------------------------------------------------------
     protected abstract boolean usesFlexhub();
@@ -84,12 +85,16 @@ public abstract class FairPickLiteActivity extends CoreActivity {
                 handleScaleEmpty();
             } else if (CoreFIBConnectionManager.INTENT_MESSAGE_RECEIVED.equals(action)) {
                 if (intent.getByteExtra(CoreFIBConnectionManager.EXTRA_MESSAGE_COMMAND, (byte) 0) == FIBId.NFC_READ_ID) {
-                    pendingContainerScan = new DelayedContainerScan(FTNFCHelper.parseContainerTagFromFIB(intent));
-                    CoreThreadPool.addDelayedTask(pendingContainerScan, CONTAINER_SCAN_DELAY);
+                    DelayedContainerScan scan = new DelayedContainerScan(FTNFCHelper.parseContainerTagFromFIB(intent));
+                    synchronized (containerScanLock) {
+                        pendingContainerScan = scan;
+                    }
+                    CoreThreadPool.addDelayedTask(scan, CONTAINER_SCAN_DELAY);
                 }
             } else {
-                if (pendingContainerScan != null)
-                    pendingContainerScan.cancel();
+                DelayedContainerScan scan = pendingContainerScan;
+                if (scan != null)
+                    scan.cancel();
                 handleScan(CoreFIBConnectionManager.INTENT_NFC_ID_SCANNED.equals(action)
                         ? FTNFCHelper.parseTagFromFIB(intent) : FTNFCHelper.parseContainerTagFromFIB(intent));
             }
@@ -327,7 +332,7 @@ public abstract class FairPickLiteActivity extends CoreActivity {
                 Log.e("ALEX_SCANNER", "Character appended | char=" + (char) unicodeChar + " | holder=" + inputHolder);
                 return true;
             } else if (isScannerControlKey) {
-                if (action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                if (event.getRepeatCount() == 0) {
                     View focused = getCurrentFocus();
                     Log.e("ALEX_SCANNER", "Scanner control key pressed | focusedView=" + (focused == null ? "null" : focused.getClass().getSimpleName()));
 
@@ -678,7 +683,10 @@ public abstract class FairPickLiteActivity extends CoreActivity {
         @Override
         protected void executeTask() {
             handleScan(tag);
-            pendingContainerScan = null;
+            synchronized (containerScanLock) {
+                if (pendingContainerScan == this)
+                    pendingContainerScan = null;
+            }
         }
 
         @Override
