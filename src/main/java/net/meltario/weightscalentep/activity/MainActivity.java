@@ -238,6 +238,7 @@ public class MainActivity extends FairPickLiteActivity {
                 AllEmployeeManager.addEmployee(id, first_name, middle_name, last_name, employee_id, rfid_id, crew_boss, crew);
             } //for
         } catch (JSONException e) {
+            CoreErrorLogger.getInstance().logError("Unable to parse employee list", e);
         } //catch
     } //loadEmployees
 
@@ -271,6 +272,7 @@ public class MainActivity extends FairPickLiteActivity {
         BufferedInputStream inStream = CoreNetworkUtils.getConnectionInputStream(connection);
 
         if (inStream==null) {
+            connection.disconnect();
             statasHolder.set(-6);
             return null;
         } //inStream
