@@ -436,10 +436,14 @@ public class SplashActivity extends FairPickLiteActivity implements CoreEula.EUL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The date-settings and Bluetooth-enable requests restart the checks.
-        if (requestCode==REQUEST_AUTO_TIME_DISABLED || requestCode==REQUEST_BLUETOOTH_ENABLED) {
-            doChecks();
+        // The date-settings and Bluetooth-enable requests restart the checks. A declined
+        // Bluetooth-enable request closes the app instead.
+        if (requestCode==REQUEST_BLUETOOTH_ENABLED && resultCode!=RESULT_OK) {
+            killApp();
         } //if
+        else if (requestCode==REQUEST_AUTO_TIME_DISABLED || requestCode==REQUEST_BLUETOOTH_ENABLED) {
+            doChecks();
+        } //else if
     } //onActivityResult
 
     //close the app, add a little error safety
