@@ -47,6 +47,7 @@ public class SummaryActivity extends FairPickLiteActivity {
      * completion block, all of which run through runOnUiThread.
      */
     private boolean printing = false;
+    private int printJobId = 0;
     private static final long PRINT_TIMEOUT_MS = 20000L;
     /**
      * A single worker thread makes print jobs run one after another, never side by side on the
@@ -204,6 +205,7 @@ public class SummaryActivity extends FairPickLiteActivity {
                 return;
             }
             printing = true;
+            printJobId++;
             // Suspended for the length of the job. It is resumed on completion or in the catch
             // below.
             getFIBConnectionManager().suspend();
@@ -222,6 +224,7 @@ public class SummaryActivity extends FairPickLiteActivity {
     }
 
     private void printSummaryJobs(BluetoothDevice printer, List<PrintableComponent> receipts) {
+        final int jobId = printJobId;
         zebraExecutor.execute(() -> {
             boolean ok = false;
             OutputStream outStream = null;
@@ -250,6 +253,7 @@ public class SummaryActivity extends FairPickLiteActivity {
 
             final boolean finalSuccess = ok;
             runOnUiThread(() -> {
+                if (jobId != printJobId) return;
                 // Cancels the pending timeout so it cannot report a second failure for this job.
                 printTimeoutHandler.removeCallbacks(printTimeoutRunnable);
                 printing = false;
@@ -260,6 +264,13 @@ public class SummaryActivity extends FairPickLiteActivity {
                 }
             });
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        printTimeoutHandler.removeCallbacks(printTimeoutRunnable);
+        zebraExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
