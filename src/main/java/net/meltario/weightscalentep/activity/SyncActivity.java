@@ -110,8 +110,11 @@ public class SyncActivity extends FairPickLiteActivity
 
     public void onClickRetry(View v) {
         this.animateSpinner();
-        // Retry always runs startSync with the stored syncTime.
-        getSyncManager().startSync(this, this, syncTime);
+        // Retry runs the same kind of sync that the screen was opened for.
+        if(getIntent().hasExtra(INTENT_FULL_SYNC))
+            getSyncManager().startSyncAll(this, this);
+        else
+            getSyncManager().startSync(this, this, syncTime);
     }
 
     public void onClickDone(View v) {
