@@ -151,6 +151,7 @@ public class WeighActivity extends FairPickLiteActivity {
      */
     private static final long PRINT_TIMEOUT_MS = 20000L;
     private boolean printing = false;
+    private int printJobId = 0;
     private final Handler printTimeoutHandler = new Handler();
     /**
      * Fires PRINT_TIMEOUT_MS after a print starts. If the job has already finished, printing is
@@ -711,6 +712,8 @@ public class WeighActivity extends FairPickLiteActivity {
      */
     @Override
     protected void handleScan(FPLTag tag) {
+        if (tag == null)
+            return;
 
         setBarcodeReaderActive(false);
 
@@ -1386,6 +1389,7 @@ public class WeighActivity extends FairPickLiteActivity {
             // The printing flag blocks a second job. The PRINT_TIMEOUT_MS watchdog clears it if
             // the worker never reports back.
             printing = true;
+            printJobId++;
             printOnContainerScan = false;
             printTimeoutHandler.removeCallbacks(printTimeoutRunnable);
             printTimeoutHandler.postDelayed(printTimeoutRunnable, PRINT_TIMEOUT_MS);
@@ -1430,6 +1434,7 @@ public class WeighActivity extends FairPickLiteActivity {
      * work stays off the UI thread.
      */
     private void printOnZebraPrinter(PrintableComponent pc) {
+        final int jobId = printJobId;
         bleExecutor.execute(() -> {
             boolean printed = false;
             BluetoothSocket socket = null;
@@ -1449,6 +1454,7 @@ public class WeighActivity extends FairPickLiteActivity {
 
                 if (device == null) {
                     runOnUiThread(() -> {
+                        if (jobId != printJobId) return;
                         showFailure(getString(R.string.g_disconnected));
                         getFIBConnectionManager().resume();
                         printing = false;
@@ -1511,6 +1517,7 @@ public class WeighActivity extends FairPickLiteActivity {
             // leaves it false and shows a failure.
             final boolean finalPrinted = printed;
             runOnUiThread(() -> {
+                if (jobId != printJobId) return;
                 if (!finalPrinted) {
                     showFailure();
                 }
@@ -1597,6 +1604,11 @@ public class WeighActivity extends FairPickLiteActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        printTimeoutHandler.removeCallbacks(printTimeoutRunnable);
+        bleExecutor.shutdown();
+        if (tts != null) {
+            tts.shutdown();
+        }
         if (scaleBluetoothManager != null) {
             scaleBluetoothManager.unregisterListener(scaleListener);
         }
