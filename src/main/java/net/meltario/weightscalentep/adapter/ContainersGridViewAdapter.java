@@ -108,6 +108,7 @@ public class ContainersGridViewAdapter extends BaseAdapter {
         if(containerLibrary.isStandardTare(containerName)){
             double tareVal = containerLibrary.getTare(containerName, u);
             tare.setText(String.format(Locale.US, "%.2f %s", tareVal, u.getName(resources)));
+            unit.setVisibility(View.VISIBLE);
         } else {
             // The lookup runs even when no employee is selected; in that case the empty-id check
             // below ignores its result.
