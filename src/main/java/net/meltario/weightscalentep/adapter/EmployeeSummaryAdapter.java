@@ -299,14 +299,15 @@ public class EmployeeSummaryAdapter extends BaseExpandableListAdapter {
             // to an existing one is not added.
             events.add(eventDetails);
             // Clock status and time change only when the new event is now the newest. The clock
-            // time is updated for any newest event, clock event or not.
+            // time is updated only for clock events.
             if(events.size() > 0 && events.first() == eventDetails) {
                 if (eventDetails.event.equals("Clock In")) {
                     this.clockStatus = -410;
+                    this.lastClockTime = time;
                 } else if(eventDetails.event.equals("Clock Out")){
                     this.clockStatus = -411;
+                    this.lastClockTime = time;
                 }
-                this.lastClockTime = time;
             }
         }
 
