@@ -54,11 +54,23 @@ public class SelectableListAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Removes by value from the shared list. Selected positions are not adjusted.
+     * Removes by value from the shared list. Selected positions are moved to follow their rows.
      */
     @Override
     public void remove(String object) {
+        int index = values.indexOf(object);
         values.remove(object);
+        if (index >= 0) {
+            Set<Integer> shifted = new HashSet<>();
+            for (int i : selectedIndexes) {
+                if (i < index) {
+                    shifted.add(i);
+                } else if (i > index) {
+                    shifted.add(i - 1);
+                }
+            }
+            selectedIndexes = shifted;
+        }
         notifyDataSetChanged();
     }
 
