@@ -93,6 +93,7 @@ public class NRF52Device {
     private DeviceInformation mCurrentDevice;
     private int mConnectionState;
     private Runnable ntepCheckTimer;
+    private Runnable scanStopTimer;
 
     private final Context mContext;
 
@@ -290,8 +291,8 @@ public class NRF52Device {
     }
 
     /**
-     * callback must be non-null, since every early exit calls it directly. Each call posts its own
-     * stop timer.
+     * callback must be non-null, since every early exit calls it directly. Each call replaces any
+     * pending stop timer with its own.
      */
     public void startScan(final ScanningCallback callback){
         this.scanningCallback = callback;
@@ -322,17 +323,21 @@ public class NRF52Device {
         }
 
         // Stops scanning after a predefined scan period.
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacks(scanStopTimer);
+        scanStopTimer = new Runnable() {
             @Override
             public void run() {
 
                 logConnectionDebug("startScan",
                         "scan timeout completed; returnCode=" + ReturnCode.NRF52DEVICE_SCANNING_COMPLETED);
-                mBluetoothLeScanner.stopScan(mScanCallback);
+                if (mBluetoothLeScanner != null) {
+                    mBluetoothLeScanner.stopScan(mScanCallback);
+                }
 
                 callback.onScanningEvent(ReturnCode.NRF52DEVICE_SCANNING_COMPLETED,null);
             }
-        }, SCANNING_LASTING);
+        };
+        mHandler.postDelayed(scanStopTimer, SCANNING_LASTING);
 
         ParcelUuid pUuid = new ParcelUuid(DATA_SERVICE_UUID);
         // The system filters on the data service; the scan callbacks check the UUID list again.
@@ -349,6 +354,8 @@ public class NRF52Device {
     }
 
     public void stopScan(){
+        mHandler.removeCallbacks(scanStopTimer);
+        scanStopTimer = null;
         if (mBluetoothLeScanner == null) {
             logConnectionDebug("stopScan",
                     "ignored; scannerAvailable=false state=" + getConnectionStateName(mConnectionState));
@@ -561,11 +568,13 @@ public class NRF52Device {
                 }
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     mConnectionState = STATE_DISCONNECTED;
+                    mHandler.removeCallbacks(ntepCheckTimer);
+                    ntepCheckTimer = null;
                     logConnectionDebug("onConnectionStateChange",
                             "disconnected; returnCode=" + ReturnCode.NRF52DEVICE_DEVICE_DISCONNECTED);
                     // The GATT is closed at once, but listeners hear of the disconnection only 500
                     // ms later.
-                    mBluetoothGatt.close();
+                    gatt.close();
                     mHandler.postDelayed(() -> dispatchOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -595,7 +604,9 @@ public class NRF52Device {
                 mConnectionState = STATE_DISCONNECTED;
                 logConnectionDebug("onConnectionStateChange",
                         "gatt failure; status=" + status + " returnCode=" + ReturnCode.NRF52DEVICE_DEVICE_DISCONNECTED);
-                mBluetoothGatt.close();
+                mHandler.removeCallbacks(ntepCheckTimer);
+                ntepCheckTimer = null;
+                gatt.close();
                 dispatchOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -880,8 +891,9 @@ public class NRF52Device {
     };
 
     /**
-     * Only a CONNECTED link gets gatt.disconnect(). In other states the references are just
-     * cleared. Clearing them at once drops data notifications that arrive before the link is down.
+     * A CONNECTED link gets gatt.disconnect(), and a pending connection attempt is disconnected
+     * and closed. In other states the references are just cleared. Clearing them at once drops
+     * data notifications that arrive before the link is down.
      */
     public void disconnect(){
         if (mBluetoothGatt == null) {
@@ -897,6 +909,11 @@ public class NRF52Device {
             mConnectionState = STATE_DISCONNECTING;
             logConnectionDebug("disconnect", "disconnect requested state=" + getConnectionStateName(mConnectionState));
             mBluetoothGatt.disconnect();
+        } else if (mConnectionState == STATE_CONNECTING){
+            mConnectionState = STATE_DISCONNECTED;
+            logConnectionDebug("disconnect", "pending connection cancelled");
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
         }
 
         mCharacteristic = null;
@@ -917,11 +934,11 @@ public class NRF52Device {
     }
 
     /**
-     * Does nothing unless isConnected(). Writes go to the data characteristic, which is set only
-     * once discovery has found it.
+     * Does nothing unless isConnected() and discovery has found the data characteristic, which
+     * is where writes go.
      */
     public void sendMessageWithoutResponse(String msg){
-        if (!isConnected()) {
+        if (!isConnected() || mCharacteristic == null) {
             logConnectionDebug("sendMessageWithoutResponse", "ignored; not connected message=" + msg);
             return;
         }
