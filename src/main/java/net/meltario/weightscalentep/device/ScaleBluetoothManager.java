@@ -61,6 +61,7 @@ public final class ScaleBluetoothManager {
     private String currentDeviceName = null;
     private String currentMacAddress = null;
     private String latestRawMessage = null;
+    private String latestStateMessage = "";
     private double latestWeightValue = 0;
     private Integer latestBatteryLevel = null;
 
@@ -215,10 +216,11 @@ public final class ScaleBluetoothManager {
         currentDeviceName = deviceName;
         currentMacAddress = macAddress;
 
-        if (bleDevice != null && bleDevice.isConnected()) {
+        if (bleDevice != null && (bleDevice.isConnected() || connecting)) {
             String connectedMac = bleDevice.getDevice() == null ? null : bleDevice.getDevice().getScaleUuid();
             if (connectedMac == null || !connectedMac.equalsIgnoreCase(macAddress)) {
                 bleDevice.disconnect();
+                connecting = false;
             }
         }
 
@@ -486,12 +488,13 @@ public final class ScaleBluetoothManager {
         // Copied before posting so listeners get the values as of this call, not later ones.
         final String safeName = currentDeviceName;
         final String safeMac = currentMacAddress;
-        dispatchState(state, safeName, safeMac, message == null ? "" : message, disconnectReason);
+        latestStateMessage = message == null ? "" : message;
+        dispatchState(state, safeName, safeMac, latestStateMessage, disconnectReason);
     }
 
     private void dispatchSnapshot(final ScaleBluetoothListener listener) {
         dispatchToMain(() -> {
-            listener.onScaleStateChanged(currentState, currentDeviceName, currentMacAddress, latestRawMessage);
+            listener.onScaleStateChanged(currentState, currentDeviceName, currentMacAddress, latestStateMessage);
             if (!TextUtils.isEmpty(latestRawMessage)) {
                 listener.onScaleWeightReceived(latestRawMessage, latestWeightValue);
             }
