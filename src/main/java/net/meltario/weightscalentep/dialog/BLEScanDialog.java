@@ -224,8 +224,8 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
                         } else if (returnCode == NRF52Device.ReturnCode.NRF52DEVICE_SCANNING_COMPLETED
                                 || returnCode == NRF52Device.ReturnCode.NRF52DEVICE_BLUETOOTH_IS_OFF
                                 || returnCode == NRF52Device.ReturnCode.NRF52DEVICE_LOCATION_DISABLED) {
-                            textScan.setText(returnCode.name());
                             setScanning(false);
+                            textScan.setText(returnCode.name());
                         }
                     });
                 }
@@ -234,8 +234,8 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
                 public void onScanningError(int errorCode) {
                     context.runOnUiThread(() -> {
                         logConnectionDebug("NRF52 scan error=" + errorCode);
-                        textScan.setText("Scan error: " + errorCode);
                         setScanning(false);
+                        textScan.setText("Scan error: " + errorCode);
                     });
                 }
             });
@@ -386,7 +386,10 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
         // Only scale mode reacts. The listener is registered only while scanning.
         if (mode == Mode.SCALE) {
             logConnectionDebug("Device list changed; refreshing devices");
-            deviceListAdapter.readDevices();
+            context.runOnUiThread(() -> {
+                deviceListAdapter.addDevice(new Pair<>("Connected Device", context.getFIBSettings().getDefaultDevice()));
+                deviceListAdapter.notifyDataSetChanged();
+            });
         }
     }
 
