@@ -169,9 +169,9 @@ public class SelectEmployeeDialog extends Dialog {
 			}
 		}
 
-		// The state after construction depends only on preselected rows. doneEnabled applies from
-		// the first click onward.
-		doneButton.setEnabled(adapter.getSelectedCount() > 0);
+		// The state after construction depends on preselected rows, and doneEnabled keeps Done
+		// usable even with nothing selected.
+		doneButton.setEnabled(adapter.getSelectedCount() > 0 || doneEnabled);
 	}
 
 	/**
