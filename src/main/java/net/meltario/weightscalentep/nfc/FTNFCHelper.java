@@ -37,7 +37,7 @@ public class FTNFCHelper {
         String ID = containerTagIntent.getStringExtra(CoreFIBConnectionManager.EXTRA_NFC_ID);
         if (ID == null) {
             byte[] payload = containerTagIntent.getByteArrayExtra(CoreFIBConnectionManager.EXTRA_MESSAGE_PAYLOAD);
-            if (payload != null) {
+            if (payload != null && payload.length > 0) {
                 ID = new String(payload);
             }
             if (ID != null) {
