@@ -54,6 +54,9 @@ public class CustomTabLayout extends TabLayout {
 
     private void initTabMinWidth() {
 
+        Resources res = getResources();
+        screenWidth = res.getConfiguration().screenWidthDp * (double) res.getDisplayMetrics().density;
+
         // The cast binds before the division, so this is integer division. For example, 1080.0
         // gives 270, and 270 plus 19 gives 289.
         int minTabWidth = (int) screenWidth / DIVIDER_FACTOR;
