@@ -185,6 +185,12 @@ public class EditListFragment extends Fragment {
             for (int i = 0; i < listNames.length; i++) {
 
                 Object listObj = spinLists[i].getSelectedItem();
+
+                if (listObj == null) {
+
+                    continue;
+                }
+
                 String listValue = listObj.toString();
 
                 // A value is stored only if the library knows it for this task's list, so stale
