@@ -196,6 +196,7 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
 
         // Applies the empty or non-empty state to an adapter that may have been filled before this
         // view existed.
+        isEmpty = !employeeAdapter.isEmpty();
         updateVisibility();
 
         return view;
