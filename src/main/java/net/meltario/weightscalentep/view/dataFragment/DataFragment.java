@@ -44,23 +44,25 @@ public class DataFragment extends Fragment {
     private static final int NUM_DATA_ROWS = 50; //Maximum amount of rows to display on the table
 
     private SortableTableView<DataTableEvent> table;
+    private SortableTableView<DataTableEvent> listenedTable;
+    private RelativeLayout listEmptyContainer;
     private TaskTableAdapter tableAdapter;
     private View completedView;
 
     //Initializes the table with the columns that will be used
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         //Avoid redrawing the view if it has already been drawn and memory wasn't freed
         if(completedView != null) {
             return completedView;
         }
         View result = inflater.inflate(R.layout.fragment_data, container, false);
-        RelativeLayout listEmptyContainer = result.findViewById(R.id.listEmptyContainer);
+        listEmptyContainer = result.findViewById(R.id.listEmptyContainer);
         table = result.findViewById(R.id.tableView);
         setupTable();
-        // The empty message is only shown when an adapter exists and is empty. Otherwise both
-        // views keep their layout visibility.
+        // The empty message is only shown when an adapter exists and is empty. Without an
+        // adapter both views keep their layout visibility.
         if(tableAdapter != null){
             if(tableAdapter.isEmpty()){
                 table.setVisibility(View.GONE);
@@ -93,7 +95,9 @@ public class DataFragment extends Fragment {
                         R.color.colorWhite));
             }
             table.setHeaderAdapter(simpleHeaderAdapter);
-            table.addHeaderClickListener(new TableHeaderClickListener() {
+            if(listenedTable != table) {
+                listenedTable = table;
+                table.addHeaderClickListener(new TableHeaderClickListener() {
                 @Override
                 public void onHeaderClicked(int columnIndex) {
                     // The clicked column index is passed to the adapter. Only indices 0 to 3 are
@@ -103,8 +107,13 @@ public class DataFragment extends Fragment {
                     }
                     table.refreshDrawableState();
                 }
-            });
+                });
+            }
             table.setDataAdapter(tableAdapter);
+            if(listEmptyContainer != null) {
+                table.setVisibility(tableAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+                listEmptyContainer.setVisibility(tableAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+            }
             List<Comparator<DataTableEvent>> comparatorList = tableAdapter.getComparators();
             for(int i = 0; i < comparatorList.size(); i++){
                 table.setColumnComparator(i, comparatorList.get(i));
