@@ -10,6 +10,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
@@ -159,6 +160,7 @@ public class WifiDirectManager
         // The group owner acts as the server. The other peer connects as client to
         // groupOwnerAddress, so its info must be stored before sendClientMessage reads it.
         if(info != null && info.groupFormed && !messageToSend.isEmpty() && messageContext != null) {
+            boolean dispatched = !serverActive;
             if(info.isGroupOwner) {
                 sendServerMessage(messageToSend, messageReceivedCallback, messageContext);
             }
@@ -166,12 +168,18 @@ public class WifiDirectManager
                 this.connectedWifiInfo = info;
                 sendClientMessage(messageToSend, messageReceivedCallback, messageContext);
             }
+            if(dispatched) {
+                messageToSend = "";
+            }
         }
     }
 
     public void stop(Context context) {
         context.unregisterReceiver(receiver);
         wifiManager.cancelConnect(wifiChannel, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            wifiChannel.close();
+        }
     }
 
     private void sendServerMessage(String message, final OnMessageCallback callback, Context baseContext) {

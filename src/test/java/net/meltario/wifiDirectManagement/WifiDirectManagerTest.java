@@ -34,8 +34,16 @@ import net.meltario.core.LibraryHost;
 import net.meltario.weightscalentep.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WifiDirectManagerTest.P2pHost.class)
+@Config(shadows = {WifiDirectManagerTest.P2pHost.class, WifiDirectManagerTest.P2pChannelHost.class})
 public class WifiDirectManagerTest {
+
+    /** Robolectric's channels have no connection to the P2P service, so closing one has nothing to release. */
+    @Implements(WifiP2pManager.Channel.class)
+    public static class P2pChannelHost {
+        @Implementation
+        protected void close() {
+        }
+    }
 
     /** Robolectric's Wi-Fi P2P shadow with the peer discovery it lacks; it keeps each channel it hands out. */
     @Implements(WifiP2pManager.class)
