@@ -61,7 +61,10 @@ public class WifiService extends IntentService {
     public static final String RESPONSE_TAG = "response";
 
     // signify the state of the wifiService
-    private boolean serviceEnabled = true;
+    private volatile boolean serviceEnabled = true;
+
+    // server socket currently listening, so that it can be closed on destroy
+    private volatile ServerSocket activeServerSocket;
 
     //Call the parent constructor with the name of the worker thread
     public WifiService() {
@@ -113,13 +116,14 @@ public class WifiService extends IntentService {
 
     // start this device in server mode, so it's in listening on a Socket
     private void modeServer(int port, String message, ResultReceiver result) {
-        ServerSocket serverSocket;
-        Socket messageSocket;
+        ServerSocket serverSocket = null;
+        Socket messageSocket = null;
         InputStream inputStream;
         OutputStream outputStream;
         try {
             //Setup server and wait for connection
             serverSocket = new ServerSocket(port);
+            activeServerSocket = serverSocket;
             // Every client that connects is sent the same message, and the receiver is signalled
             // once per connection.
             while (serviceEnabled) {
@@ -142,7 +146,9 @@ public class WifiService extends IntentService {
                 if (bufferSize > 0) {
                     byte[] data = new byte[bufferSize];
                     nRead = inputStream.read(data);
-                    buffer.write(data, 0, nRead);
+                    if (nRead > 0) {
+                        buffer.write(data, 0, nRead);
+                    }
                 }
 
                 //Notify caller after obtaining the response
@@ -161,6 +167,22 @@ public class WifiService extends IntentService {
             // Failures reach the receiver with the same port result code as success, carrying this
             // text as the response.
             signalReceiver("Failed to read message", port, result);
+        } finally {
+            activeServerSocket = null;
+            try {
+                if (messageSocket != null) {
+                    messageSocket.close();
+                }
+            } catch (IOException e) {
+                CoreErrorLogger.getInstance().logError("Failed to close wifiDirect socket", e);
+            }
+            try {
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+            } catch (IOException e) {
+                CoreErrorLogger.getInstance().logError("Failed to close wifiDirect server socket", e);
+            }
         }
     }
 
@@ -168,7 +190,7 @@ public class WifiService extends IntentService {
     private void modeClient(int port, String message, ResultReceiver result, WifiP2pInfo info) {
 
         InetAddress serverAddress = info.groupOwnerAddress;
-        Socket messageSocket;
+        Socket messageSocket = null;
         InputStream inputStream;
         OutputStream outputStream;
         // An interrupt during the sleep ends handling without sending any result to the receiver.
@@ -211,14 +233,25 @@ public class WifiService extends IntentService {
             signalReceiver("Failed to read message", port, result);
         } catch (InterruptedException e) {
             //Ignore in the case of an interruption while sleeping
+        } finally {
+            try {
+                if (messageSocket != null) {
+                    messageSocket.close();
+                }
+            } catch (IOException e) {
+                CoreErrorLogger.getInstance().logError("Failed to close wifiDirect socket", e);
+            }
         }
     }
 
     /**
-     * result must be non-null. The port is used as the result code that WifiDirectManager checks
+     * If result is null, nothing is sent. The port is used as the result code that WifiDirectManager checks
      * for.
      */
     public void signalReceiver(String message, int port, ResultReceiver result) {
+        if (result == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString(RESPONSE_TAG, message);
         result.send(port, bundle);
@@ -228,6 +261,15 @@ public class WifiService extends IntentService {
     public void onDestroy() {
         //On destroy, stop the server loop
         serviceEnabled = false;
+        ServerSocket listening = activeServerSocket;
+        if (listening != null) {
+            try {
+                listening.close();
+            } catch (IOException e) {
+                CoreErrorLogger.getInstance().logError("Failed to close wifiDirect server socket", e);
+            }
+        }
         stopSelf();
+        super.onDestroy();
     }
 }
