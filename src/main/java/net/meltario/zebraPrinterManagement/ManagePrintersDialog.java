@@ -127,13 +127,14 @@ public class ManagePrintersDialog extends Dialog {
             for(ZebraPrinterConnection connection : connectionsCopy){
                 if(invalidated) break;
                 connection.connect((success, errorCode) -> {
-                    if(!invalidated){
+                    if(!invalidated) animationHandler.post(() -> {
+                        if(invalidated) return;
                         connectionTestStatus.put(connection, success);
                         // The index is looked up in the current list, since the row may have moved
                         // or gone. A value of -1 means it is no longer shown.
                         int connectionIndex = connections.indexOf(connection);
-                        if(connectionIndex != -1) animationHandler.post(() -> adapter.notifyItemChanged(connectionIndex));
-                    }
+                        if(connectionIndex != -1) adapter.notifyItemChanged(connectionIndex);
+                    });
                     // Each test connection is closed right after its result, pass or fail.
                     connection.disconnect(null);
                 });
