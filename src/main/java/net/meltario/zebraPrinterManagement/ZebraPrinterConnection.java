@@ -50,7 +50,7 @@ public class ZebraPrinterConnection {
     private transient Connection printerConnection;
     private transient ZebraPrinter printer;
     private transient Status status = Status.DISCONNECTED;
-    private transient boolean sendingData;
+    private transient volatile boolean sendingData;
     private transient int errorCode;
 
     /**
@@ -94,6 +94,8 @@ public class ZebraPrinterConnection {
                         if (printerConnection instanceof BluetoothConnection) Thread.sleep(500);
                         if (callback != null) callback.onComplete(true, ZebraPrinterConnection.this.errorCode);
                     } catch (Exception e) {
+                        CoreErrorLogger.getInstance().logError("Failed to send printer test", e);
+                        errorCode = CODE_PRINT_FAILED;
                         if (callback != null) callback.onComplete(false, ZebraPrinterConnection.this.errorCode);
                     }
                     releasePrinterLock();
@@ -236,10 +238,15 @@ public class ZebraPrinterConnection {
     private void getPrinterLock(){
         // Busy-waits, yielding the thread, until no other task holds the flag. Every path that
         // takes it must call releasePrinterLock, or later tasks spin indefinitely.
-        while (sendingData) {
+        while (true) {
+            synchronized (this) {
+                if (!sendingData) {
+                    sendingData = true;
+                    return;
+                }
+            }
             Thread.yield();
         }
-        sendingData = true;
     }
 
     private void releasePrinterLock(){
