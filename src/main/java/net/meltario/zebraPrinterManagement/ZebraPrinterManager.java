@@ -85,7 +85,7 @@ public class ZebraPrinterManager extends CoreNetworkManager {
      * @param port The port of the printer
      * @return The new connection
      */
-    public ZebraPrinterConnection newIPDNSConnection(String dnsName, String ipAddress, int port) {
+    public synchronized ZebraPrinterConnection newIPDNSConnection(String dnsName, String ipAddress, int port) {
         ZebraPrinterConnection newConnection = new ZebraPrinterConnection(dnsName, ipAddress, "", port, ZebraPrinterConnection.ConnectionMode.IPDNS);
 
         // Duplicates are detected with equals. If an equal entry already exists, the returned
@@ -104,7 +104,7 @@ public class ZebraPrinterManager extends CoreNetworkManager {
      * @param macAddress The MAC address of the printer
      * @return The new connection
      */
-    public ZebraPrinterConnection newBluetoothConnection(String friendlyName, String macAddress) {
+    public synchronized ZebraPrinterConnection newBluetoothConnection(String friendlyName, String macAddress) {
         // Bluetooth entries carry an empty IP and port 1. The MAC fills the third slot, which
         // IP/DNS entries leave empty.
         ZebraPrinterConnection newConnection = new ZebraPrinterConnection(friendlyName, "", macAddress, 1, ZebraPrinterConnection.ConnectionMode.BLUETOOTH);
@@ -120,7 +120,7 @@ public class ZebraPrinterManager extends CoreNetworkManager {
      * Returns a copy of the connection list
      * @return Copy of the connection list
      */
-    public List<ZebraPrinterConnection> getPrinterConnections() {
+    public synchronized List<ZebraPrinterConnection> getPrinterConnections() {
         return new ArrayList<>(connections);
     }
 
@@ -129,7 +129,7 @@ public class ZebraPrinterManager extends CoreNetworkManager {
      * @param idString ID String of teh connection
      * @return The connection specified by the ID string, or null if there is no matching connection
      */
-    public ZebraPrinterConnection getPrinterByIDString(String idString) {
+    public synchronized ZebraPrinterConnection getPrinterByIDString(String idString) {
         for (ZebraPrinterConnection connection : connections) {
             // Linear scan, and the first match wins.
             if(connection.getIDString().equals(idString))
@@ -143,7 +143,7 @@ public class ZebraPrinterManager extends CoreNetworkManager {
      * continue moves to the next element, because a second remove() on the same element would
      * throw IllegalStateException.
      */
-    public void removePrinter(ZebraPrinterConnection... printers) {
+    public synchronized void removePrinter(ZebraPrinterConnection... printers) {
         Iterator iterator = connections.iterator();
 
         outerloop:
