@@ -472,6 +472,7 @@ public class CoreSyncManager extends CoreNetworkManager
         BufferedInputStream connectionInputStream = CoreNetworkUtils.getConnectionInputStream(connection);
         if(connectionInputStream == null)
         {
+            connection.disconnect();
             return CODE_CONNECTION_FAILED;
         }
 
@@ -620,6 +621,7 @@ public class CoreSyncManager extends CoreNetworkManager
         {
             // Here a missing stream counts as denied, whereas fetchConfig reports the same case as
             // a connection failure.
+            connection.disconnect();
             return CODE_SYNC_DENIED;
         }
         ByteArrayOutputStream output = new ByteArrayOutputStream();
