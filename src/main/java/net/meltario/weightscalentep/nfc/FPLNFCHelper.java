@@ -50,7 +50,7 @@ public class FPLNFCHelper {
 			// fall back to the message payload, dropping its first character
 			byte[] raw = intent.getByteArrayExtra(CoreFIBConnectionManager.EXTRA_MESSAGE_PAYLOAD);
 			// Decoded with the platform default charset.
-			containerID = raw != null ? new String(raw) : null;
+			containerID = raw != null && raw.length > 0 ? new String(raw) : null;
 			containerID = containerID != null ? containerID.substring(1) : null;
 		}
 		if (containerID != null) {
