@@ -44,7 +44,7 @@ public class FIB implements FIBMessageCallBack {
     private NFCCard card;
 
     public String getVersion(){
-        FIBMessage s = writeMessage((byte)0, new byte[] {});
+        FIBMessage s = writeMessage(FIBId.GET_VERSION, new byte[] {});
         if(s == null)
             return "";
 
@@ -54,7 +54,7 @@ public class FIB implements FIBMessageCallBack {
     public boolean echoTest() {        
         String v = Long.toString(Thread.currentThread().getId()) + " " + Integer.toString(rand.nextInt(500));
 
-        FIBMessage s = writeMessage((byte)1, v.getBytes());
+        FIBMessage s = writeMessage(FIBId.ECHO_TEST, v.getBytes());
         if(s == null)
             return false;
 
@@ -65,7 +65,7 @@ public class FIB implements FIBMessageCallBack {
     }
 
     public byte DIPRead() {
-        FIBMessage m = writeMessage((byte)2, new byte[] {});
+        FIBMessage m = writeMessage(FIBId.DIP_READ, new byte[] {});
         if(m == null)
             return -1;
 
@@ -80,56 +80,56 @@ public class FIB implements FIBMessageCallBack {
         byte[] bytes = new byte[1];
 
         bytes[0] = 1;
-        FIBMessage resplen = writeMessage((byte)33, bytes);
+        FIBMessage resplen = writeMessage(FIBId.NFC_CONFIG, bytes);
         if(resplen == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)1;
-        resplen = writeMessage((byte)31, bytes);
+        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
         if(resplen == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)4;
-        resplen = writeMessage((byte)31, bytes);
+        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
         if(resplen == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)5;
-        resplen = writeMessage((byte)31, bytes);
+        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
         if(resplen == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)6;
-        resplen = writeMessage((byte)31, bytes);
+        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
         if(resplen == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)8;
-        resplen = writeMessage((byte)31, bytes);
+        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
         if(resplen == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)9;
-        resplen = writeMessage((byte)31, bytes);
+        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
         if(resplen == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)0;
-        resplen = writeMessage((byte)32, bytes);
+        resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
         if(resplen == null)
             return false;
 
@@ -141,11 +141,11 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = (byte)1;
         bytes[1] = (byte)1;
-        FIBMessage resplen = writeMessage((byte)32, bytes);
+        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
         if(resplen == null)
             return false;
 
-        resplen = writeMessage((byte)36, bytes); // start scanning
+        resplen = writeMessage(FIBId.NFC_SCAN, bytes); // start scanning
         if(resplen == null)
             return false;
 
@@ -157,11 +157,11 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = (byte)1;
         bytes[1] = (byte)0;
-        FIBMessage resplen = writeMessage((byte)32, bytes);
+        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
         if(resplen == null)
             return false;
 
-        resplen = writeMessage((byte)36, bytes);
+        resplen = writeMessage(FIBId.NFC_SCAN, bytes);
         if(resplen == null)
             return false;
 
@@ -173,11 +173,11 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = (byte)1;
         bytes[1] = (byte)1;
-        FIBMessage resplen = writeMessage((byte)32, bytes);
+        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
         if(resplen == null)
             return false;
 
-        resplen = writeMessage((byte)38, bytes); // start quick scanning
+        resplen = writeMessage(FIBId.NFC_SCAN_QUICK, bytes); // start quick scanning
         if(resplen == null) {
             return false;
         }
@@ -190,11 +190,11 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = (byte)1;
         bytes[1] = (byte)0;
-        FIBMessage resplen = writeMessage((byte)32, bytes);
+        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
         if(resplen == null)
             return false;
 
-        resplen = writeMessage((byte)38, bytes);
+        resplen = writeMessage(FIBId.NFC_SCAN_QUICK, bytes);
         if(resplen == null)
             return false;
 
@@ -239,7 +239,7 @@ public class FIB implements FIBMessageCallBack {
             else            
                 bytes[2+i] = (byte)0;
         }
-        resplen = writeMessage((byte)30, bytes);
+        resplen = writeMessage(FIBId.NFC_WRITE, bytes);
         if(resplen == null)
             return false;
 
@@ -262,7 +262,7 @@ public class FIB implements FIBMessageCallBack {
     public boolean ScaleStart(int scale){
         byte[] bytes = new byte[0];
         
-        FIBMessage resplen = writeMessage((byte)71, bytes);
+        FIBMessage resplen = writeMessage(FIBId.SCALE_CONFIG, bytes);
         if(resplen == null)
             return false;
 
@@ -276,7 +276,7 @@ public class FIB implements FIBMessageCallBack {
         b[1] = 1; // 1 enable, 0 disable
         b[2] = freq;
 
-        FIBMessage resplen = writeMessage((byte)74, b);
+        FIBMessage resplen = writeMessage(FIBId.SCALE_STREAM, b);
         if(resplen == null)
             return false;
 
@@ -290,7 +290,7 @@ public class FIB implements FIBMessageCallBack {
         bytes[1] = 0;
         bytes[2] = 1;
 
-        FIBMessage resplen = writeMessage((byte)74, bytes);
+        FIBMessage resplen = writeMessage(FIBId.SCALE_STREAM, bytes);
         if(resplen == null)
             return false;
 
@@ -371,7 +371,7 @@ public class FIB implements FIBMessageCallBack {
         bytes[6] = (byte)baud.charAt(5);
         if(arduinoPS) bytes[7] = 1; else bytes[7] = 0;
 
-        message = writeMessage((byte)0x15, bytes);
+        message = writeMessage(FIBId.SERIAL_CONFIG, bytes);
         if(message == null)
             return false;
 
@@ -385,7 +385,7 @@ public class FIB implements FIBMessageCallBack {
         for(int i=0;i<msg.length();i++){
             bytes[i+1] = (byte)msg.charAt(i);
         }
-        FIBMessage resplen = writeMessage((byte)0x14, bytes);
+        FIBMessage resplen = writeMessage(FIBId.SERIAL_WRITE, bytes);
         if(resplen == null)
             return false;
 
@@ -399,7 +399,7 @@ public class FIB implements FIBMessageCallBack {
         for(int i=0;i<msg.length;i++){
             bytes[i+1] = msg[i];
         }
-        FIBMessage resplen = writeMessage((byte)0x14, bytes);
+        FIBMessage resplen = writeMessage(FIBId.SERIAL_WRITE, bytes);
         if(resplen == null)
             return false;
 
@@ -411,7 +411,7 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = (byte)port;
 
-        FIBMessage resplen = writeMessage((byte)77, bytes);
+        FIBMessage resplen = writeMessage(FIBId.CALIPER_CONFIG, bytes);
         if(resplen == null)
             return false;
 
@@ -426,7 +426,7 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = pin;
         bytes[1] = 'I';
-        resplen = writeMessage((byte)44, bytes);
+        resplen = writeMessage(FIBId.IO_CONFIG_PIN, bytes);
         if(resplen == null)
             return false;
 
@@ -439,7 +439,7 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = pin;
         bytes[1] = 'O';
-        resplen = writeMessage((byte)44, bytes);
+        resplen = writeMessage(FIBId.IO_CONFIG_PIN, bytes);
         if(resplen == null)
             return false;
 
@@ -452,7 +452,7 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = pin;
         bytes[1] = val;
-        resplen = writeMessage((byte)41, bytes);
+        resplen = writeMessage(FIBId.DIO_WRITE, bytes);
         if(resplen == null)
             return false;
 
@@ -466,7 +466,7 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = pin;
 
-        m = writeMessage((byte)40, bytes);
+        m = writeMessage(FIBId.DIO_READ, bytes);
         if(m == null)
             return -1;
 
@@ -483,7 +483,7 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = pin;
         bytes[1] = val;
-        resplen = writeMessage((byte)43, bytes);
+        resplen = writeMessage(FIBId.AIO_WRITE, bytes);
         if(resplen == null)
             return false;
 
@@ -497,7 +497,7 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = pin;
 
-        m = writeMessage((byte)42, bytes);
+        m = writeMessage(FIBId.AIO_READ, bytes);
         if(m == null)
             return -1;
 
@@ -580,7 +580,7 @@ public class FIB implements FIBMessageCallBack {
 
         int c=0;
         for(int i=0;i<len;i++){
-            c += (int)input[i];
+            c += input[i];
         }
 
         c = c & 0xFF;
@@ -661,27 +661,27 @@ public class FIB implements FIBMessageCallBack {
 
             broadcast_callback.OnMessageReceived(m);
             
-            if (m.getCommand() == 37) { // COMMAND_NFC_NOTIFY
+            if (m.getCommand() == FIBId.NFC_READ_DONE) { // COMMAND_NFC_NOTIFY
                 if(card == null)
                     return;
                 
                 broadcast_callback.OnNFCCardRead(m.getNFCNum(), card);
                 
-            } else if (m.getCommand() == 34) { // COMMAND_NFC_CARD_INFO
+            } else if (m.getCommand() == FIBId.NFC_READ_ID) { // COMMAND_NFC_CARD_INFO
                 card = new NFCCard(m.getPayloadAsString());
                 
-            } else if (m.getCommand() == 35) { // COMMAND_NFC_CARD_BLOCK
+            } else if (m.getCommand() == FIBId.NFC_READ_BLOCK) { // COMMAND_NFC_CARD_BLOCK
                 if(card == null)
                     return;
 
                 card.parse_block(m.getPayload());
-            } else if (m.getCommand() == 29) { // COMMAND_NFC_CARD_WRITEDONE
+            } else if (m.getCommand() == FIBId.NFC_WRITE_DONE) { // COMMAND_NFC_CARD_WRITEDONE
                 broadcast_callback.OnNFCWriteDone(m.getNFCNum());
-            } else if(m.getCommand() == 72) {
+            } else if(m.getCommand() == FIBId.SCALE_EMPTY) {
                 broadcast_callback.OnScaleEmpty(m.getScaleNum());
-            } else if(m.getCommand() == 73) {
+            } else if(m.getCommand() == FIBId.SCALE_WEIGHT) {
                 broadcast_callback.OnScaleSettled(m.getScaleNum(), m.getWeight());
-            } else if(m.getCommand() == 78){
+            } else if(m.getCommand() == FIBId.CALIPER_MEASURE){
                 broadcast_callback.OnCaliperMeasure(m.getICNum(), m.getDiameter());
             }
         }
@@ -704,7 +704,7 @@ public class FIB implements FIBMessageCallBack {
         if(resplen == null)
             return false;
 
-        if(resplen.getCommand() == 0x79) // error
+        if(resplen.getCommand() == FIBId.RESPONSE_BAD) // error
             return false;
         
         byte[] payload = resplen.getPayload();
@@ -747,11 +747,7 @@ public class FIB implements FIBMessageCallBack {
     }
 
     public double getBatteryPercent(){
-        double dv = (double)battery_voltage;
-
-        double pct = (dv - 3000.) / 1200.;
-
-        return pct;
+        return (battery_voltage - 3000.) / 1200.;
     }
     
     public boolean isBatteryCharging(){
