@@ -80,57 +80,57 @@ public class FIB implements FIBMessageCallBack {
         byte[] bytes = new byte[1];
 
         bytes[0] = 1;
-        FIBMessage resplen = writeMessage(FIBId.NFC_CONFIG, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.NFC_CONFIG, bytes);
+        if(response == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)1;
-        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
+        if(response == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)4;
-        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
+        if(response == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)5;
-        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
+        if(response == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)6;
-        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
+        if(response == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)8;
-        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
+        if(response == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)9;
-        resplen = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SUBSCRIBE, bytes);
+        if(response == null)
             return false;
 
         bytes = new byte[2];
         bytes[0] = (byte)1;
         bytes[1] = (byte)0;
-        resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_LIGHT, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -141,12 +141,12 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = (byte)1;
         bytes[1] = (byte)1;
-        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.NFC_LIGHT, bytes);
+        if(response == null)
             return false;
 
-        resplen = writeMessage(FIBId.NFC_SCAN, bytes); // start scanning
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SCAN, bytes); // start scanning
+        if(response == null)
             return false;
 
         return true;
@@ -157,12 +157,12 @@ public class FIB implements FIBMessageCallBack {
         
         bytes[0] = (byte)1;
         bytes[1] = (byte)0;
-        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.NFC_LIGHT, bytes);
+        if(response == null)
             return false;
 
-        resplen = writeMessage(FIBId.NFC_SCAN, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SCAN, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -173,12 +173,12 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = (byte)1;
         bytes[1] = (byte)1;
-        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.NFC_LIGHT, bytes);
+        if(response == null)
             return false;
 
-        resplen = writeMessage(FIBId.NFC_SCAN_QUICK, bytes); // start quick scanning
-        if(resplen == null) {
+        response = writeMessage(FIBId.NFC_SCAN_QUICK, bytes); // start quick scanning
+        if(response == null) {
             return false;
         }
 
@@ -190,12 +190,12 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = (byte)1;
         bytes[1] = (byte)0;
-        FIBMessage resplen = writeMessage(FIBId.NFC_LIGHT, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.NFC_LIGHT, bytes);
+        if(response == null)
             return false;
 
-        resplen = writeMessage(FIBId.NFC_SCAN_QUICK, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_SCAN_QUICK, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -203,12 +203,12 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean NFCStartReadMode(int nfc){
         byte[] bytes = new byte[2];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = (byte)nfc;
         bytes[1] = 0;
-        resplen = writeMessage((byte)COMMAND_CARD_READ_MODE, bytes);
-        if(resplen == null)
+        response = writeMessage((byte)COMMAND_CARD_READ_MODE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -216,12 +216,12 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean NFCStartWrite(int nfc){
         byte[] bytes = new byte[2];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = (byte)nfc;
         bytes[1] = 1;
-        resplen = writeMessage((byte)COMMAND_CARD_READ_MODE, bytes);
-        if(resplen == null)
+        response = writeMessage((byte)COMMAND_CARD_READ_MODE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -229,7 +229,7 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean NFCWriteBlock(int nfc, int section, String data){
         byte bytes[] = new byte[18];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = (byte)nfc;
         bytes[1] = (byte)section;
@@ -239,8 +239,8 @@ public class FIB implements FIBMessageCallBack {
             else            
                 bytes[2+i] = (byte)0;
         }
-        resplen = writeMessage(FIBId.NFC_WRITE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.NFC_WRITE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -248,12 +248,12 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean NFCCommitWrite(int nfc){
         byte[] bytes = new byte[2];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = (byte)nfc;
         bytes[1] = 2;
-        resplen = writeMessage((byte)COMMAND_CARD_READ_MODE, bytes);
-        if(resplen == null)
+        response = writeMessage((byte)COMMAND_CARD_READ_MODE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -262,8 +262,8 @@ public class FIB implements FIBMessageCallBack {
     public boolean ScaleStart(int scale){
         byte[] bytes = new byte[0];
         
-        FIBMessage resplen = writeMessage(FIBId.SCALE_CONFIG, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.SCALE_CONFIG, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -276,8 +276,8 @@ public class FIB implements FIBMessageCallBack {
         b[1] = 1; // 1 enable, 0 disable
         b[2] = freq;
 
-        FIBMessage resplen = writeMessage(FIBId.SCALE_STREAM, b);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.SCALE_STREAM, b);
+        if(response == null)
             return false;
 
         return true;
@@ -290,8 +290,8 @@ public class FIB implements FIBMessageCallBack {
         bytes[1] = 0;
         bytes[2] = 1;
 
-        FIBMessage resplen = writeMessage(FIBId.SCALE_STREAM, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.SCALE_STREAM, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -385,8 +385,8 @@ public class FIB implements FIBMessageCallBack {
         for(int i=0;i<msg.length();i++){
             bytes[i+1] = (byte)msg.charAt(i);
         }
-        FIBMessage resplen = writeMessage(FIBId.SERIAL_WRITE, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.SERIAL_WRITE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -399,8 +399,8 @@ public class FIB implements FIBMessageCallBack {
         for(int i=0;i<msg.length;i++){
             bytes[i+1] = msg[i];
         }
-        FIBMessage resplen = writeMessage(FIBId.SERIAL_WRITE, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.SERIAL_WRITE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -411,8 +411,8 @@ public class FIB implements FIBMessageCallBack {
 
         bytes[0] = (byte)port;
 
-        FIBMessage resplen = writeMessage(FIBId.CALIPER_CONFIG, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage(FIBId.CALIPER_CONFIG, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -422,12 +422,12 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean SetPinInput(byte pin){
         byte[] bytes = new byte[2];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = pin;
         bytes[1] = 'I';
-        resplen = writeMessage(FIBId.IO_CONFIG_PIN, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.IO_CONFIG_PIN, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -435,12 +435,12 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean SetPinOutput(byte pin){
         byte[] bytes = new byte[2];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = pin;
         bytes[1] = 'O';
-        resplen = writeMessage(FIBId.IO_CONFIG_PIN, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.IO_CONFIG_PIN, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -448,12 +448,12 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean DigitalWrite(byte pin, byte val){
         byte[] bytes = new byte[2];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = pin;
         bytes[1] = val;
-        resplen = writeMessage(FIBId.DIO_WRITE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.DIO_WRITE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -479,12 +479,12 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean AnalogWrite(byte pin, byte val){
         byte[] bytes = new byte[2];
-        FIBMessage resplen;
+        FIBMessage response;
         
         bytes[0] = pin;
         bytes[1] = val;
-        resplen = writeMessage(FIBId.AIO_WRITE, bytes);
-        if(resplen == null)
+        response = writeMessage(FIBId.AIO_WRITE, bytes);
+        if(response == null)
             return false;
 
         return true;
@@ -593,7 +593,7 @@ public class FIB implements FIBMessageCallBack {
         if(!isConnected())
             return null;
 
-        FIBMessage cntMsg = null;
+        FIBMessage response = null;
         byte[] out = new byte[data.length + 5];
         out[0] = command;
         out[1] = (byte)data.length;
@@ -608,15 +608,15 @@ public class FIB implements FIBMessageCallBack {
         devManager.sendCommand(out);
         
         try{
-            cntMsg = responseMapQueue.poll(4000, TimeUnit.MILLISECONDS);
-            if(cntMsg == null){ // timed out, clean up
+            response = responseMapQueue.poll(4000, TimeUnit.MILLISECONDS);
+            if(response == null){ // timed out, clean up
                 devManager.cleanup();
             }
         } catch (Exception e) {
             devManager.cleanup();
         }
 
-        return cntMsg;
+        return response;
     }    
     
     private boolean got_slash_r = false;
@@ -700,14 +700,14 @@ public class FIB implements FIBMessageCallBack {
     
     public boolean getBatteryStatus(){
         byte[] bytes = new byte[0];
-        FIBMessage resplen = writeMessage((byte)COMMAND_BATTERY_STATUS, bytes);
-        if(resplen == null)
+        FIBMessage response = writeMessage((byte)COMMAND_BATTERY_STATUS, bytes);
+        if(response == null)
             return false;
 
-        if(resplen.getCommand() == FIBId.RESPONSE_BAD) // error
+        if(response.getCommand() == FIBId.RESPONSE_BAD) // error
             return false;
         
-        byte[] payload = resplen.getPayload();
+        byte[] payload = response.getPayload();
         byte[] v = new byte[4];
         byte[] c = new byte[4];
         char sign;
