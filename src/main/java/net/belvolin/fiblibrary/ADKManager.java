@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.ParcelFileDescriptor;
@@ -48,10 +49,10 @@ public class ADKManager implements DevManager, Runnable{
     {
         // The state stays 3 if initialize returns early. In that state neither isConnected nor
         // isConnecting reports true.
-        mConnectionState = 3;
+        mConnectionState = STATE_DISABLED;
         // Returns -1 without USB host support, -2 without a UsbManager, and 0 on success. The
         // receiver is registered only on success.
-        if (!mContext.getPackageManager().hasSystemFeature("android.hardware.usb.host")) {
+        if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST)) {
             return -1;
         }
         mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
@@ -64,7 +65,7 @@ public class ADKManager implements DevManager, Runnable{
         filter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
         filter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
         mContext.registerReceiver(mUsbReceiver, filter);
-        mConnectionState = 0;
+        mConnectionState = STATE_DISCONNECTED;
         return 0;
     }
 
@@ -80,7 +81,7 @@ public class ADKManager implements DevManager, Runnable{
         UsbAccessory accessory = (accessories == null ? null : accessories[0]);
         if (accessory != null) {
             if (mUsbManager.hasPermission(accessory)) {
-                mConnectionState = 1;
+                mConnectionState = STATE_CONNECTING;
                 openAccessory(accessory);
             } else {
                 // This locks mUsbReceiver, the same object that `this` refers to inside onReceive.
@@ -96,7 +97,7 @@ public class ADKManager implements DevManager, Runnable{
             }
         } else {
             Log.d("ADKManager", "mAccessory is null. Unplug/Plug in USB.");
-            mConnectionState = 0;
+            mConnectionState = STATE_DISCONNECTED;
         }
     }
 
@@ -114,17 +115,17 @@ public class ADKManager implements DevManager, Runnable{
             thread.start();
             Log.d("ADKManager", "accessory opened");
             // State 2 is set only after the read thread has started.
-            mConnectionState = 2;        // connection state = connected.
+            mConnectionState = STATE_CONNECTED;        // connection state = connected.
 
         } else {
             Log.d("ADKManager", "accessory open fail");
-            mConnectionState = 0;       // connection state = disconnected.
+            mConnectionState = STATE_DISCONNECTED;       // connection state = disconnected.
         }
     }
     @Override
     public void disconnect() {
         closeAccessory();
-        mConnectionState = 0;       // connection state = disconnected.
+        mConnectionState = STATE_DISCONNECTED;       // connection state = disconnected.
     }
 
 
@@ -300,11 +301,11 @@ public class ADKManager implements DevManager, Runnable{
 
     @Override
     public boolean isConnected() {
-        return (mConnectionState == 2);
+        return (mConnectionState == STATE_CONNECTED);
     }
 
     @Override
     public boolean isConnecting() {
-        return (mConnectionState == 1);
+        return (mConnectionState == STATE_CONNECTING);
     }
 }

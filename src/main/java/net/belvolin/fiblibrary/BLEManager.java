@@ -168,7 +168,7 @@ public class BLEManager implements DevManager {
      */
     @Override
     public int initialize() {
-        mConnectionState = 3;
+        mConnectionState = STATE_DISABLED;
 
         // Use this check to determine whether BLE is supported on the device.  Then you can
         // selectively disable BLE-related features.
