@@ -193,8 +193,7 @@ public abstract class CoreAppModel {
      * Clears every settings manager, including those the subclass added.
      */
     public void clearSettings() {
-        for (CoreManager manager : settingsManagerLibrary) {
-            CoreSettingsManager settingsManager = (CoreSettingsManager) manager;
+        for (CoreSettingsManager settingsManager : settingsManagerLibrary) {
             settingsManager.clear();
         }
     }

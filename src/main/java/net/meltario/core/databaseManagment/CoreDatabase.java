@@ -151,7 +151,7 @@ public class CoreDatabase extends SQLiteOpenHelper {
         // Any value other than -1 is a validator error code and is returned as the result.
         // construct must have received at least one validator, or validator is null here.
         int possibleErrorCode = validator.validate(values, this);
-        if (possibleErrorCode != -1) return possibleErrorCode;
+        if (possibleErrorCode != CoreEntryValidator.CODE_VALID) return possibleErrorCode;
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         long newRowId = sqLiteDatabase.insert(
                 CoreDatabaseEventDecorator.TABLE_NAME,

@@ -22,9 +22,8 @@ public class CoreJSONPersister {
         InputStream configFile = new ByteArrayInputStream(jsonString.getBytes());
 
         try {
-            // Mode 0 is Context.MODE_PRIVATE, so an existing file is overwritten rather than
-            // appended to.
-            OutputStream existingConfigFile = source.openFileOutput(fileName, 0);
+            // Context.MODE_PRIVATE overwrites an existing file rather than appending to it.
+            OutputStream existingConfigFile = source.openFileOutput(fileName, Context.MODE_PRIVATE);
             CoreFileIOManager.copyStream(configFile, existingConfigFile);
         } catch (FileNotFoundException e) {
             CoreErrorLogger.getInstance().logError("Unable to open config file for writing", e);

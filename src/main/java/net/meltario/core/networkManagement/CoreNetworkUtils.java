@@ -243,6 +243,6 @@ public class CoreNetworkUtils
 	 */
 	public static boolean getResponseSuccess(HttpURLConnection connection)
 	{
-		return getResponseCodeFromConnection(connection) == 200 && "Success".equals(getResponseFromConnection(connection));
+		return getResponseCodeFromConnection(connection) == HttpURLConnection.HTTP_OK && "Success".equals(getResponseFromConnection(connection));
 	}
 }

@@ -547,7 +547,6 @@ public class CoreSyncManager extends CoreNetworkManager
         }
 
         CoreNetworkUtils.sendCSVMetaHeader(output,boundary);
-        int eventDump;
         if(date != null && !date.isEmpty())
         {
             // The date-based dump does not change the upload counter. The check before saving it
@@ -556,8 +555,7 @@ public class CoreSyncManager extends CoreNetworkManager
         }
         else
         {
-            eventDump = database.dumpDb(output,last);
-            last = eventDump;
+            last = database.dumpDb(output,last);
         }
         CoreNetworkUtils.sendCSVMetaFooter(output,boundary);
 

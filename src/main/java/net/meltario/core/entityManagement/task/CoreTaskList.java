@@ -1,6 +1,5 @@
 package net.meltario.core.entityManagement.task;
 
-import java.util.Set;
 import java.util.TreeSet;
 
 class CoreTaskList
@@ -24,8 +23,7 @@ class CoreTaskList
 
 	String[] getListItems()
 	{
-		Set<String> items = listItems;
-		return items.toArray(new String[0]);
+		return listItems.toArray(new String[0]);
 	}
 
 
