@@ -1,5 +1,7 @@
 package net.meltario.employeeManagement;
 
+import java.util.Calendar;
+
 import net.meltario.core.coreUtils.CoreAppInformationManager;
 import net.meltario.core.coreUtils.CoreDateTime;
 
@@ -27,7 +29,7 @@ public class CacheItem<T> {
             return dateTime.getCurrentDate().equals(this.getDate().getCurrentDate());
         else if (settings.getTimeMode() == -2){
             //time mode (-2): use the search window to eliminate dates.
-            CoreDateTime searchLimit = dateTime.addTime(10, settings.getTimeIntervalHours() * -1);
+            CoreDateTime searchLimit = dateTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
             // The comparison is strict, so an item stored exactly at the window start counts as
             // expired.
             return getDate().compareTo(searchLimit) > 0;

@@ -2,6 +2,7 @@ package net.meltario.employeeManagement;
 
 import android.content.ContentValues;
 
+import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -50,7 +51,7 @@ public class EmployeeContentValueUtils {
         CoreDateTime dateTime;
         dateTime = CoreAppInformationManager.getDateTime();
 
-        CoreDateTime searchLimit = dateTime.addTime(10, settings.getTimeIntervalHours() * -1);
+        CoreDateTime searchLimit = dateTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
 
         String searchLimitString = searchLimit.getCurrentDateParsable();
         int settingMode = settings.getTimeMode();

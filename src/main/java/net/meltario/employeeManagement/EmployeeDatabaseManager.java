@@ -54,7 +54,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
             args[0] = taskName;
 
             //start of the search time interval.
-            CoreDateTime searchLimit = date.addTime(10, settings.getTimeIntervalHours() * -1);
+            CoreDateTime searchLimit = date.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
 
             args[1] = date.getCurrentDate();
             args[2] = searchLimit.getCurrentDate();
@@ -80,7 +80,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         args[0] = taskName;
 
         //24 hours before the current date.
-        CoreDateTime lastDate = currentDate.addTime(10, -24);
+        CoreDateTime lastDate = currentDate.addTime(Calendar.HOUR, -24);
         args[1] = currentDate.getCurrentDate();
         args[2] = lastDate.getCurrentDate();
         String sort = "ORDER BY localdate DESC, localtime DESC";
@@ -102,7 +102,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         args[0] = taskName;
 
         //24 hours before the current date.
-        CoreDateTime lastDate = currentDate.addTime(10, -24);
+        CoreDateTime lastDate = currentDate.addTime(Calendar.HOUR, -24);
         args[1] = currentDate.getCurrentDate();
         args[2] = lastDate.getCurrentDate();
         String sort = "ORDER BY localdate DESC, localtime DESC";
@@ -181,10 +181,10 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         CoreDateTime searchLimit;
         if (settings.getTimeMode() == -2){
             //use the time interval as the start of the search.
-            searchLimit = defaultDate.addTime(10, settings.getTimeIntervalHours() * -1);
+            searchLimit = defaultDate.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
         } else {
             //start at 12 midnight, only allow events from current day.
-            searchLimit = defaultDate.addTime(10, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * -1);
+            searchLimit = defaultDate.addTime(Calendar.HOUR, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * -1);
         }
         String[] results = getCoreDatabaseInstance().getAllUniqueColumns("task_name", searchLimit.getCurrentDate(), searchLimit.getCurrentTime());
         return results;
@@ -228,7 +228,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
 
         }else {
             //start of the search time interval.
-            CoreDateTime lastDate = settingShiftDay.addTime(10, settings.getTimeIntervalHours() * -1);
+            CoreDateTime lastDate = settingShiftDay.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
 
 
             //query each list.
@@ -297,7 +297,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         args[0] = onDate;
 
         //start of the search time interval.
-        CoreDateTime lastDate = settingShiftDay.addTime(10, settings.getTimeIntervalHours() * -1);
+        CoreDateTime lastDate = settingShiftDay.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
 
         args[1] = settingShiftDay.getCurrentDate();
         args[2] = lastDate.getCurrentDate();
@@ -322,7 +322,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         String[] args = new String[3];
         args[0] = employeeID;
 
-        CoreDateTime lastDate = current.addTime(10, -24);
+        CoreDateTime lastDate = current.addTime(Calendar.HOUR, -24);
         args[1] = current.getCurrentDate();
         args[2] = lastDate.getCurrentDate();
         String sort = "ORDER BY localdate DESC, localtime DESC";

@@ -3,6 +3,7 @@ package net.meltario.employeeManagement;
 import android.content.ContentValues;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -134,7 +135,7 @@ public class EmployeeLibrary extends CoreEntityManager {
         }
         else if (settings.getTimeMode() == -2){
             //start of the search time interval.
-            CoreDateTime lastDate = date.addTime(10, settings.getTimeIntervalHours() * -1);
+            CoreDateTime lastDate = date.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
             String[] args = new String[2];
             args[0] = date.getCurrentDate();
             args[1] = lastDate.getCurrentDate();

@@ -2,6 +2,7 @@ package net.meltario.employeeManagement.hourly;
 
 import android.content.ContentValues;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -227,7 +228,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
             String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), CLOCK_IN, CLOCK_OUT};
             latestEntry = getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND localdate=? AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC");
         } else if (settings.getTimeMode() == -2) {
-            String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(10, settings.getTimeIntervalHours() * -1).getCurrentDate(), CLOCK_IN, CLOCK_OUT};
+            String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1).getCurrentDate(), CLOCK_IN, CLOCK_OUT};
             latestEntry = EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC"), this.settings);
         }
         // An empty result is not cached, so each call queries again until the employee has an
@@ -258,7 +259,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
             filters.put("localdate", currentTime.getCurrentDate());
             source = getCoreDatabaseInstance().getAllEntryDetails(filters, true);
         } else if (settings.getTimeMode() == -2) {
-            String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(10, settings.getTimeIntervalHours() * -1).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
+            String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
             source = EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC"), this.settings);
         }
         boolean isClockedIn = false;
@@ -320,7 +321,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
         if (employeeClockEventsCache.containsKey(employeeID) && employeeClockEventsCache.get(employeeID).isCurrent())
             return EmployeeContentValueUtils.filterCurrent(employeeClockEventsCache.get(employeeID).getData(), this.settings);
         // Always spans today and the date 24 hours back, whatever the time mode.
-        String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(10, -24).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
+        String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, -24).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
         List<ContentValues> source = removeNonClockEntries(EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC"), this.settings));
         employeeClockEventsCache.put(employeeID, new CacheItem<>(source, currentTime.getCurrentDateParsable(), this.settings));
         return source;
@@ -352,7 +353,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
         } else if (settings.getTimeMode() == -2) {
             // Unlike the employee queries, this one has no badge filter and returns every
             // employee's clock events.
-            String[] parameters = new String[]{currentTime.getCurrentDate(), currentTime.addTime(10, settings.getTimeIntervalHours() * -1).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
+            String[] parameters = new String[]{currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
             source = EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (localdate=? OR localdate=?) AND (event=? OR event=?)", parameters, "ORDER BY localdate DESC, localtime DESC"), this.settings);
         }
         return EmployeeContentValueUtils.convertToStandardStringArray(removeNonClockEntries(source));
@@ -370,7 +371,7 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
         // narrowed by filterCurrent.
         if (taskClockEventsCache.containsKey(taskName))
             return EmployeeContentValueUtils.filterCurrent(taskClockEventsCache.get(taskName).getData(), this.settings);
-        String[] parameters = new String[]{taskName, currentTime.getCurrentDate(), currentTime.addTime(10, -24).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
+        String[] parameters = new String[]{taskName, currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, -24).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
         // The unfiltered list is cached and filterCurrent is applied on return, so entries
         // appended later also pass through the filter.
         List<ContentValues> source = removeNonClockEntries(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (task_name=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC"));
