@@ -25,9 +25,9 @@ public class CacheItem<T> {
         dateTime = CoreAppInformationManager.getDateTime();
 
         //daily mode (-1): the item is current when it was stored on the current date.
-        if (settings.getTimeMode() == -1)
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY)
             return dateTime.getCurrentDate().equals(this.getDate().getCurrentDate());
-        else if (settings.getTimeMode() == -2){
+        else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME){
             //time mode (-2): use the search window to eliminate dates.
             CoreDateTime searchLimit = dateTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
             // The comparison is strict, so an item stored exactly at the window start counts as

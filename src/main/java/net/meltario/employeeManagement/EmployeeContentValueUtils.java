@@ -62,12 +62,12 @@ public class EmployeeContentValueUtils {
         for (ContentValues entry : entries.toArray(new ContentValues[0])) {
             String date = CoreContentValueUtils.getParsableTime(entry);
             //if mode is daily, check if the entry date is the same as the current date.
-            if (settingMode == -1){
+            if (settingMode == EmployeeSettingsManager.MODE_DAILY){
                 // The date part is everything before the first space of the parsable time.
                 if (currentDate.equals(date.split(" ")[0])) {
                     results.add(entry);
                 }
-            }else if (settingMode == -2) {
+            }else if (settingMode == EmployeeSettingsManager.MODE_TIME) {
                 //remove entries if the entry happened before the time interval.
                 //simplifies date comparison to string comparison. Entries are never empty.
                 if (currentDateTime.compareTo(date) >= 0) {

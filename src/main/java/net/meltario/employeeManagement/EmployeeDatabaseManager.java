@@ -37,7 +37,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
     public String[] getAllEmployeesOfTask(String taskName, CoreDateTime date){
         List<String> results = new LinkedList<>();
         // Modes other than -1 and -2 return an empty array.
-        if (settings.getTimeMode() == -1){
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY){
             //use daily index.
             ContentValues entryPieces = new ContentValues();
             entryPieces.put("task_name", taskName);
@@ -49,7 +49,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
                 // Slot 6 of the standard row is the badge.
                 results.add(response[6]);
             }
-        } else if (settings.getTimeMode() == -2){
+        } else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME){
             String[] args = new String[4];
             args[0] = taskName;
 
@@ -179,7 +179,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
     public String[] getTasksWithLoggedEntries(CoreDateTime defaultDate){
 
         CoreDateTime searchLimit;
-        if (settings.getTimeMode() == -2){
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME){
             //use the time interval as the start of the search.
             searchLimit = defaultDate.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
         } else {
@@ -196,10 +196,10 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         // Modes other than -1 and -2 give an empty array, so callers must check the length before
         // reading any slot.
         String[] result = new String[0];
-        if (settings.getTimeMode() == -1){
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY){
             result = getLastEntryDailyMode(onDate, settingShiftDay);
         }
-        else if (settings.getTimeMode() == -2){
+        else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME){
             result= getLastEntryTimeMode(onDate, settingShiftDay);
         }
         return result;
@@ -212,7 +212,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         int matches = 0;
         // Counts are summed per list, so an entry that matches the title and value in two of its
         // lists counts twice.
-        if (settings.getTimeMode() == -1){
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY){
             //query each list.
             for (int i = 0; i < CoreDatabaseEvent.listNameIndexes.length; i++) {
                 ContentValues entryPieces = new ContentValues();

@@ -127,13 +127,13 @@ public class EmployeeLibrary extends CoreEntityManager {
 
         List<ContentValues> existingEntries = new ArrayList<>();
         // Modes other than -1 and -2 read no entries.
-        if (settings.getTimeMode() == -1){
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY){
             //daily mode.
             ContentValues entry = new ContentValues();
             entry.put("localdate", date.getCurrentDate());
             existingEntries = source.getAllEntryDetails(entry);
         }
-        else if (settings.getTimeMode() == -2){
+        else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME){
             //start of the search time interval.
             CoreDateTime lastDate = date.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
             String[] args = new String[2];

@@ -224,10 +224,10 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
         // Mode -1 looks only at entries dated today. Mode -2 also takes the date of the time
         // shifted back by the interval, so both dates are searched when the shift crosses midnight
         // and the same date twice when it does not. Any other mode leaves the list empty.
-        if (settings.getTimeMode() == -1) {
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY) {
             String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), CLOCK_IN, CLOCK_OUT};
             latestEntry = getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND localdate=? AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC");
-        } else if (settings.getTimeMode() == -2) {
+        } else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME) {
             String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1).getCurrentDate(), CLOCK_IN, CLOCK_OUT};
             latestEntry = EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC"), this.settings);
         }
@@ -253,12 +253,12 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
         List<ContentValues> source = new LinkedList<>();
         // Mode -1 reads every entry of the day, not only clock events; the event checks below skip
         // the others. Mode -2 is ordered newest first.
-        if (settings.getTimeMode() == -1) {
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY) {
             ContentValues filters = new ContentValues();
             filters.put("badge", employeeID);
             filters.put("localdate", currentTime.getCurrentDate());
             source = getCoreDatabaseInstance().getAllEntryDetails(filters, true);
-        } else if (settings.getTimeMode() == -2) {
+        } else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME) {
             String[] parameters = new String[]{employeeID, currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};
             source = EmployeeContentValueUtils.filterCurrent(getCoreDatabaseInstance().getQueryContentAsContentValues("WHERE (badge=? AND (localdate=? OR localdate=?) AND (event=? OR event=?))", parameters, "ORDER BY localdate DESC, localtime DESC"), this.settings);
         }
@@ -346,11 +346,11 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
      */
     public String[][] getAllTimeClocks(CoreDateTime currentTime) {
         List<ContentValues> source = new LinkedList<>();
-        if (settings.getTimeMode() == -1) {
+        if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY) {
             ContentValues filters = new ContentValues();
             filters.put("localdate", currentTime.getCurrentDate());
             source = getCoreDatabaseInstance().getAllEntryDetails(filters, true);
-        } else if (settings.getTimeMode() == -2) {
+        } else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME) {
             // Unlike the employee queries, this one has no badge filter and returns every
             // employee's clock events.
             String[] parameters = new String[]{currentTime.getCurrentDate(), currentTime.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1).getCurrentDate(), HourlyDatabaseManager.CLOCK_IN, HourlyDatabaseManager.CLOCK_OUT};

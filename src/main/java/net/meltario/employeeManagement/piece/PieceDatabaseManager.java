@@ -252,13 +252,13 @@ public class PieceDatabaseManager extends CoreDatabaseManager {
     public String[][] getAllPieceEntries(CoreDateTime date) {
         // Time mode -1 reads only the given local date. Mode -2 reads the given date plus the date
         // at the start of the interval. Any other mode returns an empty array.
-        if(settings.getTimeMode() == -1) {
+        if(settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY) {
             ContentValues constraints = new ContentValues();
             constraints.put("localdate", date.getCurrentDate());
             constraints.put("event", LOG);
             return EmployeeContentValueUtils.convertToStandardStringArray(
                     getCoreDatabaseInstance().getAllEntryDetails(constraints, true));
-        } else if(settings.getTimeMode() == -2) {
+        } else if(settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME) {
             // Only two localdate values are matched. With an interval over 48 hours, the dates in
             // between are not read.
             List<ContentValues> values =

@@ -40,6 +40,7 @@ import net.meltario.weightscalentep.FPLSettingsManager;
 import net.meltario.weightscalentep.R;
 import net.meltario.weightscalentep.dialog.BLEScanDialog;
 import net.meltario.weightscalentep.utils.ZebraCpclPrinter;
+import net.meltario.employeeManagement.EmployeeSettingsManager;
 
 public class ConfigActivity extends FairPickLiteActivity {
     private RadioGroup groupConnectionMode;
@@ -183,7 +184,7 @@ public class ConfigActivity extends FairPickLiteActivity {
         int waitHours = getEmployeeSettings().getTimeIntervalHours();
         hourlyRateBar.setProgress(getProgressFromHourlyTime(waitHours));
 
-        checkEnableHourlyMode.setChecked(getEmployeeSettings().getTimeMode() == -2);
+        checkEnableHourlyMode.setChecked(getEmployeeSettings().getTimeMode() == EmployeeSettingsManager.MODE_TIME);
         checkEnableAutoSync.setChecked(getSyncSettings().getAutosyncEnabled());
         checkEnableFastScale.setChecked(getPieceSettings().getFastScaleEnabled());
         checkEnableNetOnly.setChecked(getPieceSettings().getNetOnlyEnabled());
