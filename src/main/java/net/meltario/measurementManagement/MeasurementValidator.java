@@ -28,7 +28,7 @@ public class MeasurementValidator extends CoreEntryValidator {
         String event = contentValues.getAsString("event");
         // Any other event, including a null one, gets -1 without further checks.
         if(!"Log".equals(event)){
-            return -1;
+            return CODE_VALID;
         }
 
         String data = contentValues.getAsString("data");

@@ -16,7 +16,7 @@ public class NoteValidator extends CoreEntryValidator{
         //Screen for invalid events
         if(!NoteDatabaseManager.NOTE.equals(values.getAsString("task_type")) || !NoteDatabaseManager.NOTE.equals(values.getAsString("event"))){
             // Entries other than notes are passed through with -1.
-            return -1;
+            return CODE_VALID;
         }
 
         // These casts throw if the values are present but are not strings.
@@ -38,7 +38,7 @@ public class NoteValidator extends CoreEntryValidator{
 
         // A negative id means no match exists, and the note passes with -1.
         if(db.getEntryID(entryCheck) < 0) {
-            return -1;
+            return CODE_VALID;
         } else {
             return CODE_NOTE_ALREADY_EXISTS;
         }

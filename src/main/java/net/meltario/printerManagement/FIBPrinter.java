@@ -105,7 +105,7 @@ public class FIBPrinter implements Printer {
 
     private void printJob(PrintableComponent toPrint, PrintCompleteCallback callback) {
         //Only print while the FIB connection is in state -1
-        if(mFib.getCurrentState() != -1){
+        if(mFib.getCurrentState() != CoreFIBConnectionManager.STATE_CONNECTED){
             // The job is rejected with false, and the queue continues with the next one.
             if(callback != null){
                 callback.onComplete(false);
@@ -138,6 +138,6 @@ public class FIBPrinter implements Printer {
 
     @Override
     public boolean isInitialized() {
-        return mFib.getCurrentState() == -1;
+        return mFib.getCurrentState() == CoreFIBConnectionManager.STATE_CONNECTED;
     }
 }

@@ -67,7 +67,7 @@ public class PrinterSettingsManager extends CoreSettingsManager {
                 printers.clear();
 
                 // First, search FIB
-                if(fibManager.getCurrentState() == -1) {
+                if(fibManager.getCurrentState() == CoreFIBConnectionManager.STATE_CONNECTED) {
                     Printer fibPrinter = new FIBPrinter(fibManager);
                     if(fibPrinter.isInitialized()) {
                         if(callback != null) {

@@ -115,7 +115,7 @@ public class ContainerLibrary extends CoreEntityManager {
         for (final String container : settings.getEnabledContainers()) {
             if (!this.isStandardTare(container) &&
                     this.isActive(container) &&
-                    settings.getIndivTare(barcode, container) == -9999) {
+                    settings.getIndivTare(barcode, container) == ContainerSettingsManager.NO_TARE) {
                 return false;
             }
         }

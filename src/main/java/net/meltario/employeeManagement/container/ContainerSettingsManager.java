@@ -130,7 +130,7 @@ public class ContainerSettingsManager extends CoreSettingsManager {
      */
     public double getIndivTare(final String badge, final String containerName) {
         return this.getSharedPreferences()
-                .getFloat(this.getIndivTareTag(badge, containerName), (float) -9999);
+                .getFloat(this.getIndivTareTag(badge, containerName), (float) NO_TARE);
     }
 
     private String getIndivTareTag(final String badge, final String containerName) {

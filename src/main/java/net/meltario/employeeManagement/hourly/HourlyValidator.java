@@ -35,7 +35,7 @@ public class HourlyValidator extends CoreEntryValidator {
         // before any task checks run. Only clock events reach validateTasks.
         String eventType = entry.getAsString("event");
         if (eventType == null || !(eventType.equals(HourlyDatabaseManager.CLOCK_IN) || eventType.equals(HourlyDatabaseManager.CLOCK_OUT)))
-            return -1;
+            return CODE_VALID;
         return validateTasks(entry, taskLibrary);
     }
 

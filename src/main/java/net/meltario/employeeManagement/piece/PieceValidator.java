@@ -25,7 +25,7 @@ public class PieceValidator extends CoreEntryValidator {
                 return validateTasks(contentValues, taskLibrary);
             }
         }
-        return -1;
+        return CODE_VALID;
     }
 
 }

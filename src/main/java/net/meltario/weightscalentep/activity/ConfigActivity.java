@@ -133,7 +133,7 @@ public class ConfigActivity extends FairPickLiteActivity {
         buttonPairWeighing = findViewById(R.id.buttonPairWeighing);
         buttonPairPrinter = findViewById(R.id.buttonPairPrinter);
 
-        if (getFIBConnectionManager().getCurrentState() == -1) {
+        if (getFIBConnectionManager().getCurrentState() == CoreFIBConnectionManager.STATE_CONNECTED) {
             buttonPair.setText(getFIBSettings().getDefaultDevice());
         } else {
             buttonPair.setText(getString(net.meltario.core.R.string.g_pair));

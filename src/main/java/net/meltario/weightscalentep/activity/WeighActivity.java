@@ -62,6 +62,8 @@ import net.meltario.weightscalentep.dialog.BLEScanDialog;
 import net.meltario.weightscalentep.nfc.FPLTag;
 import net.meltario.weightscalentep.utils.BlePref;
 import net.meltario.weightscalentep.utils.ZebraCpclPrinter;
+import net.meltario.core.networkManagement.CoreFIBConnectionManager;
+import net.meltario.employeeManagement.container.ContainerSettingsManager;
 
 public class WeighActivity extends FairPickLiteActivity {
 
@@ -1203,7 +1205,7 @@ public class WeighActivity extends FairPickLiteActivity {
         // All three must hold, and the error never shows during tare choice. With the last
         // check-in at 0 ms, it can first appear after 5000 ms.
         if (System.currentTimeMillis() - 5000 > lastScaleCheckIn && mode != MODE_CHOOSE_TARE
-                && getFIBConnectionManager().getCurrentState() == -1) {
+                && getFIBConnectionManager().getCurrentState() == CoreFIBConnectionManager.STATE_CONNECTED) {
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.INVISIBLE);
@@ -1283,7 +1285,7 @@ public class WeighActivity extends FairPickLiteActivity {
                 tare = getContainerSettings().getIndivTare(currentEmployeeID, currentContainerName);
                 // -9999 from getIndivTare means no individual tare is stored, and it is treated as
                 // 0.
-                if (tare == -9999) {
+                if (tare == ContainerSettingsManager.NO_TARE) {
                     tare = 0;
                 }
                 setTare(currentEmployeeID, currentContainerName);
@@ -1307,7 +1309,7 @@ public class WeighActivity extends FairPickLiteActivity {
         } else {
             tare = getContainerSettings().getIndivTare(employeeID, containerName);
         }
-        if(tare==-9999){
+        if(tare == ContainerSettingsManager.NO_TARE){
             tare=0;
         }else{
             BigDecimal bd = new BigDecimal(tare).setScale(3, RoundingMode.HALF_UP);

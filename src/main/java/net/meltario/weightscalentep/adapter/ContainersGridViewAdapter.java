@@ -114,7 +114,7 @@ public class ContainersGridViewAdapter extends BaseAdapter {
             // below ignores its result.
             double indTare = containerSettings.getIndivTare(selectedEmployeeID, containerName);
             // -9999.0 means no tare has been recorded
-            if(indTare == -9999.0 || selectedEmployeeID.isEmpty()) {
+            if(indTare == ContainerSettingsManager.NO_TARE || selectedEmployeeID.isEmpty()) {
                 tare.setText(resources.getString(R.string.g_individual));
                 unit.setVisibility(View.INVISIBLE);
             } else {
