@@ -24,20 +24,20 @@ public class EmployeeContentValueUtils {
             ContentValues entry = entries.get(i);
             parsedValues[i] = new String[17];
 
-            parsedValues[i][0] = CoreContentValueUtils.getNotNulValue(entry, EmployeeDatabaseEvent.EMPLOYEE_NAME);
-            parsedValues[i][1] = CoreContentValueUtils.getNotNulValue(entry, "event");
+            parsedValues[i][0] = CoreContentValueUtils.getNotNullValue(entry, EmployeeDatabaseEvent.EMPLOYEE_NAME);
+            parsedValues[i][1] = CoreContentValueUtils.getNotNullValue(entry, "event");
             parsedValues[i][2] = CoreContentValueUtils.getParsableTime(entry);
-            parsedValues[i][3] = CoreContentValueUtils.getNotNulValue(entry, "data");
-            parsedValues[i][4] = CoreContentValueUtils.getNotNulValue(entry, "task_name");
-            parsedValues[i][5] = CoreContentValueUtils.getNotNulValue(entry, "task_type");
+            parsedValues[i][3] = CoreContentValueUtils.getNotNullValue(entry, "data");
+            parsedValues[i][4] = CoreContentValueUtils.getNotNullValue(entry, "task_name");
+            parsedValues[i][5] = CoreContentValueUtils.getNotNullValue(entry, "task_type");
 
-            parsedValues[i][6] = CoreContentValueUtils.getNotNulValue(entry, EmployeeDatabaseEvent.BADGE_ID);
+            parsedValues[i][6] = CoreContentValueUtils.getNotNullValue(entry, EmployeeDatabaseEvent.BADGE_ID);
 
             for (int index = 0; index < CoreDatabaseEvent.listNameIndexes.length; index++) {
                 // List i uses slot 7+2i for its name and 8+2i for its value; for example, list
                 // index 2 uses slots 11 and 12.
-                parsedValues[i][7 + (index * 2)] = CoreContentValueUtils.getNotNulValue(entry, CoreDatabaseEvent.listNameIndexes[index]);
-                parsedValues[i][7 + (index * 2) + 1] = CoreContentValueUtils.getNotNulValue(entry, CoreDatabaseEvent.listValueIndexes[index]);
+                parsedValues[i][7 + (index * 2)] = CoreContentValueUtils.getNotNullValue(entry, CoreDatabaseEvent.listNameIndexes[index]);
+                parsedValues[i][7 + (index * 2) + 1] = CoreContentValueUtils.getNotNullValue(entry, CoreDatabaseEvent.listValueIndexes[index]);
             }
         }
         return parsedValues;

@@ -90,7 +90,7 @@ public class EmployeeLibrary extends CoreEntityManager {
         return "";
     }
 
-    public String getDisplayNameOFID(String id) {
+    public String getDisplayNameOfID(String id) {
         if (hasEmployee(id))
             return Objects.requireNonNull(getEmployees().get(id)).getDisplayName();
         return "";

@@ -112,8 +112,8 @@ public class FPLSyncCSVGenerator implements CoreEventCSVGenerator
 
         for(ContentValues currentEvent : events)
         {
-            String taskType = CoreContentValueUtils.getNotNulValue(currentEvent, "task_type");
-            String eventType = CoreContentValueUtils.getNotNulValue(currentEvent, "event");
+            String taskType = CoreContentValueUtils.getNotNullValue(currentEvent, "task_type");
+            String eventType = CoreContentValueUtils.getNotNullValue(currentEvent, "event");
 
             // Only an event whose task type is Weigh and whose event is exactly "Log"
             // (case-sensitive) gets the full order. Every other combination uses the list order.

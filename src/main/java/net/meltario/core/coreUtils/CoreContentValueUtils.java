@@ -7,7 +7,7 @@ public class CoreContentValueUtils {
     /**
      * A missing key and a null value both give "".
      */
-    public static String getNotNulValue(ContentValues values, String key){
+    public static String getNotNullValue(ContentValues values, String key){
         String ret = values.getAsString(key);
         return ret == null ? "" : ret;
     }
@@ -18,17 +18,17 @@ public class CoreContentValueUtils {
     }
 
     public static String getTaskName(ContentValues values){
-        return getNotNulValue(values, "task_name");
+        return getNotNullValue(values, "task_name");
     }
 
     public static String getLocalDate(ContentValues values){
-        return getNotNulValue(values, "localdate");
+        return getNotNullValue(values, "localdate");
     }
     public static String getLocalTime(ContentValues values){
-        return getNotNulValue(values, "localtime");
+        return getNotNullValue(values, "localtime");
     }
 
     public static String getEvent(ContentValues values){
-        return getNotNulValue(values, "event");
+        return getNotNullValue(values, "event");
     }
 }

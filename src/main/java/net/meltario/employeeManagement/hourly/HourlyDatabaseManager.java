@@ -97,8 +97,8 @@ public class HourlyDatabaseManager extends CoreDatabaseManager {
         // CODE_UNRECOGNIZABLE_ENTRY and nothing is written.
         if (values.containsKey("task_name") && values.containsKey("badge") && values.containsKey("data")) {
             String taskName = CoreContentValueUtils.getTaskName(values);
-            String badge = CoreContentValueUtils.getNotNulValue(values, "badge");
-            String employee = CoreContentValueUtils.getNotNulValue(values, "employee");
+            String badge = CoreContentValueUtils.getNotNullValue(values, "badge");
+            String employee = CoreContentValueUtils.getNotNullValue(values, "employee");
             String[] employeeName = employee.split(",");
             // The employee is registered only when the field splits into exactly three
             // comma-separated parts and the badge is not known yet.

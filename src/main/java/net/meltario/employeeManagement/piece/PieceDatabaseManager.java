@@ -78,8 +78,8 @@ public class PieceDatabaseManager extends CoreDatabaseManager {
                 event.containsKey("data")) {
 
             String taskNameKey = CoreContentValueUtils.getTaskName(event);
-            String badgeNumber = CoreContentValueUtils.getNotNulValue(event, "badge");
-            String employeeData = CoreContentValueUtils.getNotNulValue(event, "employee");
+            String badgeNumber = CoreContentValueUtils.getNotNullValue(event, "badge");
+            String employeeData = CoreContentValueUtils.getNotNullValue(event, "employee");
             String[] splitEmployee = employeeData.split(",");
 
             // A value such as "a,b,c" splits into three parts and registers an unknown badge. Any

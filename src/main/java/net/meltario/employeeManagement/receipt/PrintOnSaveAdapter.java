@@ -182,7 +182,7 @@ public class PrintOnSaveAdapter extends PrintDocumentAdapter {
      */
     private void drawSide(int margin, int titleBaseLine, Canvas canvas){
 
-        String deviceOwner = employeeLibrary.getDisplayNameOFID(row[6]);
+        String deviceOwner = employeeLibrary.getDisplayNameOfID(row[6]);
         CoreDateTime dt = CoreAppInformationManager.parseDateFromString(row[2]);
 
         // Units are points

@@ -508,7 +508,7 @@ public class ClockActivity extends FairPickLiteActivity
             setTaskListInteractionEnabled(isUnlockedScan || selectingContainers);
 
             if (scannedEmployeeIDs.size() > 0)
-                textEmployee.setText(getEmployeeLibrary().getDisplayNameOFID(scannedEmployeeIDs.get(0)));
+                textEmployee.setText(getEmployeeLibrary().getDisplayNameOfID(scannedEmployeeIDs.get(0)));
             else
                 textEmployee.setText("");
 
@@ -560,7 +560,7 @@ public class ClockActivity extends FairPickLiteActivity
                 {
                     selectedEmployeeName.setText(
                             getEmployeeLibrary()
-                                    .getDisplayNameOFID(scannedEmployeeIDs.get(0)));
+                                    .getDisplayNameOfID(scannedEmployeeIDs.get(0)));
                 }
                 else
                 {

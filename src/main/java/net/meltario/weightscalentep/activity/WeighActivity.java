@@ -1076,7 +1076,7 @@ public class WeighActivity extends FairPickLiteActivity {
             weightUnitIndicator.setText(units);
             totalUnitIndicator.setText(units);
             employeeNameView.setText(getEmployeeLibrary().
-                    getDisplayNameOFID(currentEmployeeID));
+                    getDisplayNameOfID(currentEmployeeID));
 
             if (mode == MODE_WEIGH) {
 

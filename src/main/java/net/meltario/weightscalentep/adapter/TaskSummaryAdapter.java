@@ -67,7 +67,7 @@ public class TaskSummaryAdapter extends BaseExpandableListAdapter {
 
         Object[] eArray = eUnits.keySet().toArray();
         String eId = Objects.requireNonNull(eArray)[childPosition].toString();
-        String eName = employeeLibrary.getDisplayNameOFID(eId);
+        String eName = employeeLibrary.getDisplayNameOfID(eId);
         // addEmployee fills both maps with the same keys, so every employee key here also has a
         // container count.
         Integer eContainers = task.containerTotals.get(eId);

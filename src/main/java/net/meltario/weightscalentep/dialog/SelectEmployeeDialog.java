@@ -162,7 +162,7 @@ public class SelectEmployeeDialog extends Dialog {
 			for (String employee : selectedEmployees) {
 				// Preselected IDs are matched by display name. IDs not present today give -1 and
 				// are skipped.
-				int index = employeeNames.indexOf(employeeLibrary.getDisplayNameOFID(employee));
+				int index = employeeNames.indexOf(employeeLibrary.getDisplayNameOfID(employee));
 				if (index >= 0 && index < employees.size()) {
 					adapter.selectView(index, true);
 				}
@@ -195,8 +195,8 @@ public class SelectEmployeeDialog extends Dialog {
 			public int compare(String e1, String e2) {
 				// String.compareTo is case-sensitive, so uppercase names sort before lowercase
 				// ones.
-				return employeeLibrary.getDisplayNameOFID(e1)
-						.compareTo(employeeLibrary.getDisplayNameOFID(e2));
+				return employeeLibrary.getDisplayNameOfID(e1)
+						.compareTo(employeeLibrary.getDisplayNameOfID(e2));
 			}
 		};
 
@@ -207,7 +207,7 @@ public class SelectEmployeeDialog extends Dialog {
 
 		List<String> employeeNames = new ArrayList<>();
 		for (String id : employees) {
-			employeeNames.add(employeeLibrary.getDisplayNameOFID(id));
+			employeeNames.add(employeeLibrary.getDisplayNameOfID(id));
 		}
 
 		return employeeNames;
@@ -240,7 +240,7 @@ public class SelectEmployeeDialog extends Dialog {
 	                                  EmployeeLibrary employeeLibrary) {
 		// Linear scan; with duplicate display names the first ID in list order wins.
 		for (String id : employees) {
-			if (employeeLibrary.getDisplayNameOFID(id).equals(displayName)) {
+			if (employeeLibrary.getDisplayNameOfID(id).equals(displayName)) {
 				return id;
 			}
 		}

@@ -89,7 +89,7 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
 
             for (String employeeID : employeeLibrary.getAllEmployeeIDs()) {
 
-                String name = employeeLibrary.getDisplayNameOFID(employeeID);
+                String name = employeeLibrary.getDisplayNameOfID(employeeID);
                 int clockStatus = hourlyEmployee.getClockStatus(employeeID, CoreAppInformationManager.getDateTime());
                 CoreDateTime clockInTime = hourlyEmployee.getLastClockEventTime(employeeID,
                         CoreAppInformationManager.getDateTime());

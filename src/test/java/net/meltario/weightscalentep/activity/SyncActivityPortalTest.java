@@ -43,7 +43,7 @@ public class SyncActivityPortalTest {
             weigh.put("list_1_val", "B3");
             weigh.put("employee", "Ana,,Lopez");
             assertEquals(1, CoreDatabase.getInstance().getCount(weigh));
-            assertEquals("Luis Garcia", app.getEmployeeLibrary().getDisplayNameOFID("04A1B2C4"));
+            assertEquals("Luis Garcia", app.getEmployeeLibrary().getDisplayNameOfID("04A1B2C4"));
 
             assertTrue(app.getHourlyManager().writeClockInEntry("04A1B2C4", 0, 0, AppHost.DEVICE_ID, "Lunch",
                     new String[0], new String[0]) > 0);

@@ -164,7 +164,7 @@ public class DataFragment extends Fragment {
             // Arguments follow the constructor order event, name, task, time, which is not the
             // field declaration order.
             events.add(new DataTableEvent(
-                    event[1], library.getDisplayNameOFID(event[6]),
+                    event[1], library.getDisplayNameOfID(event[6]),
                     event[4],
                     CoreAppInformationManager.parseLocalDateFromString(event[2])));
         }
