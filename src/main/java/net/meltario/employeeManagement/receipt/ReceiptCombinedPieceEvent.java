@@ -13,8 +13,8 @@ public class ReceiptCombinedPieceEvent implements PrintableComponent {
     private String printable;
 
     public ReceiptCombinedPieceEvent(String devID,
-                                     String timeStamp,
-                                     String taskName,
+                                     String identifier,
+                                     String taskType,
                                      String unit,
                                      double data,
                                      Resources r)
@@ -25,11 +25,11 @@ public class ReceiptCombinedPieceEvent implements PrintableComponent {
         String savedID = devIDtrim.substring(devIDtrim.length() - 4);
         // Only the Weigh task appends the unit after the total. Other tasks print the bare number
         // with the plain total label.
-        if (taskName.equals(CoreTaskType.Weigh.name())) {
+        if (taskType.equals(CoreTaskType.Weigh.name())) {
             // Locale.US keeps the separators fixed whatever the device language.
             printable = String.format(Locale.US, "%s\n%s\n%s %s\n%s: %s %s",
-                    taskName,
-                    timeStamp,
+                    taskType,
+                    identifier,
                     r.getString(R.string.g_unit),
                     savedID,
                     r.getString(R.string.g_total_net),
@@ -38,8 +38,8 @@ public class ReceiptCombinedPieceEvent implements PrintableComponent {
             );
         } else {
             printable = String.format(Locale.US, "%s\n%s\n%s %s\n%s: %s",
-                    taskName,
-                    timeStamp,
+                    taskType,
+                    identifier,
                     r.getString(R.string.g_unit),
                     savedID,
                     r.getString(R.string.g_total),

@@ -12,8 +12,8 @@ public class ReceiptEmployeeContainerUnitTotal extends PrintableComposite {
 
     private String text;
 
-    public ReceiptEmployeeContainerUnitTotal(String total, Map<String,Double> unitData, String unit, Context context){
-        StringBuilder builder = new StringBuilder(total + "\n");
+    public ReceiptEmployeeContainerUnitTotal(String identifier, Map<String,Double> unitData, String unit, Context context){
+        StringBuilder builder = new StringBuilder(identifier + "\n");
         double sum = 0;
 
         // Iterate through every unit to put it on the printout

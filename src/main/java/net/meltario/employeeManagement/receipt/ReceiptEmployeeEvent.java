@@ -12,7 +12,8 @@ public class ReceiptEmployeeEvent extends PrintableItem {
 
     /**
      * Placeholder order must match the data arrays built in the constructors. With identifying
-     * info, name comes first, then unit ID, time stamp, and optionally task name and item count.
+     * info, event label and time come first, then unit ID, task name, and optionally task type and
+     * item count.
      */
     private static String getTemplate(Context c, boolean includeText, boolean prependIdentifyingInfo){
         String template = "";
@@ -31,10 +32,10 @@ public class ReceiptEmployeeEvent extends PrintableItem {
         return template;
     }
 
-    public ReceiptEmployeeEvent(String firstName,
-                                String lastName,
+    public ReceiptEmployeeEvent(String eventLabel,
+                                String time,
                                 String devID,
-                                String timeStamp,
+                                String taskName,
                                 boolean prependIdentifyingInfo,
                                 Context c)
     {
@@ -47,17 +48,17 @@ public class ReceiptEmployeeEvent extends PrintableItem {
         String savedID = devIDtrim.substring(devIDtrim.length() - 4);
 
         if (!prependIdentifyingInfo)
-            this.data = new Object[] {savedID, timeStamp};
+            this.data = new Object[] {savedID, taskName};
         else
-            this.data = new Object[] {firstName, lastName, savedID, timeStamp};
+            this.data = new Object[] {eventLabel, time, savedID, taskName};
 
     }
 
-    public ReceiptEmployeeEvent(String firstName,
-                                String lastName,
+    public ReceiptEmployeeEvent(String eventLabel,
+                                String time,
                                 String devID,
-                                String timeStamp,
                                 String taskName,
+                                String taskType,
                                 String totalItems,
                                 boolean prependIdentifyingInfo,
                                 Context c)
@@ -65,22 +66,22 @@ public class ReceiptEmployeeEvent extends PrintableItem {
 
         // Hourly tasks omit the task name and total item line. The arrays below must drop the same
         // two values.
-        super(getTemplate(c, !CoreTaskType.canTreatAsHourly(taskName), prependIdentifyingInfo));
+        super(getTemplate(c, !CoreTaskType.canTreatAsHourly(taskType), prependIdentifyingInfo));
 
         String devIDtrim = devID.replace(":","");
         String savedID = devIDtrim.substring(devIDtrim.length() - 4);
 
         if (prependIdentifyingInfo) {
-            if (!CoreTaskType.canTreatAsHourly(taskName)) {
-                this.data = new Object[]{firstName, lastName, savedID, timeStamp, taskName, totalItems};
+            if (!CoreTaskType.canTreatAsHourly(taskType)) {
+                this.data = new Object[]{eventLabel, time, savedID, taskName, taskType, totalItems};
             } else {
-                this.data = new Object[]{firstName, lastName, savedID, timeStamp};
+                this.data = new Object[]{eventLabel, time, savedID, taskName};
             }
         }else{
-            if (!CoreTaskType.canTreatAsHourly(taskName)) {
-                this.data = new Object[]{savedID, timeStamp, taskName, totalItems};
+            if (!CoreTaskType.canTreatAsHourly(taskType)) {
+                this.data = new Object[]{savedID, taskName, taskType, totalItems};
             } else {
-                this.data = new Object[]{savedID, timeStamp};
+                this.data = new Object[]{savedID, taskName};
             }
         }
     }

@@ -13,9 +13,9 @@ public class ReceiptEmployeeTaskUnitTotal extends PrintableComposite {
 
     private String text;
 
-    public ReceiptEmployeeTaskUnitTotal(String total, Map<String,Double> unitData, Context context){
+    public ReceiptEmployeeTaskUnitTotal(String identifier, Map<String,Double> unitData, Context context){
 
-        StringBuilder builder = new StringBuilder(total + "\n");
+        StringBuilder builder = new StringBuilder(identifier + "\n");
         double sum = 0;
         boolean firstDone = false;
         boolean includeSum = true;

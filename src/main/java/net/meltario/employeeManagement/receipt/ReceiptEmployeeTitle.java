@@ -19,12 +19,12 @@ public class ReceiptEmployeeTitle extends PrintableItem {
 
     }
 
-    public ReceiptEmployeeTitle(String firstName,
-                                String lastName,
+    public ReceiptEmployeeTitle(String displayName,
+                                String badgeID,
                                 Context c)
     {
         super(getTemplate(c));
-        this.data = new Object[] {firstName, lastName};
+        this.data = new Object[] {displayName, badgeID};
     }
 
 

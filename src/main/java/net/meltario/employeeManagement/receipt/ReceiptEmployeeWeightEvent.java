@@ -56,27 +56,27 @@ public class ReceiptEmployeeWeightEvent extends PrintableItem {
 
     /**
      * Constructor
-     * @param lName The last name of the device owner.
-     * @param taskName The range name
+     * @param time The time of the entry.
+     * @param rateIdentifier The range name
      * @param netNum The net weight.
-     * @param typeLimit Gross weights at or above this value are printed with one decimal place.
+     * @param decimalPlacesLimit Gross weights at or above this value are printed with one decimal place.
      */
-    public ReceiptEmployeeWeightEvent(String lName,
+    public ReceiptEmployeeWeightEvent(String time,
                                       String devID,
-                                      String taskName,
+                                      String rateIdentifier,
                                       double netNum,
                                       double tareNum,
                                       String unit,
                                       boolean prependIdentifyingInfo,
                                       boolean singleRangeMode,
-                                      double typeLimit,
+                                      double decimalPlacesLimit,
                                       Context c)
     {
         // Gross is computed twice because the template has to be chosen before the super call
         // completes.
         super(getTemplate(prependIdentifyingInfo,
                 singleRangeMode,
-                typeLimit,
+                decimalPlacesLimit,
                 netNum + tareNum)
         );
         double grossNum = netNum + tareNum;
@@ -86,8 +86,8 @@ public class ReceiptEmployeeWeightEvent extends PrintableItem {
         if (prependIdentifyingInfo)
             this.data = new Object[] {
                     c.getString(R.string.g_weigh),
-                    lName,
-                    taskName,
+                    time,
+                    rateIdentifier,
                     savedID,
                     c.getString(R.string.g_net),
                     netNum,
@@ -101,7 +101,7 @@ public class ReceiptEmployeeWeightEvent extends PrintableItem {
             };
         else
             this.data = new Object[] {
-                    taskName,
+                    rateIdentifier,
                     c.getString(R.string.g_net),
                     netNum,
                     unit,
