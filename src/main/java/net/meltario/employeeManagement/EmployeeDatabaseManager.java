@@ -192,23 +192,23 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
 
 
     //the last entry logged for the given badge in the current period.
-    public String[] getLastEmployeeEntry(String onDate,CoreDateTime settingShiftDay){
+    public String[] getLastEmployeeEntry(String badgeID,CoreDateTime settingShiftDay){
         // Modes other than -1 and -2 give an empty array, so callers must check the length before
         // reading any slot.
         String[] result = new String[0];
         if (settings.getTimeMode() == EmployeeSettingsManager.MODE_DAILY){
-            result = getLastEntryDailyMode(onDate, settingShiftDay);
+            result = getLastEntryDailyMode(badgeID, settingShiftDay);
         }
         else if (settings.getTimeMode() == EmployeeSettingsManager.MODE_TIME){
-            result= getLastEntryTimeMode(onDate, settingShiftDay);
+            result= getLastEntryTimeMode(badgeID, settingShiftDay);
         }
         return result;
     }
 
     /**
-     * onDate is matched against the badge column.
+     * badgeID is matched against the badge column.
      */
-    public int countEntriesMatching(String eventTitle, String eventValue, String onDate, CoreDateTime settingShiftDay){
+    public int countEntriesMatching(String eventTitle, String eventValue, String badgeID, CoreDateTime settingShiftDay){
         int matches = 0;
         // Counts are summed per list, so an entry that matches the title and value in two of its
         // lists counts twice.
@@ -222,7 +222,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
                 //the value of the database entry.
                 entryPieces.put(CoreDatabaseEvent.listValueIndexes[i], eventValue);
                 entryPieces.put("localdate", settingShiftDay.getCurrentDate());
-                entryPieces.put(EmployeeDatabaseEvent.BADGE_ID, onDate);
+                entryPieces.put(EmployeeDatabaseEvent.BADGE_ID, badgeID);
                 matches+= getCoreDatabaseInstance().getCount(entryPieces);
             }
 
@@ -244,7 +244,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
                         "localtime");
                 String[] args= new String[4];
 
-                args[0] = onDate; args[1] = eventTitle; args[2] = eventValue;
+                args[0] = badgeID; args[1] = eventTitle; args[2] = eventValue;
                 // Date and time are joined with no separator, matching localdate||localtime in the
                 // SQL, so the text comparison follows time order.
                 args[3] = lastDate.getCurrentDate() + lastDate.getCurrentTime();
@@ -276,9 +276,9 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         return taskType;
     }
 
-    private String[] getLastEntryDailyMode(String onDate, CoreDateTime settingShiftDay){
+    private String[] getLastEntryDailyMode(String badgeID, CoreDateTime settingShiftDay){
         ContentValues taskSearch = new ContentValues();
-        taskSearch.put(EmployeeDatabaseEvent.BADGE_ID, onDate);
+        taskSearch.put(EmployeeDatabaseEvent.BADGE_ID, badgeID);
         ContentValues matchedEntries = getCoreDatabaseInstance().getMostRecentEntryDetails(taskSearch);
         //makes sure that the entry being returned is during the current day.
         if (matchedEntries.keySet().size() > 0
@@ -292,9 +292,9 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
         }
         return new String[0];
     }
-    private String[] getLastEntryTimeMode(String onDate, CoreDateTime settingShiftDay){
+    private String[] getLastEntryTimeMode(String badgeID, CoreDateTime settingShiftDay){
         String[] args = new String[4];
-        args[0] = onDate;
+        args[0] = badgeID;
 
         //start of the search time interval.
         CoreDateTime lastDate = settingShiftDay.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
@@ -346,12 +346,12 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
             getCoreDatabaseInstance().update(updateQueryTemplate, args);
         }
 
-        CoreDatabaseManager hourlyDatabaseManager = ((CoreDatabaseManager) activity.getAppModel().getDatabaseManagerLibrary().getManager("hourlyDatabaseManager"));
+        CoreDatabaseManager hourlyDatabaseManager = activity.getAppModel().getDatabaseManagerLibrary().getManager("hourlyDatabaseManager");
         if (hourlyDatabaseManager != null){
             hourlyDatabaseManager.clearCaches();
         }
 
-        CoreDatabaseManager pieceDatabaseManager = ((CoreDatabaseManager) activity.getAppModel().getDatabaseManagerLibrary().getManager("pieceDatabaseManager"));
+        CoreDatabaseManager pieceDatabaseManager = activity.getAppModel().getDatabaseManagerLibrary().getManager("pieceDatabaseManager");
         if (pieceDatabaseManager != null)
             pieceDatabaseManager.clearCaches();
 

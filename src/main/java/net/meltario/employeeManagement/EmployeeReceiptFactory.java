@@ -75,16 +75,16 @@ public class EmployeeReceiptFactory {
      * Adds one employee section per map key, in the map's iteration order. Every key must resolve
      * to an employee, because the section reads its display name and tag ID.
      */
-    public static PrintableComponent getSummaryReceipt(EmployeeLibrary employeeLibrary, Map<String, List<ContentValues>> eventsForEmployees, String identifIerColumnName, MassUnit unit, PieceSettingsManager pieceSettingsManager, CoreActivity context) {
+    public static PrintableComponent getSummaryReceipt(EmployeeLibrary employeeLibrary, Map<String, List<ContentValues>> eventsForEmployees, String identifierColumnName, MassUnit unit, PieceSettingsManager pieceSettingsManager, CoreActivity context) {
         ReceiptLayoutDivided layoutDivided = new ReceiptLayoutDivided(divider);
         addTitleRow(layoutDivided, context.getString(R.string.g_summary), context);
 
         for (String employeeID : eventsForEmployees.keySet()) {
             Employee employee = employeeLibrary.getEmployeeOfID(employeeID);
-            addEmployeeRow(employee, eventsForEmployees.get(employeeID), identifIerColumnName, layoutDivided, unit, context);
+            addEmployeeRow(employee, eventsForEmployees.get(employeeID), identifierColumnName, layoutDivided, unit, context);
             // Only container summaries with a unit pass the net-only setting to weight rows. All
             // other summaries print with no unit and net-only off.
-            if ("rate_identifier".equals(identifIerColumnName) && unit != null) {
+            if ("rate_identifier".equals(identifierColumnName) && unit != null) {
                 // 9.999999999E08 is passed as maxMassLB, the same value the overloads without a
                 // limit use.
                 addAllEventsRow(eventsForEmployees.get(employeeID), layoutDivided, unit, pieceSettingsManager.getNetOnlyEnabled(), pieceSettingsManager.getCollapsePieceEntriesEnabled(), 9.999999999E08, context);
@@ -256,11 +256,11 @@ public class EmployeeReceiptFactory {
             }
 
             if (!unitTotalsByIdentifier.get(identifier).containsKey(ftid)) unitTotalsByIdentifier.get(identifier).put(ftid, 0.0);
-            Double tareSum = unitTotalsByIdentifier.get(identifier).get(ftid);
+            Double runningTotal = unitTotalsByIdentifier.get(identifier).get(ftid);
             if (!CoreTaskType.Container.toString().equals(taskType)) {
-                unitTotalsByIdentifier.get(identifier).put(ftid, tareSum + data);
+                unitTotalsByIdentifier.get(identifier).put(ftid, runningTotal + data);
             } else if (data > 0) {
-                unitTotalsByIdentifier.get(identifier).put(ftid, tareSum + 1);
+                unitTotalsByIdentifier.get(identifier).put(ftid, runningTotal + 1);
             } else {
                 // The row is not counted, e.g. container data 2, 5 and 0 total 2, with one error
                 // logged.
@@ -297,7 +297,7 @@ public class EmployeeReceiptFactory {
      */
     private static void addSingleEventItem(ContentValues event, MassUnit unit, PrintableComposite receipt, boolean addTimeOfEntry, boolean netOnly, boolean collapsePieceEvents, double maxMassLB, Context context) {
         String eventStringInterpretation = event.getAsString("event");
-        String resourceID = convertEventToResource(eventStringInterpretation, context);
+        String eventLabel = convertEventToResource(eventStringInterpretation, context);
         String taskType = event.getAsString("task_type");
 
         CoreDateTime rowTime = CoreAppInformationManager.parseDateFromString(CoreContentValueUtils.getParsableTime(event));
@@ -321,10 +321,10 @@ public class EmployeeReceiptFactory {
                 receipt.addChild(new ReceiptEmployeeWeightEvent(rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("rate_identifier"), data, tare, unit.getName(context.getResources()), collapsePieceEvents, netOnly, maxMassLB, context));
             } else {
                 Double dataDouble = event.getAsDouble("data");
-                receipt.addChild(new ReceiptEmployeeEvent(resourceID, rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("task_name"), event.getAsString("task_type"), EmployeeContentValueUtils.getStringFormatTemplateForDecimal(dataDouble.doubleValue()), addTimeOfEntry, context));
+                receipt.addChild(new ReceiptEmployeeEvent(eventLabel, rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("task_name"), event.getAsString("task_type"), EmployeeContentValueUtils.getStringFormatTemplateForDecimal(dataDouble.doubleValue()), addTimeOfEntry, context));
             }
         } else {
-            receipt.addChild(new ReceiptEmployeeEvent(resourceID, rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("task_name"), addTimeOfEntry, context));
+            receipt.addChild(new ReceiptEmployeeEvent(eventLabel, rowTime.getCurrentTimeContextFormatted(context), event.getAsString("ftid"), event.getAsString("task_name"), addTimeOfEntry, context));
         }
     }
 
@@ -356,7 +356,7 @@ public class EmployeeReceiptFactory {
         Collections.sort(entries, new Comparator<ContentValues>() {
             @Override
             public int compare(ContentValues o1, ContentValues o2) {
-                return ((String) o1.getAsString("date")).compareTo(o2.getAsString("date"));
+                return o1.getAsString("date").compareTo(o2.getAsString("date"));
             }
         });
 

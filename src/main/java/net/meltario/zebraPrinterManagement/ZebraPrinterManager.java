@@ -64,9 +64,9 @@ public class ZebraPrinterManager extends CoreNetworkManager {
 
         // Collapses entries that are equal as ZebraPrinterConnection defines equals/hashCode.
         // Afterwards the list follows HashSet iteration order, not the saved order.
-        HashSet<ZebraPrinterConnection> conntectionsTemp = new HashSet<>(connections);
+        HashSet<ZebraPrinterConnection> uniqueConnections = new HashSet<>(connections);
         connections.clear();
-        connections.addAll(conntectionsTemp);
+        connections.addAll(uniqueConnections);
     }
 
     @Override

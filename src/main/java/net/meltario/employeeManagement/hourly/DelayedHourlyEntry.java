@@ -26,7 +26,7 @@ public class DelayedHourlyEntry implements CoreDelayedEntryManager.CoreDelayedEn
      * nine keys sharing one prefix. save and delete must use the same tag set or keys are left
      * behind.
      */
-    private static final String SEPERATOR = "<!>";
+    private static final String SEPARATOR = "<!>";
     private String clockType;
     private String deviceName;
     private String employeeID;
@@ -51,15 +51,15 @@ public class DelayedHourlyEntry implements CoreDelayedEntryManager.CoreDelayedEn
         // Missing keys load as "" or 0. The list default ",,,," splits to an empty array because
         // split drops trailing empty strings, and writeClockEntry then fills every list column
         // with "". Coordinates come back as the float that save stored.
-        this(preferences.getString(id + SEPERATOR + TAG_EMPLOYEE, ""),
-                preferences.getFloat(id + SEPERATOR + TAG_LAT, 0),
-                preferences.getFloat(id + SEPERATOR + TAG_LON, 0),
-                preferences.getString(id + SEPERATOR + TAG_DEV_ID, ""),
-                preferences.getString(id + SEPERATOR + TAG_TASK_NAME, ""),
-                preferences.getString(id + SEPERATOR + TAG_LIST_NAMES, ",,,,").split(","),
-                preferences.getString(id + SEPERATOR + TAG_LIST_VALUES, ",,,,").split(","),
-                preferences.getString(id + SEPERATOR + TAG_CLOCK_TYPE, ""),
-                CoreAppInformationManager.parseDateFromString(preferences.getString(id + SEPERATOR + TAG_TIME, "")),
+        this(preferences.getString(id + SEPARATOR + TAG_EMPLOYEE, ""),
+                preferences.getFloat(id + SEPARATOR + TAG_LAT, 0),
+                preferences.getFloat(id + SEPARATOR + TAG_LON, 0),
+                preferences.getString(id + SEPARATOR + TAG_DEV_ID, ""),
+                preferences.getString(id + SEPARATOR + TAG_TASK_NAME, ""),
+                preferences.getString(id + SEPARATOR + TAG_LIST_NAMES, ",,,,").split(","),
+                preferences.getString(id + SEPARATOR + TAG_LIST_VALUES, ",,,,").split(","),
+                preferences.getString(id + SEPARATOR + TAG_CLOCK_TYPE, ""),
+                CoreAppInformationManager.parseDateFromString(preferences.getString(id + SEPARATOR + TAG_TIME, "")),
                 manager);
     }
 
@@ -115,19 +115,19 @@ public class DelayedHourlyEntry implements CoreDelayedEntryManager.CoreDelayedEn
     @Override
     public void save(SharedPreferences preferences) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(identifier + SEPERATOR + TAG_EMPLOYEE, employeeID);
+        editor.putString(identifier + SEPARATOR + TAG_EMPLOYEE, employeeID);
         // Stored as float, so a reloaded coordinate keeps only about seven significant digits and
         // may differ slightly from the double passed in.
-        editor.putFloat(identifier + SEPERATOR + TAG_LAT, (float) latitude);
-        editor.putFloat(identifier + SEPERATOR + TAG_LON, (float) longitude);
-        editor.putString(identifier + SEPERATOR + TAG_DEV_ID, deviceName);
-        editor.putString(identifier + SEPERATOR + TAG_TASK_NAME, taskName);
+        editor.putFloat(identifier + SEPARATOR + TAG_LAT, (float) latitude);
+        editor.putFloat(identifier + SEPARATOR + TAG_LON, (float) longitude);
+        editor.putString(identifier + SEPARATOR + TAG_DEV_ID, deviceName);
+        editor.putString(identifier + SEPARATOR + TAG_TASK_NAME, taskName);
         // Joined with commas and split on commas when loaded. A name or value containing a comma
         // comes back as extra items, and trailing empty items are dropped.
-        editor.putString(identifier + SEPERATOR + TAG_LIST_NAMES, combineString(listNames));
-        editor.putString(identifier + SEPERATOR + TAG_LIST_VALUES, combineString(listValues));
-        editor.putString(identifier + SEPERATOR + TAG_CLOCK_TYPE, clockType);
-        editor.putString(identifier + SEPERATOR + TAG_TIME, time.getCurrentDateParsable());
+        editor.putString(identifier + SEPARATOR + TAG_LIST_NAMES, combineString(listNames));
+        editor.putString(identifier + SEPARATOR + TAG_LIST_VALUES, combineString(listValues));
+        editor.putString(identifier + SEPARATOR + TAG_CLOCK_TYPE, clockType);
+        editor.putString(identifier + SEPARATOR + TAG_TIME, time.getCurrentDateParsable());
         // apply updates the in-memory preferences at once and writes to disk in the background.
         editor.apply();
     }
@@ -140,15 +140,15 @@ public class DelayedHourlyEntry implements CoreDelayedEntryManager.CoreDelayedEn
     @Override
     public void delete(SharedPreferences preferences) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.remove(identifier + SEPERATOR + TAG_EMPLOYEE);
-        editor.remove(identifier + SEPERATOR + TAG_LAT);
-        editor.remove(identifier + SEPERATOR + TAG_LON);
-        editor.remove(identifier + SEPERATOR + TAG_DEV_ID);
-        editor.remove(identifier + SEPERATOR + TAG_TASK_NAME);
-        editor.remove(identifier + SEPERATOR + TAG_LIST_NAMES);
-        editor.remove(identifier + SEPERATOR + TAG_LIST_VALUES);
-        editor.remove(identifier + SEPERATOR + TAG_CLOCK_TYPE);
-        editor.remove(identifier + SEPERATOR + TAG_TIME);
+        editor.remove(identifier + SEPARATOR + TAG_EMPLOYEE);
+        editor.remove(identifier + SEPARATOR + TAG_LAT);
+        editor.remove(identifier + SEPARATOR + TAG_LON);
+        editor.remove(identifier + SEPARATOR + TAG_DEV_ID);
+        editor.remove(identifier + SEPARATOR + TAG_TASK_NAME);
+        editor.remove(identifier + SEPARATOR + TAG_LIST_NAMES);
+        editor.remove(identifier + SEPARATOR + TAG_LIST_VALUES);
+        editor.remove(identifier + SEPARATOR + TAG_CLOCK_TYPE);
+        editor.remove(identifier + SEPARATOR + TAG_TIME);
         editor.apply();
     }
 
