@@ -134,14 +134,14 @@ public abstract class CoreActivity extends AppCompatActivity {
         // available, a warning is shown.
         if (appModel != null && getCustomerSettings().getDatabaseBackupLocation() == null && CoreDatabase.getInstance().isRunningBackups()) {
 
-            File backupSettings = CoreFileIOManager.getSupportedSDBackupDirectory(this);
+            File backupDirectory = CoreFileIOManager.getSupportedSDBackupDirectory(this);
 
-            if (backupSettings == null) {
-                backupSettings = CoreFileIOManager.getPublicDocumentsDirectory(this);
+            if (backupDirectory == null) {
+                backupDirectory = CoreFileIOManager.getPublicDocumentsDirectory(this);
             }
 
-            if (backupSettings != null) {
-                getCustomerSettings().setDatabaseBackupLocation(backupSettings);
+            if (backupDirectory != null) {
+                getCustomerSettings().setDatabaseBackupLocation(backupDirectory);
             } else {
                 showWarning(getString(R.string.g_no_backup_location_available));
             }

@@ -106,16 +106,16 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
             else
             {
                 // Find the first unused default name.
-                int newEventID = 0;
-                String newEventName = "New Item";
+                int newItemNumber = 0;
+                String newItemName = "New Item";
                 // There is no space before the number. With "New Item" and "New Item1" present,
                 // this yields "New Item2".
-                while(CoreEditItemsDialog.this.currentItems.contains(newEventName))
+                while(CoreEditItemsDialog.this.currentItems.contains(newItemName))
                 {
-                    newEventID++;
-                    newEventName = "New Item" + newEventID;
+                    newItemNumber++;
+                    newItemName = "New Item" + newItemNumber;
                 }
-                addItem(newEventName);
+                addItem(newItemName);
             }
         });
 
@@ -308,7 +308,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
     {
         private Context context;
         private OnEditCompleteListener listener;
-        private List<String> allEvents;
+        private List<String> allItems;
         private Drawable itemBackground, dialogBackground, cancelButtonBackground, doneButtonBackground;
         private String title, cancelButtonText, doneButtonText;
         private int textColor;
@@ -336,14 +336,14 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
             canSelectItems = true;
             canCancel = true;
             listener = null;
-            allEvents = new ArrayList<>();
+            allItems = new ArrayList<>();
         }
 
         //-----------------------------------------------------------------------------------------
 
         public CoreEditItemsDialog build()
         {
-            return new CoreEditItemsDialog(context, listener, allEvents,
+            return new CoreEditItemsDialog(context, listener, allItems,
                                            itemBackground, dialogBackground, cancelButtonBackground,
                                            doneButtonBackground, title, cancelButtonText, doneButtonText,
                                            textColor, canAddItems, canDeleteItems, canSelectItems, canCancel);
@@ -354,7 +354,7 @@ public class CoreEditItemsDialog extends CoreCorrectedDialog
         public Builder setAllItems(List<String> items)
         {
             // The list is passed through without copying, and the dialog edits this same list.
-            allEvents = items;
+            allItems = items;
             return this;
         }
 

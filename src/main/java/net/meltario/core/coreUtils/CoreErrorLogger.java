@@ -30,11 +30,11 @@ public class CoreErrorLogger
 
     //---------------------------------------------------------------------------------------------
 
-    public void logError(String format, Throwable throwable)
+    public void logError(String message, Throwable throwable)
     {
         // Every overload ends up here, and all work is delegated to the manager given at
         // construction.
-        manager.logError(format, throwable);
+        manager.logError(message, throwable);
     }
 
     //---------------------------------------------------------------------------------------------
@@ -62,9 +62,9 @@ public class CoreErrorLogger
 
     //---------------------------------------------------------------------------------------------
 
-    public String getErrorLogs(String lineDelimeter)
+    public String getErrorLogs(String day)
     {
-        return manager.getErrorLogs(lineDelimeter);
+        return manager.getErrorLogs(day);
     }
 
     //---------------------------------------------------------------------------------------------

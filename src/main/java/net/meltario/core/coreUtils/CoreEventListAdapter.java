@@ -37,17 +37,17 @@ public class CoreEventListAdapter extends RecyclerView.Adapter<CoreEventListAdap
     private Context context;
 
     @SuppressWarnings("unchecked")
-    public CoreEventListAdapter(Drawable selectedBackground, Drawable unselectedBackground, List<ContentValues> events, CoreSelectEventsDialog.DataDisplayer dataDisplayer, boolean events_DESC, Context context) {
+    public CoreEventListAdapter(Drawable selectedBackground, Drawable unselectedBackground, List<ContentValues> events, CoreSelectEventsDialog.DataDisplayer dataDisplayer, boolean reverseNumbering, Context context) {
         this.selectedBackground = selectedBackground;
         this.unselectedBackground = unselectedBackground;
         this.events = events;
 
         // This loop writes TAG_TEMP_POSITION into the caller's own ContentValues objects. With
-        // events_DESC and 3 events the values are 2, 1, 0; otherwise they are 0, 1, 2.
+        // reverseNumbering and 3 events the values are 2, 1, 0; otherwise they are 0, 1, 2.
         int count = events.size();
 
         for(int index = 0; index < count; index++){
-            if(events_DESC){
+            if(reverseNumbering){
                 events.get(index).put(TAG_TEMP_POSITION, count - index - 1);
             }else{
                 events.get(index).put(TAG_TEMP_POSITION, index);

@@ -34,8 +34,8 @@ public class CoreSelectEventsDialog extends CoreCorrectedDialog {
 			final CoreActivity activity,
 			boolean deleteEventMode,
 			Drawable doneBackground,
-			String connectButtonText,
-			Drawable connectBackground,
+			String actionButtonText,
+			Drawable actionButtonBackground,
 			Drawable listSelectedBackground,
 			Drawable listUnselectedBackground,
 			List<ContentValues> events,
@@ -46,10 +46,10 @@ public class CoreSelectEventsDialog extends CoreCorrectedDialog {
 		setContentView(R.layout.dialog_select_events);
 
 		RecyclerView listItems = (RecyclerView)findViewById(R.id.listItems);
-		Button buttonConnect = (Button)findViewById(R.id.buttonAction);
+		Button buttonAction = (Button)findViewById(R.id.buttonAction);
 		Button doneButton = (Button)findViewById(R.id.buttonDone);
 
-		buttonConnect.setText(connectButtonText);
+		buttonAction.setText(actionButtonText);
 		
 		adapter = new CoreEventListAdapter(
 				listSelectedBackground,
@@ -59,8 +59,8 @@ public class CoreSelectEventsDialog extends CoreCorrectedDialog {
 				reverseNumbering,
 				activity);
 		
-		buttonConnect.setBackground(connectBackground);
-		buttonConnect.setOnClickListener(v -> {
+		buttonAction.setBackground(actionButtonBackground);
+		buttonAction.setOnClickListener(v -> {
             // In deletion mode the action button removes the selected events and keeps the dialog
             // open. Otherwise it closes the dialog without calling the listener.
             if (deleteEventMode) {

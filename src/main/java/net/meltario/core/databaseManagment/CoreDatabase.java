@@ -81,14 +81,14 @@ public class CoreDatabase extends SQLiteOpenHelper {
      * @param eventDecorators    List of event database contracts
      * @param validators         Entry validator to check entries before DB entry
      * @param csvGenerator       CSV formatter
-     * @param parsersByEventType Event parsers
+     * @param parser Event parsers
      */
     public static void construct(Context context,
                                  CoreCustomerSettingsManager settings,
                                  List<CoreDatabaseEventDecorator> eventDecorators,
                                  List<CoreEntryValidator> validators,
                                  CoreEventCSVGenerator csvGenerator,
-                                 CoreEventParser parsersByEventType) {
+                                 CoreEventParser parser) {
         // The root contributes the base columns. Each decorator is appended to the end of the
         // chain in list order, so its columns follow.
         CoreDatabaseEvent rootNode = new CoreDatabaseEvent(null);
@@ -101,7 +101,7 @@ public class CoreDatabase extends SQLiteOpenHelper {
         for (CoreEntryValidator validator : validators) {
             instance.addValidator(validator);
         }
-        instance.setEventParser(parsersByEventType);
+        instance.setEventParser(parser);
         instance.setCSVGenerator(csvGenerator);
         instance.customerSettings = settings;
         // Opens the file before constructed is set, so creation and upgrade callbacks run inside

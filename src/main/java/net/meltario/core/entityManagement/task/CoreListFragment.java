@@ -32,7 +32,7 @@ public class CoreListFragment extends Fragment {
     /**
      * Index i matches buttonsQS[i].
      */
-    private static final String[] qsListNames = {"A", "B", "C"};
+    private static final String[] qsListValues = {"A", "B", "C"};
     private CoreListsEditedCallback activityCallback;
 
     private TextView textTask, textLists[];
@@ -131,14 +131,14 @@ public class CoreListFragment extends Fragment {
      * selectListItem rejects the value, the button is still checked and the callback still fires.
      */
     private View.OnClickListener qsButtonClicked = v -> {
-        for(int i = 0; i < qsListNames.length; i++){
+        for(int i = 0; i < qsListValues.length; i++){
             ToggleButton button = buttonsQS[i];
 
             if(v == button) {
                 //Pressed this button
                 CoreListsEditedCallback callback = activityCallback;
                 activityCallback = null;
-                selectListItem(QS_LIST_NAME, qsListNames[i]);
+                selectListItem(QS_LIST_NAME, qsListValues[i]);
                 activityCallback = callback;
                 buttonsQS[i].setChecked(true);
             }
@@ -382,7 +382,7 @@ public class CoreListFragment extends Fragment {
             for(int i = 0; i < buttonsQS.length; i++){
                 // If the stored value matches none of "A", "B" or "C", all buttons end up
                 // unchecked.
-                boolean notSelected = !qsListNames[i].equals(selected);
+                boolean notSelected = !qsListValues[i].equals(selected);
                 buttonsQS[i].setChecked(!notSelected);
             }
         }
