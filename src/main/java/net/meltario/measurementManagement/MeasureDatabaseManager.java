@@ -582,23 +582,23 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         return item == null ? null : item.getAsDouble("data");
     }
 
-    public Double getLastMeasurement(String taskType){
-        ContentValues item = getLastMeasurementAsContent(taskType);
+    public Double getLastMeasurement(String taskName){
+        ContentValues item = getLastMeasurementAsContent(taskName);
         return item == null ? null : item.getAsDouble("data");
     }
 
-    public Double getLastMeasurement(String taskType, String tag){
-        ContentValues item = getLastMeasurementAsContent(taskType, tag);
+    public Double getLastMeasurement(String taskName, String tag){
+        ContentValues item = getLastMeasurementAsContent(taskName, tag);
         return item == null ? null : item.getAsDouble("data");
     }
 
-    public Double getLastMeasurement(int sinceId, String taskType){
-        ContentValues item = getLastMeasurementAsContent(sinceId, taskType);
+    public Double getLastMeasurement(int sinceId, String taskName){
+        ContentValues item = getLastMeasurementAsContent(sinceId, taskName);
         return item == null ? null : item.getAsDouble("data");
     }
 
-    public Double getLastMeasurement(int sinceId, String taskType, String tag){
-        ContentValues item = getLastMeasurementAsContent(sinceId, taskType, tag);
+    public Double getLastMeasurement(int sinceId, String taskName, String tag){
+        ContentValues item = getLastMeasurementAsContent(sinceId, taskName, tag);
         return item == null ? null : item.getAsDouble("data");
     }
 
@@ -615,18 +615,18 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         return getCoreDatabaseInstance().getAllEntryIDs(select).length;
     }
 
-    public int countMeasurementEvents(String taskType, String tag){
+    public int countMeasurementEvents(String taskName, String tag){
         ContentValues select = new ContentValues();
         select.put("event", MEASURE_EVENT);
-        select.put("task_name", taskType);
+        select.put("task_name", taskName);
         select.put(MeasurementDatabaseEvent.TAG, tag);
         return getCoreDatabaseInstance().getAllEntryIDs(select).length;
     }
 
-    public int countMeasurementEvents(String taskType, int sinceId){
+    public int countMeasurementEvents(String taskName, int sinceId){
         // Counts measurements of one task with _id strictly greater than sinceId.
         String sql = String.format(Locale.US, "(%s=? AND %s=? AND %s>%d)", "event", "task_name", "_id", sinceId);
-        String[] params = new String[]{MEASURE_EVENT, taskType};
+        String[] params = new String[]{MEASURE_EVENT, taskName};
         // The long count is narrowed to int.
         return Long.valueOf(getCoreDatabaseInstance().getCount(sql, params)).intValue();
     }
@@ -669,10 +669,10 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         }
     }
 
-    private ContentValues getLastMeasurementAsContent(String taskType){
+    private ContentValues getLastMeasurementAsContent(String taskName){
         ContentValues select = new ContentValues();
         select.put("event", MEASURE_EVENT);
-        select.put("task_name", taskType);
+        select.put("task_name", taskName);
         ContentValues max = getCoreDatabaseInstance().getMax("_id", select);
         if(max != null){
             return getCoreDatabaseInstance().getEntryDetail(max);
@@ -681,10 +681,10 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         }
     }
 
-    private ContentValues getLastMeasurementAsContent(String taskType, String tag){
+    private ContentValues getLastMeasurementAsContent(String taskName, String tag){
         ContentValues select = new ContentValues();
         select.put("event", MEASURE_EVENT);
-        select.put("task_name", taskType);
+        select.put("task_name", taskName);
         select.put(MeasurementDatabaseEvent.TAG, tag);
         ContentValues max = getCoreDatabaseInstance().getMax("_id", select);
         if(max != null){
@@ -694,18 +694,18 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         }
     }
 
-    private ContentValues getLastMeasurementAsContent(int sinceId, String taskType, String tag){
+    private ContentValues getLastMeasurementAsContent(int sinceId, String taskName, String tag){
         // The query is newest first with a limit of 1, so the single row is the latest one after
         // sinceId.
-        List<ContentValues> items = getNewMeasurements(sinceId, taskType, tag, 1);
+        List<ContentValues> items = getNewMeasurements(sinceId, taskName, tag, 1);
         if(items.size() > 0){
             return items.get(0);
         }
         return null;
     }
 
-    private ContentValues getLastMeasurementAsContent(int sinceId, String taskType){
-        List<ContentValues> items = getNewMeasurements(taskType, sinceId, 1);
+    private ContentValues getLastMeasurementAsContent(int sinceId, String taskName){
+        List<ContentValues> items = getNewMeasurements(taskName, sinceId, 1);
         if(items.size() > 0){
             return items.get(0);
         }
@@ -738,12 +738,12 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
     }
 
     /**
-     * Duplicates the last measurement of a certain tasktype so the user does not have to re-enter data.
+     * Duplicates the last measurement of a certain task so the user does not have to re-enter data.
      * @param times the number of times to duplicate
      * @return the number of entries added, or a negative value if adding an entry failed
      */
-    public long duplicateLastMeasurement(int times, String taskType, EntryProgressListener listener){
-        ContentValues item = getLastMeasurementAsContent(taskType);
+    public long duplicateLastMeasurement(int times, String taskName, EntryProgressListener listener){
+        ContentValues item = getLastMeasurementAsContent(taskName);
         if(item == null) return 0;
         long timeMillis = System.currentTimeMillis();
         // A missing data value shares the collator for 0.0.
@@ -760,14 +760,14 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
     }
 
     /**
-     * Duplicates the last measurement of a certain tasktype so the user does not have to re-enter data.
+     * Duplicates the last measurement of a certain task so the user does not have to re-enter data.
      * @param times the number of times to duplicate
-     * @param taskType the tasktype of the measurement to duplicate
+     * @param taskName the task name of the measurement to duplicate
      * @param tag the tag of the measurement to duplicate
      * @return the number of entries added, or a negative value if adding an entry failed
      */
-    public long duplicateLastMeasurement(int times, String taskType, String tag, EntryProgressListener listener){
-        ContentValues item = getLastMeasurementAsContent(taskType, tag);
+    public long duplicateLastMeasurement(int times, String taskName, String tag, EntryProgressListener listener){
+        ContentValues item = getLastMeasurementAsContent(taskName, tag);
         if(item == null) return 0;
         long timeMillis = System.currentTimeMillis();
         // A missing data value shares the collator for 0.0.
