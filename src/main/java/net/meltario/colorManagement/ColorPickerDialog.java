@@ -111,9 +111,9 @@ public class ColorPickerDialog extends Dialog {
             textLowerBound.setText(currentUnits.roundValue(upper));
         }
 
-        int digits = (currentUnits == DistanceUnit.MM ? -1 : -2);
-        textLowerBound.setOnClickListener(view -> new CoreNumberEntryDialog(ctx, new BoundNumberEntryCallback(true), digits, 99999).show());
-        textUpperBound.setOnClickListener(view -> new CoreNumberEntryDialog(ctx, new BoundNumberEntryCallback(false), digits, 999999).show());
+        int layoutCode = (currentUnits == DistanceUnit.MM ? CoreNumberEntryDialog.LAYOUT_POSITIVE_INT : CoreNumberEntryDialog.LAYOUT_POSITIVE_DOUBLE);
+        textLowerBound.setOnClickListener(view -> new CoreNumberEntryDialog(ctx, new BoundNumberEntryCallback(true), layoutCode, 99999).show());
+        textUpperBound.setOnClickListener(view -> new CoreNumberEntryDialog(ctx, new BoundNumberEntryCallback(false), layoutCode, 999999).show());
 
         // Display all colors that are not blacklisted
         int hiddenColors = 0;

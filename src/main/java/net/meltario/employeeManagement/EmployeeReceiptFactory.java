@@ -251,7 +251,7 @@ public class EmployeeReceiptFactory {
             //Timer tasks get an identifier put with a negative value
             if (CoreTaskType.canTreatAsHourly(taskType)) {
                 // Overwrites any sum already stored for this ftid.
-                unitTotalsByIdentifier.get(identifier).put(ftid, -1.0);
+                unitTotalsByIdentifier.get(identifier).put(ftid, CODE_NO_TOTAL);
                 continue;
             }
 

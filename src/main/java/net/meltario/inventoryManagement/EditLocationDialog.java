@@ -13,6 +13,7 @@ import net.meltario.core.coreUtils.CoreAsyncTask;
 import net.meltario.core.coreUtils.CoreCorrectedDialog;
 import net.meltario.core.coreUtils.CoreLoadingDialog;
 import net.meltario.core.coreUtils.CoreThreadPool;
+import net.meltario.core.networkManagement.CoreSyncManager;
 
 public class EditLocationDialog extends CoreCorrectedDialog {
 
@@ -57,9 +58,9 @@ public class EditLocationDialog extends CoreCorrectedDialog {
                     } else if (editLocation != null && !editLocation.getName().equals(newLocation.getName())) {
                         int deleteCode = networkManager.deleteLocationFromRemote(editLocation, coreActivity);
                         // Here -1 counts as success. Any other value is treated as an error code.
-                        if (deleteCode == -1) {
+                        if (deleteCode == InventoryNetworkManager.CODE_SUCCESS) {
                             code = networkManager.addLocationToRemote(newLocation, coreActivity);
-                            if (code != -1) {
+                            if (code != InventoryNetworkManager.CODE_SUCCESS) {
                                 // Add the old location back when the add of the renamed one fails.
                                 networkManager.addLocationToRemote(editLocation, coreActivity);
                             }
@@ -71,16 +72,16 @@ public class EditLocationDialog extends CoreCorrectedDialog {
                         code = networkManager.addLocationToRemote(newLocation, coreActivity);
                     }
 
-                    if (code == -1) {
+                    if (code == InventoryNetworkManager.CODE_SUCCESS) {
                         // The dialog closes only after the sync also succeeds. On a sync failure
                         // it stays open with the entered values.
-                        coreActivity.getSyncManager().startSync(coreActivity, code1 -> {
-                            if (code1 == -1) {
+                        coreActivity.getSyncManager().startSync(coreActivity, syncCode -> {
+                            if (syncCode == CoreSyncManager.CODE_SUCCESS) {
                                 coreActivity.showSuccess();
                                 loadingDialog.dismiss();
                                 EditLocationDialog.this.dismiss();
                             } else {
-                                coreActivity.showFailure(coreActivity.getString(R.string.g_failed) + "\n" + code1);
+                                coreActivity.showFailure(coreActivity.getString(R.string.g_failed) + "\n" + syncCode);
                                 loadingDialog.dismiss();
                             }
                         });

@@ -125,7 +125,7 @@ public class CreateNotificationDialog extends CoreCorrectedDialog {
             textUpper.setText(String.valueOf((int)value));
             selectedUpperBound = (int)value;
             updateSaveEnableStatus();
-        }), -1).show();
+        }), CoreNumberEntryDialog.LAYOUT_POSITIVE_INT).show();
     }
 
     private void onClickRangeLower() {
@@ -133,7 +133,7 @@ public class CreateNotificationDialog extends CoreCorrectedDialog {
             textLower.setText(String.valueOf((int)value));
             selectedLowerBound = (int)value;
             updateSaveEnableStatus();
-        }), -1).show();
+        }), CoreNumberEntryDialog.LAYOUT_POSITIVE_INT).show();
     }
 
     /**

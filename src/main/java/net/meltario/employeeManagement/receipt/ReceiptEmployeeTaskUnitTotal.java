@@ -8,6 +8,7 @@ import java.util.Map;
 import net.meltario.core.R;
 import net.meltario.employeeManagement.EmployeeContentValueUtils;
 import net.meltario.printerManagement.PrintableComposite;
+import net.meltario.employeeManagement.EmployeeReceiptFactory;
 
 public class ReceiptEmployeeTaskUnitTotal extends PrintableComposite {
 
@@ -24,7 +25,7 @@ public class ReceiptEmployeeTaskUnitTotal extends PrintableComposite {
         for(String key : unitData.keySet())
         {
             // If value == -1, values and the total are no longer printed, only the units
-            if(unitData.get(key).equals(-1.0)){
+            if(unitData.get(key).equals(EmployeeReceiptFactory.CODE_NO_TOTAL)){
                 includeSum = false;
             }
 
