@@ -154,9 +154,7 @@ public class ColorSettingsManager extends CoreSettingsManager {
 
         // The replacement gets a fresh ID from the ColorRange constructor. If rangeID was not
         // found, the new range is still added.
-        boolean result = addRange(newColor, newLower, newUpper, unit);
-
-        return result;
+        return addRange(newColor, newLower, newUpper, unit);
     }
 
     /**

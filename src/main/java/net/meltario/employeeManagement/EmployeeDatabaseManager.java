@@ -186,8 +186,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
             //start at 12 midnight, only allow events from current day.
             searchLimit = defaultDate.addTime(Calendar.HOUR, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * -1);
         }
-        String[] results = getCoreDatabaseInstance().getAllUniqueColumns("task_name", searchLimit.getCurrentDate(), searchLimit.getCurrentTime());
-        return results;
+        return getCoreDatabaseInstance().getAllUniqueColumns("task_name", searchLimit.getCurrentDate(), searchLimit.getCurrentTime());
     }
 
 
@@ -217,8 +216,7 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
             for (int i = 0; i < CoreDatabaseEvent.listNameIndexes.length; i++) {
                 ContentValues entryPieces = new ContentValues();
                 //name of the list (title)
-                String title = eventTitle;
-                entryPieces.put(CoreDatabaseEvent.listNameIndexes[i], title);
+                entryPieces.put(CoreDatabaseEvent.listNameIndexes[i], eventTitle);
                 //the value of the database entry.
                 entryPieces.put(CoreDatabaseEvent.listValueIndexes[i], eventValue);
                 entryPieces.put("localdate", settingShiftDay.getCurrentDate());

@@ -26,10 +26,10 @@ public enum DistanceUnit {
     private int decimalPrecision;
 
 
-    DistanceUnit(int full, int abbr, double num, int decimalPrecision){
+    DistanceUnit(int full, int abbr, double inMM, int decimalPrecision){
         this.fullName = full;
         this.abbreviation = abbr;
-        this.inMM = num;
+        this.inMM = inMM;
         this.decimalPrecision = decimalPrecision;
     }
 

@@ -144,11 +144,11 @@ public class ZebraPrinterManager extends CoreNetworkManager {
      * throw IllegalStateException.
      */
     public synchronized void removePrinter(ZebraPrinterConnection... printers) {
-        Iterator iterator = connections.iterator();
+        Iterator<ZebraPrinterConnection> iterator = connections.iterator();
 
         outerloop:
         while (iterator.hasNext()) {
-            ZebraPrinterConnection curPrinter = (ZebraPrinterConnection) iterator.next();
+            ZebraPrinterConnection curPrinter = iterator.next();
             for(ZebraPrinterConnection badPrinter : printers) {
                 if (curPrinter.equals(badPrinter)) {
                     iterator.remove();

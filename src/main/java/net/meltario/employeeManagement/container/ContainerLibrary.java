@@ -108,14 +108,14 @@ public class ContainerLibrary extends CoreEntityManager {
 
     /**
      * True when every enabled, active, individually tared container has a tare for this badge.
-     * -9999 is the default that getIndivTare returns when none is stored.
+     * NO_TARE is the default that getIndivTare returns when none is stored.
      */
-    public boolean allContainersTared(final String barcode,
+    public boolean allContainersTared(final String badge,
                                       final ContainerSettingsManager settings) {
         for (final String container : settings.getEnabledContainers()) {
             if (!this.isStandardTare(container) &&
                     this.isActive(container) &&
-                    settings.getIndivTare(barcode, container) == ContainerSettingsManager.NO_TARE) {
+                    settings.getIndivTare(badge, container) == ContainerSettingsManager.NO_TARE) {
                 return false;
             }
         }
@@ -160,7 +160,7 @@ public class ContainerLibrary extends CoreEntityManager {
             }
 
             JSONObject json;
-            String name, tareWeight, tracked, individual, displayNet, active;
+            String name, tareWeight, tracked, standardTare, displayNet, active;
 
             for (int index = 0; index < containersObject.length(); index += 1) {
                 final Container container;
@@ -170,7 +170,7 @@ public class ContainerLibrary extends CoreEntityManager {
                     name = sanitizeNonPrintables(json.getString("name"));
                     tareWeight = sanitizeNonPrintables(json.getString("tare_weight"));
                     tracked = sanitizeNonPrintables(json.getString("tracked"));
-                    individual = sanitizeNonPrintables(json.getString("standard_tare"));
+                    standardTare = sanitizeNonPrintables(json.getString("standard_tare"));
                     displayNet = sanitizeNonPrintables(json.getString("display_net"));
                     active = sanitizeNonPrintables(json.getString("active"));
 
@@ -182,7 +182,7 @@ public class ContainerLibrary extends CoreEntityManager {
                             Boolean.parseBoolean(tracked),
                             Boolean.parseBoolean(active),
                             Boolean.parseBoolean(displayNet),
-                            Boolean.parseBoolean(individual));
+                            Boolean.parseBoolean(standardTare));
 
                 } catch (final Exception exception) {
                     CoreErrorLogger.getInstance().logError("Failed to parse container", exception);
