@@ -73,7 +73,7 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
      * Insert a measurement entry into this datebase.
      */
     public long writeMeasureEntry(double data,
-                                DistanceUnit mmUnit,
+                                DistanceUnit unit,
                                 double lat,
                                 double lon,
                                 String ftid,
@@ -81,14 +81,14 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
                                 String taskType,
                                 String[] listNames, String[] listValues){
         // An empty tag is stored for entries written without one.
-        return writeMeasureEntry(data, mmUnit, lat, lon, ftid, taskName, taskType, listNames, listValues, "");
+        return writeMeasureEntry(data, unit, lat, lon, ftid, taskName, taskType, listNames, listValues, "");
     }
 
     /**
      * Insert a measurement entry into this-database.
      */
     public long writeMeasureEntry(double data,
-                                  DistanceUnit mmUnit,
+                                  DistanceUnit unit,
                                   double lat,
                                   double lon,
                                   String ftid,
@@ -108,13 +108,13 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         cv.put("task_name", taskName);
         // The value is stored as text, always in millimetres. All range queries and deletes below
         // cast this column to decimal, so their min and max must also be in millimetres.
-        cv.put("data", String.valueOf(mmUnit.convertTo(data, DistanceUnit.MM)));
+        cv.put("data", String.valueOf(unit.convertTo(data, DistanceUnit.MM)));
         cv.put("event", MeasureDatabaseManager.MEASURE_EVENT);
         cv.put("task_type", taskType);
         cv.put(MeasurementDatabaseEvent.TAG, tag);
 
         // The duplicate counter is keyed on the millimetre value, matching the stored column.
-        double mmData = mmUnit.convertTo(data, DistanceUnit.MM);
+        double mmData = unit.convertTo(data, DistanceUnit.MM);
         Integer duplicateID = getDuplicateIdentifier(timeMillis, mmData);
         // null means this is the first write of the value, or the last write was more than 1 s
         // ago. The column is then left unset.
@@ -859,7 +859,7 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
      * @param src the source
      * @return a copy of this content values
      */
-    private ContentValues duplicateContentValues(ContentValues src, int startDuplicateID){
+    private ContentValues duplicateContentValues(ContentValues src, int duplicateID){
         ContentValues ret = new ContentValues();
         for(String key : src .keySet()){
             // _id is dropped so each copy becomes a new row. The old duplicate identifier is
@@ -870,7 +870,7 @@ public class MeasureDatabaseManager extends CoreDatabaseManager {
         }
 
         // Stored as text, matching the TEXT column.
-        ret.put(MeasurementDatabaseEvent.DUPLICATE_IDENTIFIER, String.valueOf(startDuplicateID));
+        ret.put(MeasurementDatabaseEvent.DUPLICATE_IDENTIFIER, String.valueOf(duplicateID));
         return ret;
     }
 

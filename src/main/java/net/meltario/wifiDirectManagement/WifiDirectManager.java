@@ -69,7 +69,7 @@ public class WifiDirectManager
             }
             else if(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
                     //Called when we have scanned the device list.
-                    wifiManager.requestPeers(wifiChannel, new WifiP2pManager.PeerListListener() {
+                    wifiP2pManager.requestPeers(wifiChannel, new WifiP2pManager.PeerListListener() {
                         @Override
                         public void onPeersAvailable(WifiP2pDeviceList peers) {
                             //Clear the Hashmap in case of an updated list of devices and repopulate it
@@ -86,7 +86,7 @@ public class WifiDirectManager
             else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
                 // This asks for connection info again. onConnectionInfoAvailable then sends any
                 // pending message once a group is formed.
-                wifiManager.requestConnectionInfo(wifiChannel, WifiDirectManager.this);
+                wifiP2pManager.requestConnectionInfo(wifiChannel, WifiDirectManager.this);
             }
             else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
 
@@ -101,7 +101,7 @@ public class WifiDirectManager
      * arrives. While set, no further server or client send is started.
      */
     private boolean serverActive = false;
-    private WifiP2pManager wifiManager;
+    private WifiP2pManager wifiP2pManager;
     private WifiP2pInfo connectedWifiInfo;
     private WifiP2pManager.Channel wifiChannel;
     private BroadcastReceiver receiver;
@@ -116,7 +116,7 @@ public class WifiDirectManager
     //Constructor
 
     public WifiDirectManager(Context baseContext) {
-        // wifiManager and wifiChannel stay null until start. So start must run before
+        // wifiP2pManager and wifiChannel stay null until start. So start must run before
         // scanForDevices, sendMessage, connectToDevice or stop.
         super();
         receiver = new WifiBroadcastReceiver();
@@ -138,12 +138,12 @@ public class WifiDirectManager
         // stop must later be called with this same context. unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
         baseContext.registerReceiver(receiver, filter);
-        wifiManager = (WifiP2pManager) baseContext.getApplicationContext().
+        wifiP2pManager = (WifiP2pManager) baseContext.getApplicationContext().
                 getSystemService(Context.WIFI_P2P_SERVICE);
         // The main looper is passed, so peer and connection-info callbacks arrive on the main
         // thread.
-        wifiChannel = wifiManager.initialize(baseContext, baseContext.getMainLooper(), null);
-        wifiManager.requestConnectionInfo(wifiChannel, this);
+        wifiChannel = wifiP2pManager.initialize(baseContext, baseContext.getMainLooper(), null);
+        wifiP2pManager.requestConnectionInfo(wifiChannel, this);
     }
 
     //Method to perform the actual connection and message transfer
@@ -152,7 +152,7 @@ public class WifiDirectManager
         messageToSend = message;
         messageReceivedCallback = callback;
         messageContext = baseContext;
-        wifiManager.requestConnectionInfo(wifiChannel, this);
+        wifiP2pManager.requestConnectionInfo(wifiChannel, this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class WifiDirectManager
 
     public void stop(Context context) {
         context.unregisterReceiver(receiver);
-        wifiManager.cancelConnect(wifiChannel, null);
+        wifiP2pManager.cancelConnect(wifiChannel, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             wifiChannel.close();
         }
@@ -248,7 +248,7 @@ public class WifiDirectManager
         // no listener, so a failure to start is not reported.
         this.deviceListChangedCallback = callback;
         // Search for peers to fill knownDevices
-        wifiManager.discoverPeers(wifiChannel, null);
+        wifiP2pManager.discoverPeers(wifiChannel, null);
     }
 
     /** Function to retrieve a map of all the known peer devices found on the last scan
@@ -277,7 +277,7 @@ public class WifiDirectManager
          if (knownDevices.containsKey(deviceAddress)) {
                 WifiP2pConfig config = new WifiP2pConfig();
                 config.deviceAddress = deviceAddress;
-                this.wifiManager.connect(wifiChannel, config, new WifiP2pManager.ActionListener(){
+                this.wifiP2pManager.connect(wifiChannel, config, new WifiP2pManager.ActionListener(){
 
                     @Override
                     public void onSuccess() {
