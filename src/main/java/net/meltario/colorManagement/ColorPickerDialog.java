@@ -72,10 +72,10 @@ public class ColorPickerDialog extends Dialog {
      *
      * @param ctx           context
      * @param colorSettings color settings manager
-     * @param editRanges    passes the ID of the range, which is currently being edited
+     * @param editRangeID    passes the ID of the range, which is currently being edited
      * @param colorBlacklist list of colors, which should not be selectable inside this dialog
      */
-    public ColorPickerDialog(final CoreActivity ctx, final ColorSettingsManager colorSettings, final String editRanges, List<Color> colorBlacklist, DistanceUnit currentUnits) {
+    public ColorPickerDialog(final CoreActivity ctx, final ColorSettingsManager colorSettings, final String editRangeID, List<Color> colorBlacklist, DistanceUnit currentUnits) {
         super(ctx, R.style.style_dialog);
         setContentView(R.layout.dialog_color_picker);
 
@@ -98,7 +98,7 @@ public class ColorPickerDialog extends Dialog {
 
         this.currentUnits = currentUnits;
         this.colorSettings = colorSettings;
-        this.editRangeID = editRanges;
+        this.editRangeID = editRangeID;
         textLowerBound = findViewById(R.id.textLow);
         textUpperBound = findViewById(R.id.textHigh);
         textOverlap = findViewById(R.id.textOverlap);
@@ -173,12 +173,12 @@ public class ColorPickerDialog extends Dialog {
         saveBtn = findViewById(R.id.buttonSave);
         // Stays disabled until updateSaveButtonState below decides otherwise.
         saveBtn.setEnabled(false);
-        // A null editRanges adds a new range. Otherwise the range with that ID is replaced.
+        // A null editRangeID adds a new range. Otherwise the range with that ID is replaced.
         saveBtn.setOnClickListener(view -> {
             // Duplicate upper or lower bound selections should be prevented by the updateSaveButtonState function
 
-            boolean result = editRanges == null ? colorSettings.addRange(selectedColor, selectedLowerBound, selectedUpperBound, currentUnits) :
-            colorSettings.editRange(editRanges, selectedColor, selectedLowerBound, selectedUpperBound, currentUnits);
+            boolean result = editRangeID == null ? colorSettings.addRange(selectedColor, selectedLowerBound, selectedUpperBound, currentUnits) :
+            colorSettings.editRange(editRangeID, selectedColor, selectedLowerBound, selectedUpperBound, currentUnits);
             if (result) {
                 ctx.showSuccess();
             } else {

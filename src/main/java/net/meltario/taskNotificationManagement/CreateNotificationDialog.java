@@ -140,12 +140,12 @@ public class CreateNotificationDialog extends CoreCorrectedDialog {
      * Only the chosen icon gets a black background; every other icon is reset to the bordered
      * white shape.
      */
-    private void onClickNotificationType(int notificationType) {
+    private void onClickNotificationType(int typeIndex) {
         handler.post(() -> {
-            selectedNotificationTypeIndex = notificationType;
+            selectedNotificationTypeIndex = typeIndex;
 
             for(int index = 0; index < notificationTypeSelection.length; index++) {
-                if(notificationType == index) {
+                if(typeIndex == index) {
                     notificationTypeSelection[index].setBackground(getContext().getResources().getDrawable(R.color.colorBlack));
                 } else {
                     notificationTypeSelection[index].setBackground(getContext().getResources().getDrawable(R.drawable.shape_white_rect_black_border));

@@ -678,9 +678,9 @@ public class CoreDatabase extends SQLiteOpenHelper {
         // localdate and localtime are compared as TEXT, so their stored format must sort in time
         // order.
         String query = "SELECT DISTINCT " + column + " FROM " + CoreDatabaseEventDecorator.TABLE_NAME + " WHERE (localdate > ? OR (localdate = ? AND localtime >= ?)) GROUP BY " + column;
-        List<ContentValues> tasks = getQueryContentAsContentValues(query, new String[]{startDate, startDate, startTime});
+        List<ContentValues> rows = getQueryContentAsContentValues(query, new String[]{startDate, startDate, startTime});
         List<String> uniqueColumns = new ArrayList<>();
-        for (ContentValues value : tasks) {
+        for (ContentValues value : rows) {
             // Values are read back under the requested column. Null and empty values are dropped.
             String curColValue = value.getAsString(column);
             if (curColValue != null && !curColValue.isEmpty()) {

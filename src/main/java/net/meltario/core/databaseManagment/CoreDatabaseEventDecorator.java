@@ -22,11 +22,11 @@ public abstract class CoreDatabaseEventDecorator implements BaseColumns {
     /**
      * Walks to the tail and appends there, so decorators keep the order in which they are added.
      */
-    public void addEventDecorator(CoreDatabaseEventDecorator rootNode) {
+    public void addEventDecorator(CoreDatabaseEventDecorator decorator) {
         if (nextEventDecorator == null) {
-            nextEventDecorator = rootNode;
+            nextEventDecorator = decorator;
         } else {
-            nextEventDecorator.addEventDecorator(rootNode);
+            nextEventDecorator.addEventDecorator(decorator);
         }
     }
 

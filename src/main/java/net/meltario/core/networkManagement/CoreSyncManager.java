@@ -422,8 +422,8 @@ public class CoreSyncManager extends CoreNetworkManager
 
         if(location != null)
         {
-            String fileLocation = "DAY LOG " + CoreAppInformationManager.getDateTime().getFileOutExtendedDateTime() + ".csv";
-            OutputStream out = CoreFileIOManager.openFileForWriting(location, fileLocation);
+            String fileName = "DAY LOG " + CoreAppInformationManager.getDateTime().getFileOutExtendedDateTime() + ".csv";
+            OutputStream out = CoreFileIOManager.openFileForWriting(location, fileName);
             if(out != null)
             {
                 // A negative result means failure. Otherwise it becomes the new upload counter.
@@ -432,7 +432,7 @@ public class CoreSyncManager extends CoreNetworkManager
                 {
                     getSyncSettings().setLastEventUploaded(eventNumber);
                     // Recorded only after the dump succeeds.
-                    lastPrivateModeFileSaveLocation = location.getAbsolutePath() + fileLocation;
+                    lastPrivateModeFileSaveLocation = location.getAbsolutePath() + fileName;
                     return CODE_SUCCESS;
                 }
                 else
