@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
+import java.util.Calendar;
 
 import net.meltario.core.CoreActivity;
 import net.meltario.core.coreUtils.CoreAppInformationManager;
@@ -18,6 +19,7 @@ import net.meltario.employeeManagement.EmployeeDatabaseManager;
 import net.meltario.employeeManagement.EmployeeLibrary;
 import net.meltario.employeeManagement.EmployeeNetworkManager;
 import net.meltario.employeeManagement.container.ContainerLibrary;
+import net.meltario.core.networkManagement.CoreSyncManager;
 
 /**
  * Class implements pieces of syncing that utilize FPL specific objects
@@ -69,7 +71,7 @@ public class FPLSyncExtender implements CoreSyncExtender
 
         if(url == null)
         {
-            return -2;
+            return CoreSyncManager.CODE_FAILURE;
         }
 
         HttpURLConnection connection = CoreNetworkUtils.openURL(url);
@@ -108,7 +110,7 @@ public class FPLSyncExtender implements CoreSyncExtender
             return -4;
         }
 
-        return -1;
+        return CoreSyncManager.CODE_SUCCESS;
     }
 
     /**
@@ -120,14 +122,14 @@ public class FPLSyncExtender implements CoreSyncExtender
     {
         CoreDateTime endDayDateTime = CoreAppInformationManager.getDateTime();
         // The range ends at the current date and time. Its start is derived from it by addTime.
-        CoreDateTime fetchDayDateTime = endDayDateTime.addTime(6, -7);
+        CoreDateTime fetchDayDateTime = endDayDateTime.addTime(Calendar.DAY_OF_YEAR, -7);
 
         employeeNetworkManager.readEmployeesOfDateRange(fetchDayDateTime, endDayDateTime);
         // Names are updated after the read, so the database picks up the employees just read.
         databaseManager.updateEmployeeNames(employeeLibrary, activity);
 
         // Returns -1 whatever the read or the update does.
-        return -1;
+        return CoreSyncManager.CODE_SUCCESS;
     }
 
     /**
@@ -151,7 +153,7 @@ public class FPLSyncExtender implements CoreSyncExtender
     public int onSyncBeginning(CoreActivity activity)
     {
         // Does no work and always reports -1, the success code.
-        return -1;
+        return CoreSyncManager.CODE_SUCCESS;
     }
 
     /**
@@ -160,6 +162,6 @@ public class FPLSyncExtender implements CoreSyncExtender
     @Override
     public int onSendEvents(CoreActivity activity)
     {
-        return -1;
+        return CoreSyncManager.CODE_SUCCESS;
     }
 }

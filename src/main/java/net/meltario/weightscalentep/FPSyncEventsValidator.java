@@ -39,7 +39,7 @@ public class FPSyncEventsValidator extends CoreEntryValidator
         // Only a count of zero accepts the entry. Any count above zero rejects it.
         if (databaseManager.getCount(whereVals) == 0)
         {
-            return -1;
+            return CODE_VALID;
         }
 
         return CODE_ALREADY_EXISTS;

@@ -265,7 +265,7 @@ public class AdminActivity extends FairPickLiteActivity implements DatePickerDia
                     button.setEnabled(true);
                 });
                 // -1 is the success code. Any other code is shown to the user.
-                if (resultCode == -1)
+                if (resultCode == CoreSyncManager.CODE_SUCCESS)
                 {
                     showSuccess();
                 }

@@ -165,7 +165,7 @@ public class ClockActivity extends FairPickLiteActivity
         startBlinkingAnimation();
         tts =new TextToSpeech(getApplicationContext(),status -> {
             // -1 is TextToSpeech.ERROR. The language is set only after a successful init.
-            if(status !=-1) {
+            if(status != TextToSpeech.ERROR) {
                 tts.setLanguage(Locale.getDefault());
             }
         });
@@ -293,7 +293,7 @@ public class ClockActivity extends FairPickLiteActivity
     private void goToSetup()
     {
         Intent intent = new Intent(this, SetupActivity.class);
-        intent.putExtra("mode_choice", -2);
+        intent.putExtra(SetupActivity.INTENT_MODE_CHOICE, SetupActivity.MODE_TASK);
         startActivity(intent);
     }
     @Override

@@ -489,7 +489,7 @@ public class ConfigActivity extends FairPickLiteActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (status == -1) {
+                if (status == CoreFIBConnectionManager.STATE_CONNECTED) {
                     buttonPair.setText(getFIBSettings().getDefaultDevice());
                 } else {
                     buttonPair.setText(getString(net.meltario.core.R.string.g_pair));
@@ -581,9 +581,9 @@ public class ConfigActivity extends FairPickLiteActivity {
 
             if (checkEnableHourlyMode.isChecked()) {
                 checkEnableHourlyMode.setText(getHourlyDisplayTimeString(getHourlyTimeFromProgress(hourlyRateBar.getProgress())));
-                getEmployeeSettings().setTimeMode(-2);
+                getEmployeeSettings().setTimeMode(EmployeeSettingsManager.MODE_TIME);
             } else {
-                getEmployeeSettings().setTimeMode(-1);
+                getEmployeeSettings().setTimeMode(EmployeeSettingsManager.MODE_DAILY);
             }
         }, hourlyRateBar));
 

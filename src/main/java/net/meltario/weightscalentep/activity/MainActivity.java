@@ -329,13 +329,13 @@ public class MainActivity extends FairPickLiteActivity {
     public void onClickClockIn(View v) {
         Intent i = new Intent(this, ClockActivity.class);
         // ClockActivity receives clockMode -1 for clock in and -2 for clock out.
-        i.putExtra("clockMode", -1);
+        i.putExtra(ClockActivity.TAG_CLOCK_MODE, ClockActivity.MODE_CLOCK_IN);
         startActivity(i);
     } //onClickClockIn
 
     public void onClickClockOut(View v) {
         Intent i = new Intent(this, ClockActivity.class);
-        i.putExtra("clockMode", -2);
+        i.putExtra(ClockActivity.TAG_CLOCK_MODE, ClockActivity.MODE_CLOCK_OUT);
         startActivity(i);
     } //onClickClockOut
 

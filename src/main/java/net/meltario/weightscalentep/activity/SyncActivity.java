@@ -134,19 +134,19 @@ public class SyncActivity extends FairPickLiteActivity
                 getSyncSettings().setInitialSyncComplete();
 
             switch(status) {
-                case -1:
+                case CoreSyncManager.CODE_SUCCESS:
                     showSuccess();
                     finish();
                     // Return skips the beep, controls and spinner stop that every failure status
                     // reaches.
                     return;
 
-                case -6:
+                case CoreSyncManager.CODE_CONNECTION_FAILED:
                     textSync.setText(getResources()
                             .getString(net.meltario.core.R.string.g_failed_to_connect));
                     break;
 
-                case -4:
+                case CoreSyncManager.CODE_SYNC_DENIED:
                     textSync.setText(getResources().getString(
                             net.meltario.core.R.string.g_invalid_id_or_secret));
                     break;

@@ -252,7 +252,7 @@ public class WeighActivity extends FairPickLiteActivity {
         // Tapping the task list opens setup with -2.
         listFragment.getView().setOnClickListener(view -> {
             long l =System.currentTimeMillis();
-            goToSetup(-2);
+            goToSetup(SetupActivity.MODE_TASK);
         });
 
         // Fast scale widens the tolerance to 0.11 and needs no settle count.
@@ -563,7 +563,7 @@ public class WeighActivity extends FairPickLiteActivity {
             if (containerAdapter.getCount() == 0) {
 
                 long t10 = System.currentTimeMillis();
-                goToSetup(-1);
+                goToSetup(SetupActivity.MODE_CONTAINER);
                 long t11 = System.currentTimeMillis();
 
                 showWarning(getString(R.string.g_pick_container));
@@ -578,7 +578,7 @@ public class WeighActivity extends FairPickLiteActivity {
 
         } else {
 
-            goToSetup(-2);
+            goToSetup(SetupActivity.MODE_TASK);
             showWarning(getString(R.string.g_confirm_task));
         }
 
@@ -862,7 +862,7 @@ public class WeighActivity extends FairPickLiteActivity {
     }
     private void goToSetup ( int modeChoice){
         Intent i = new Intent(this, SetupActivity.class);
-        i.putExtra("mode_choice", modeChoice);
+        i.putExtra(SetupActivity.INTENT_MODE_CHOICE, modeChoice);
         startActivity(i);
     }
 

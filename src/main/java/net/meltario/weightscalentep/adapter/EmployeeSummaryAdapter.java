@@ -25,6 +25,7 @@ import net.meltario.core.entityManagement.task.CoreTaskType;
 import net.meltario.unitManagement.MassUnit;
 import net.meltario.unitManagement.UnitSettingsManager;
 import net.meltario.weightscalentep.R;
+import net.meltario.employeeManagement.hourly.HourlyDatabaseManager;
 
 /**
  * Expandable list with one group per employee and one child per recorded event. Groups come from a
@@ -225,12 +226,12 @@ public class EmployeeSummaryAdapter extends BaseExpandableListAdapter {
         }
         String time;
         Drawable img;
-        // -410 and -411 are the values addEvent sets for Clock In and Clock Out; any other status
+        // STATE_CLOCKED_IN and STATE_CLOCKED_OUT are the values addEvent sets for Clock In and Clock Out; any other status
         // shows the empty indicator and text.
-        if(employee.clockStatus == -410){
+        if(employee.clockStatus == HourlyDatabaseManager.STATE_CLOCKED_IN){
             img = ResourcesCompat.getDrawable(parent.getResources(), R.drawable.clockedin, null);
             time = convertView.getResources().getString(R.string.g_clock_in) + ": " + employee.lastClockTime.getCurrent12HrTime();
-        } else if(employee.clockStatus == -411){
+        } else if(employee.clockStatus == HourlyDatabaseManager.STATE_CLOCKED_OUT){
             img = ResourcesCompat.getDrawable(parent.getResources(), R.drawable.clockedout, null);
             time = convertView.getResources().getString(R.string.g_clock_out) + ": " + employee.lastClockTime.getCurrent12HrTime();
         } else {
@@ -302,10 +303,10 @@ public class EmployeeSummaryAdapter extends BaseExpandableListAdapter {
             // time is updated only for clock events.
             if(events.size() > 0 && events.first() == eventDetails) {
                 if (eventDetails.event.equals("Clock In")) {
-                    this.clockStatus = -410;
+                    this.clockStatus = HourlyDatabaseManager.STATE_CLOCKED_IN;
                     this.lastClockTime = time;
                 } else if(eventDetails.event.equals("Clock Out")){
-                    this.clockStatus = -411;
+                    this.clockStatus = HourlyDatabaseManager.STATE_CLOCKED_OUT;
                     this.lastClockTime = time;
                 }
             }

@@ -254,8 +254,8 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
 
                     String clockEvent;
 
-                    // A status of -410 writes a "Clock Out"; any other status writes a "Clock In".
-                    if (clockStatus != -410) {
+                    // A status of STATE_CLOCKED_IN writes a "Clock Out"; any other status writes a "Clock In".
+                    if (clockStatus != HourlyDatabaseManager.STATE_CLOCKED_IN) {
                         clockEvent = "Clock In";
                     } else {
                         clockEvent = "Clock Out";
