@@ -164,7 +164,7 @@ public class ClockActivity extends FairPickLiteActivity
 
         startBlinkingAnimation();
         tts =new TextToSpeech(getApplicationContext(),status -> {
-            // -1 is TextToSpeech.ERROR. The language is set only after a successful init.
+            // The language is set only after a successful init.
             if(status != TextToSpeech.ERROR) {
                 tts.setLanguage(Locale.getDefault());
             }

@@ -249,9 +249,8 @@ public class WeighActivity extends FairPickLiteActivity {
         grossHolderView = findViewById(R.id.grossView);
 
         listFragment = (CoreListFragment) getSupportFragmentManager().findFragmentById(R.id.listFragment);
-        // Tapping the task list opens setup with -2.
+        // Tapping the task list opens setup in MODE_TASK.
         listFragment.getView().setOnClickListener(view -> {
-            long l =System.currentTimeMillis();
             goToSetup(SetupActivity.MODE_TASK);
         });
 
@@ -516,13 +515,10 @@ public class WeighActivity extends FairPickLiteActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        long t1 = System.currentTimeMillis();
 
 
-        long t2 = System.currentTimeMillis();
         resumeNFC();
 
-        long t3 = System.currentTimeMillis();
         if (scaleBluetoothManager != null) {
             scaleBluetoothManager.registerListener(scaleListener);
             if (scaleBluetoothManager.getCurrentState() == ScaleBluetoothManager.ScaleConnectionState.PERMISSION_MISSING) {
@@ -532,47 +528,37 @@ public class WeighActivity extends FairPickLiteActivity {
             }
         }
 
-        long t4 = System.currentTimeMillis();
         // Grace period. The check-in is set 5000 ms ahead and the error needs 5000 ms without a
         // check-in, so the scale error cannot appear for 10 s after resume.
         lastScaleCheckIn = System.currentTimeMillis() + 5000;
         // Runs the status check once here. It does not repost itself.
         pollScaleStatus.run();
 
-        long t5 = System.currentTimeMillis();
 
         String task = getListSettings().getCurrentTaskName();
 
-        long t6 = System.currentTimeMillis();
 
-        // Only a known, non-hourly task uses the container grid. Otherwise setup opens with -2.
+        // Only a known, non-hourly task uses the container grid. Otherwise setup opens in MODE_TASK.
         if (!task.isEmpty() && getTaskLibrary().hasTask(task) &&
                 !CoreTaskType.canTreatAsHourly(getTaskLibrary().getTaskTypeOfTask(task))) {
 
-            long t7 = System.currentTimeMillis();
 
             listFragment.refreshListNames();
 
-            long t8 = System.currentTimeMillis();
 
             containerAdapter = new ContainersGridViewAdapter(false, false, this);
 
-            long t9 = System.currentTimeMillis();
 
             // If the grid has no containers, setup opens with -1.
             if (containerAdapter.getCount() == 0) {
 
-                long t10 = System.currentTimeMillis();
                 goToSetup(SetupActivity.MODE_CONTAINER);
-                long t11 = System.currentTimeMillis();
 
                 showWarning(getString(R.string.g_pick_container));
 
             } else {
 
-                long t12 = System.currentTimeMillis();
                 containerGrid.setAdapter(containerAdapter);
-                long t13 = System.currentTimeMillis();
                 containerAdapter.setCallback(containerSelectedCallback);
             }
 
@@ -582,7 +568,6 @@ public class WeighActivity extends FairPickLiteActivity {
             showWarning(getString(R.string.g_confirm_task));
         }
 
-        long t14 = System.currentTimeMillis();
         ContainerLibrary cl = getContainerLibrary();
         String[] containers = cl.getEnabledContainers(getContainerSettings());
         // No enabled containers means no container and zero tare. Exactly one is chosen with its
@@ -601,7 +586,6 @@ public class WeighActivity extends FairPickLiteActivity {
             }
         }
 
-        long t15 = System.currentTimeMillis();
         updateUI();
 
 
@@ -1835,7 +1819,6 @@ public class WeighActivity extends FairPickLiteActivity {
         String normalizedMessage = rawMessage.toLowerCase(Locale.US);
         Log.e("WEIGH_DEBUG", "===>" + normalizedMessage);
 
-        // STEP 1
         if (normalizedMessage.contains("weight_ready=1")) {
             // These checks must stay ahead of the number pattern, or "Weight_Ready=1" would be
             // read as a weight of 1. Arming clears finalWeightProcessed so the next heavy packet
@@ -1898,7 +1881,6 @@ public class WeighActivity extends FairPickLiteActivity {
                 return;
             }
 
-            // STEP 3
             if (!waitingForFinalWeight || finalWeightProcessed) {
                 // A heavy reading with no fresh arming, or after the armed one was taken, leaves
                 // gross untouched. A creeping load therefore keeps its first accepted value.

@@ -862,7 +862,6 @@ public class NRF52Device {
                     }
 
                     dispatchOnUiThread(() -> {
-                        long now = System.currentTimeMillis();
                         for (ReadCallbackItem callbackItem : mReadCallbacks) {
                             callbackItem.getCallback().onData(sanitizedData);
                         }
