@@ -549,7 +549,7 @@ public class WeighActivity extends FairPickLiteActivity {
             containerAdapter = new ContainersGridViewAdapter(false, false, this);
 
 
-            // If the grid has no containers, setup opens with -1.
+            // If the grid has no containers, setup opens in MODE_CONTAINER.
             if (containerAdapter.getCount() == 0) {
 
                 goToSetup(SetupActivity.MODE_CONTAINER);
