@@ -634,20 +634,20 @@ public abstract class FairPickLiteActivity extends CoreActivity {
                 return;
             }
 
-            Intent leaunchIntent = packageManager.getLaunchIntentForPackage(
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(
                     context.getPackageName()
             );
 
-            if (leaunchIntent == null) {
+            if (launchIntent == null) {
                 return;
             }
 
-            leaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context,
                    223344,
-                    leaunchIntent,
+                    launchIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT
                             | PendingIntent.FLAG_IMMUTABLE
             );

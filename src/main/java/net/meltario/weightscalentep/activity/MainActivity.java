@@ -214,7 +214,7 @@ public class MainActivity extends FairPickLiteActivity {
 
                 // getString returns "null" for a JSON null, so both a null and the literal text
                 // "null" are normalised: crew becomes "" and crew_boss becomes false.
-                String crewString =employee.getString("crew_boss");
+                String crewBossString =employee.getString("crew_boss");
                 String crew= employee.getString("crew");
                 boolean crew_boss;
                 if (crew.equalsIgnoreCase("null")) {
@@ -222,7 +222,7 @@ public class MainActivity extends FairPickLiteActivity {
                 } else {
                     crew = employee.getString("crew");
                 }
-                if (crewString.equalsIgnoreCase("null")) {
+                if (crewBossString.equalsIgnoreCase("null")) {
                     crew_boss=false;
                 } else {
                     // getBoolean accepts true/false or their string forms. Any other value throws
@@ -246,10 +246,10 @@ public class MainActivity extends FairPickLiteActivity {
     /**
      * The method is used to fetch the data from the internet. Here i am fetching employees' data.
      * @param urlString - the URL fetch the employees
-     * @param statasHolder - helps to keep track of the connection status
+     * @param statusHolder - helps to keep track of the connection status
      * @return the response text, or null on failure
      */
-    private static String fetchResponse(String urlString, AtomicInteger statasHolder) {
+    private static String fetchResponse(String urlString, AtomicInteger statusHolder) {
 
         // Status codes set below are -2 for an unparseable URL, -6 for no connection or input
         // stream, -4 for a failed copy, and -1 when the full body was read. Every failure returns
@@ -257,7 +257,7 @@ public class MainActivity extends FairPickLiteActivity {
         URL url = CoreNetworkUtils.makeURL(urlString);
         
         if (url==null) {
-            statasHolder.set(-2);
+            statusHolder.set(-2);
             return null;
         } //if
 
@@ -265,7 +265,7 @@ public class MainActivity extends FairPickLiteActivity {
         boolean success;
 
         if (connection==null) {
-            statasHolder.set(-6);
+            statusHolder.set(-6);
             return null;
         } //if
 
@@ -273,7 +273,7 @@ public class MainActivity extends FairPickLiteActivity {
 
         if (inStream==null) {
             connection.disconnect();
-            statasHolder.set(-6);
+            statusHolder.set(-6);
             return null;
         } //inStream
 
@@ -283,11 +283,11 @@ public class MainActivity extends FairPickLiteActivity {
         connection.disconnect();
 
         if(!success) {
-            statasHolder.set(-4);
+            statusHolder.set(-4);
             return null;
         } //if
 
-        statasHolder.set(-1);
+        statusHolder.set(-1);
         // Decodes with the default charset, matching saveJson.
         return outStream.toString();
     } //fetchResponse

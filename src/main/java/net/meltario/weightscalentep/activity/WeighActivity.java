@@ -1550,8 +1550,8 @@ public class WeighActivity extends FairPickLiteActivity {
 
     public void startBlinkingAnimation() {
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_blinking);
-        ImageView scanEmloyeeImage = findViewById(R.id.imageScanEmployee);
-        scanEmloyeeImage.startAnimation(animation);
+        ImageView scanEmployeeImage = findViewById(R.id.imageScanEmployee);
+        scanEmployeeImage.startAnimation(animation);
     }
 
     private View scanContainerView;

@@ -67,9 +67,9 @@ public class EmployeeSummaryAdapter extends BaseExpandableListAdapter {
      * The first add for an id wins. Later calls with the same id change nothing but still re-run
      * the current filter.
      */
-    public void addEmployee(String employeeID, String displayName, int clockStatus, CoreDateTime clockInvOut){
+    public void addEmployee(String employeeID, String displayName, int clockStatus, CoreDateTime lastClockTime){
         if(!employeeCollection.containsKey(employeeID)) {
-            employeeCollection.put(employeeID, new EmployeeDetails(displayName, employeeID, clockStatus, clockInvOut));
+            employeeCollection.put(employeeID, new EmployeeDetails(displayName, employeeID, clockStatus, lastClockTime));
         }
         filterData(searchString);
     }

@@ -91,7 +91,7 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
 
                 String name = employeeLibrary.getDisplayNameOfID(employeeID);
                 int clockStatus = hourlyEmployee.getClockStatus(employeeID, CoreAppInformationManager.getDateTime());
-                CoreDateTime clockInTime = hourlyEmployee.getLastClockEventTime(employeeID,
+                CoreDateTime lastClockTime = hourlyEmployee.getLastClockEventTime(employeeID,
                         CoreAppInformationManager.getDateTime());
                 List<ContentValues> piece = pieceEmployee.getRawPieceEntries(employeeID, CoreAppInformationManager.getDateTime());
                 String[][] workEventData = hourlyEmployee.getAllTimeClocks(employeeID, CoreAppInformationManager.getDateTime());
@@ -100,7 +100,7 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
                 // are listed.
                 if (!piece.isEmpty() || workEventData.length > 0) {
 
-                    employeeAdapter.addEmployee(employeeID, name, clockStatus, clockInTime);
+                    employeeAdapter.addEmployee(employeeID, name, clockStatus, lastClockTime);
                     updateVisibility();
 
                     /* Container events are offset by one millisecond each so their times stay distinct */
@@ -126,13 +126,13 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
                     updateVisibility();
 
                     /* Adds all clock events to the adapter instance */
-                    for (String[] column : workEventData) {
+                    for (String[] clockRow : workEventData) {
 
                         // Clock rows use column 4 as the task name, 1 as the event type, 3 as the
                         // data value and 2 as the time.
-                        employeeAdapter.addEmployeeEvent(employeeID, notNull(column[4]),
-                                notNull(column[1]), getDataDouble(column[3]),
-                                CoreAppInformationManager.parseLocalDateFromString(column[2]));
+                        employeeAdapter.addEmployeeEvent(employeeID, notNull(clockRow[4]),
+                                notNull(clockRow[1]), getDataDouble(clockRow[3]),
+                                CoreAppInformationManager.parseLocalDateFromString(clockRow[2]));
                     }
 
                     updateVisibility();
@@ -237,8 +237,8 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
 
             // The group index is read from the packed position in id, so a long click on a child
             // also acts on its employee.
-            int packedPosition = ExpandableListView.getPackedPositionGroup(id);
-            final String employeeID = employeeAdapter.getEmployeeIdAt(packedPosition);
+            int groupPosition = ExpandableListView.getPackedPositionGroup(id);
+            final String employeeID = employeeAdapter.getEmployeeIdAt(groupPosition);
 
             final CoreDateTime dateTime = CoreAppInformationManager.getDateTime();
             Pair<Double, Double> gpsCoordinates = CoreAppInformationManager.getGPS(getContext());
