@@ -44,7 +44,7 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
      * changes.
      */
     private boolean isEmpty = false;
-    private EmployeeDatabaseManager employee;
+    private EmployeeDatabaseManager employeeManager;
     private RelativeLayout emptyMessage;
     private SearchView search;
     private ExpandableListView employeeExpandableList;
@@ -52,7 +52,7 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
      * Created with the fragment, so settings and data can be added before the view exists.
      */
     private EmployeeSummaryAdapter employeeAdapter = new EmployeeSummaryAdapter();
-    private HourlyDatabaseManager hourly;
+    private HourlyDatabaseManager hourlyManager;
     private EmployeeExpandedListener listener;
     private ExpandableListView.OnGroupCollapseListener onGroupCollapseListener;
     private ExpandableListView.OnGroupExpandListener onGroupExpandListener;
@@ -70,17 +70,17 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
     /**
      * This method populates the expandable list UI with data retrieved from the database.
      *
-     * @param employee        The employee database
-     * @param hourlyEmployee  The hourly database
-     * @param pieceEmployee   The piece database
+     * @param employeeManager The employee database
+     * @param hourlyManager   The hourly database
+     * @param pieceManager    The piece database
      * @param employeeLibrary The employee library
      */
-    public void beginEmployeePopulation(EmployeeDatabaseManager employee, HourlyDatabaseManager hourlyEmployee,
-                                        PieceDatabaseManager pieceEmployee,
+    public void beginEmployeePopulation(EmployeeDatabaseManager employeeManager, HourlyDatabaseManager hourlyManager,
+                                        PieceDatabaseManager pieceManager,
                                         EmployeeLibrary employeeLibrary) {
 
-        hourly = hourlyEmployee;
-        this.employee = employee;
+        this.hourlyManager = hourlyManager;
+        this.employeeManager = employeeManager;
 
         /* The list is populated after a short delay */
         Handler handler = new Handler();
@@ -90,11 +90,11 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
             for (String employeeID : employeeLibrary.getAllEmployeeIDs()) {
 
                 String name = employeeLibrary.getDisplayNameOfID(employeeID);
-                int clockStatus = hourlyEmployee.getClockStatus(employeeID, CoreAppInformationManager.getDateTime());
-                CoreDateTime lastClockTime = hourlyEmployee.getLastClockEventTime(employeeID,
+                int clockStatus = hourlyManager.getClockStatus(employeeID, CoreAppInformationManager.getDateTime());
+                CoreDateTime lastClockTime = hourlyManager.getLastClockEventTime(employeeID,
                         CoreAppInformationManager.getDateTime());
-                List<ContentValues> piece = pieceEmployee.getRawPieceEntries(employeeID, CoreAppInformationManager.getDateTime());
-                String[][] workEventData = hourlyEmployee.getAllTimeClocks(employeeID, CoreAppInformationManager.getDateTime());
+                List<ContentValues> piece = pieceManager.getRawPieceEntries(employeeID, CoreAppInformationManager.getDateTime());
+                String[][] workEventData = hourlyManager.getAllTimeClocks(employeeID, CoreAppInformationManager.getDateTime());
 
                 // Only employees with piece entries or clock entries for the current date and time
                 // are listed.
@@ -243,9 +243,9 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
             final CoreDateTime dateTime = CoreAppInformationManager.getDateTime();
             Pair<Double, Double> gpsCoordinates = CoreAppInformationManager.getGPS(getContext());
 
-            int clockStatus = hourly.getClockStatus(employeeID, dateTime);
+            int clockStatus = hourlyManager.getClockStatus(employeeID, dateTime);
 
-            String[] lastEmployeeEntry = employee.getLastEmployeeEntry(employeeID, dateTime);
+            String[] lastEmployeeEntry = employeeManager.getLastEmployeeEntry(employeeID, dateTime);
 
             // An empty entry means the employee has no record to clock against.
             if (lastEmployeeEntry.length > 0) {
@@ -270,7 +270,7 @@ public class EmployeeFragment extends Fragment implements SearchView.OnQueryText
 
                     // Index 6 is the employee id and index 4 the task. A negative result means the
                     // write failed.
-                    long writeResult = hourly.writeClockEntry(lastEmployeeEntry[6], gpsCoordinates.first,
+                    long writeResult = hourlyManager.writeClockEntry(lastEmployeeEntry[6], gpsCoordinates.first,
                             gpsCoordinates.second, CoreAppInformationManager.getDeviceID(getContext()),
                             lastEmployeeEntry[4], currentListNames, currentListValues, clockEvent);
 
