@@ -91,9 +91,9 @@ public class AllEmployeeManager {
      * insertion order and returns the first match's crew, or "" when none match. A null rfid_id on
      * a scanned employee throws NullPointerException.
      */
-    public static String getCrewByRfidId(String tagID) {
+    public static String getCrewByRfidId(String rfidId) {
         for (AllEmployee allemployee : getEmployees().values()) {
-            if (allemployee.getRfid_id().equals(tagID)) {
+            if (allemployee.getRfid_id().equals(rfidId)) {
                 return allemployee.getCrew();
             }
         }

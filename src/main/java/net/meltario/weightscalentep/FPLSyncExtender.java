@@ -30,7 +30,7 @@ public class FPLSyncExtender implements CoreSyncExtender
     /**
      * Path segment placed between the domain and the customer ID in the container fetch URL.
      */
-    private static final String SYNC_EVENTS_TAG = "fetch_containers";
+    private static final String FETCH_CONTAINERS_TAG = "fetch_containers";
 
     private ContainerLibrary containers;
     private CoreSyncSettingsManager syncSettings;
@@ -140,7 +140,7 @@ public class FPLSyncExtender implements CoreSyncExtender
     {
         // Locale.US keeps the formatting independent of the device locale. The result has the form
         // domain/fetch_containers/customerID/customerSecret.
-        return String.format(Locale.US, "%s/%s/%s/%s", syncSettings.getDomain(), SYNC_EVENTS_TAG,
+        return String.format(Locale.US, "%s/%s/%s/%s", syncSettings.getDomain(), FETCH_CONTAINERS_TAG,
                 custSettings.getCustomerID(), custSettings.getCustomerSecret());
 
     }

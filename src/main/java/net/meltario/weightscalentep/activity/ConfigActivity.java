@@ -618,7 +618,7 @@ public class ConfigActivity extends FairPickLiteActivity {
 
         autoSyncRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 checkEnableAutoSync.setText(getWaitTimeString(autoSyncRateBar.getProgress()));
             }
 

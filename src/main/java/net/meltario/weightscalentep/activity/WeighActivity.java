@@ -400,8 +400,8 @@ public class WeighActivity extends FairPickLiteActivity {
                         ScaleBluetoothManager.ScaleConnectionState state,
                         String deviceName,
                         String macAddress,
-                        String errorMessage) {
-                    runOnUiThread(() -> applyScaleState(state, deviceName, macAddress, errorMessage));
+                        String message) {
+                    runOnUiThread(() -> applyScaleState(state, deviceName, macAddress, message));
                 }
 
                 @Override
@@ -1718,7 +1718,7 @@ public class WeighActivity extends FairPickLiteActivity {
     private void applyScaleState(ScaleBluetoothManager.ScaleConnectionState state,
                                  String deviceName,
                                  String macAddress,
-                                 String errorMessage) {
+                                 String message) {
         switch (state) {
             case CONNECTED:
                 bleScanInProgress = false;
@@ -1761,8 +1761,8 @@ public class WeighActivity extends FairPickLiteActivity {
                 break;
         }
 
-        if (errorMessage != null && !errorMessage.isEmpty()) {
-            logBle("Scale state changed: " + state + " message=" + errorMessage);
+        if (message != null && !message.isEmpty()) {
+            logBle("Scale state changed: " + state + " message=" + message);
         } else {
             logBle("Scale state changed: " + state);
         }

@@ -378,7 +378,7 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
     }
 
     @Override
-    public void onMessage(int arg0) {
+    public void onMessage(int newState) {
     }
 
     @Override

@@ -86,8 +86,8 @@ public class SelectEmployeeDialog extends Dialog {
 				net.meltario.weightscalentep.R.layout.list_view_row,
 				employeeNames);
 
-		final TextView textTask = findViewById(net.meltario.weightscalentep.R.id.textSelect);
-		textTask.setText(net.meltario.weightscalentep.R.string.g_select_employee);
+		final TextView textSelect = findViewById(net.meltario.weightscalentep.R.id.textSelect);
+		textSelect.setText(net.meltario.weightscalentep.R.string.g_select_employee);
 
 		final ListView listView = findViewById(net.meltario.weightscalentep.R.id.taskList);
 		listView.setAdapter(adapter);

@@ -10,8 +10,8 @@ public abstract class ReadCallback {
     /**
      * Invoked after reading some data from the device
      *
-     * @param debugMessage readMessage received from device
+     * @param data the reading received from the device
      */
-    public void onData(String debugMessage) {
+    public void onData(String data) {
     }
 }
