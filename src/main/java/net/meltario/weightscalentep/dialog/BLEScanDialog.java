@@ -111,7 +111,7 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
         }
 
         deviceList.setOnItemClickListener((parent, view, position, id) -> {
-            Pair item = deviceListAdapter.getDevice(position);
+            Pair<String, String> item = deviceListAdapter.getDevice(position);
             // This compares the constructor argument, so a null mode takes the scale branch,
             // matching the SCALE fallback above.
             if (mode == Mode.PRINTER) {
@@ -119,7 +119,7 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
                 // The choice is only reported when the host is a ConfigActivity. Otherwise the
                 // dialog just closes.
                 if (context instanceof ConfigActivity) {
-                    ((ConfigActivity) context).onPrinterSelected((String) item.first, (String) item.second);
+                    ((ConfigActivity) context).onPrinterSelected(item.first, item.second);
                 }
             } else {
                 context.getFIBConnectionManager().setUpdateCallback(this);
@@ -130,8 +130,8 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
                 // null address gives false.
                 boolean sameDevice = manager.getCurrentState() == ScaleBluetoothManager.ScaleConnectionState.CONNECTED &&
                         item.second != null &&
-                        ((String) item.second).equalsIgnoreCase(manager.getCurrentMacAddress());
-                manager.switchSelectedScale((String) item.first, (String) item.second);
+                        item.second.equalsIgnoreCase(manager.getCurrentMacAddress());
+                manager.switchSelectedScale(item.first, item.second);
                 if (!sameDevice) {
                     setConnectionStatus("Connecting", Color.GRAY);
                 }
@@ -486,14 +486,14 @@ public class BLEScanDialog extends Dialog implements CoreFIBConnectionManager.Ne
             TextView deviceAddress = view.findViewById(R.id.device_address);
             TextView deviceName = view.findViewById(R.id.device_name);
 
-            String name = (String) getDevice(i).first;
+            String name = getDevice(i).first;
             // A null or empty name shows the unknown-device text instead.
             if (name != null && !name.isEmpty()) {
                 deviceName.setText(name);
             } else {
                 deviceName.setText(context.getString(R.string.g_unknown_device));
             }
-            deviceAddress.setText((String) getDevice(i).second);
+            deviceAddress.setText(getDevice(i).second);
 
             return view;
         }
