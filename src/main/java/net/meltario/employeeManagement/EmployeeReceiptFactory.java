@@ -48,11 +48,11 @@ public class EmployeeReceiptFactory {
      * Key added to a merged piece entry, holding how many Log rows were summed into it. A single
      * unmerged row has no such key.
      */
-    private static final String NUM_COMPOSITES_CODE = "numComposites";
+    private static final String NUM_COMPOSITES_KEY = "numComposites";
     private static final String divider = "************************";
 
     //TODO: This can be cleaned up a bit.
-    public static void printOnSave(String[] FTIDs, EmployeeLibrary employeeLibrary, PrintOnSaveAdapter.PrintCompleteCallback callback, Context context) {
+    public static void printOnSave(String[] row, EmployeeLibrary employeeLibrary, PrintOnSaveAdapter.PrintCompleteCallback callback, Context context) {
         // Prints landscape, monochrome, with an unknown media size. Without a print service only
         // an error is logged, and the callback is never handed to an adapter.
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
@@ -60,7 +60,7 @@ public class EmployeeReceiptFactory {
                 .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
                 .build();
 
-        if (printManager != null) printManager.print("Bin Tracking Receipt", new PrintOnSaveAdapter(FTIDs, employeeLibrary, callback, context), attributes);
+        if (printManager != null) printManager.print("Bin Tracking Receipt", new PrintOnSaveAdapter(row, employeeLibrary, callback, context), attributes);
         else  {
             CoreErrorLogger.getInstance().logError("Failed to printOnSave. Unable to find printer service: " + context.getSystemService(Context.PRINT_SERVICE));
         }
@@ -96,15 +96,15 @@ public class EmployeeReceiptFactory {
     }
 
     /**
-     * One total row per ftid, each built from the full values list. unit must be non-null because
+     * One total row per identifier, each built from the full values list. unit must be non-null because
      * its name is read for every row.
      */
-    public static PrintableComponent getTaskSummaryReceipt(String identifierColumnName, List<String> ftids, List<ContentValues> values, MassUnit unit, CoreActivity context) {
+    public static PrintableComponent getTaskSummaryReceipt(String identifierColumnName, List<String> identifiers, List<ContentValues> values, MassUnit unit, CoreActivity context) {
         ReceiptLayoutDivided layoutDivided = new ReceiptLayoutDivided(divider);
         addTitleRow(layoutDivided, context.getString(R.string.g_summary), context);
 
-        for (String ftid : ftids) {
-            layoutDivided.addChild(new ReceiptWeighTaskTotal(ftid, values, context.getString(R.string.g_net), unit.getName(context.getResources()), identifierColumnName, context));
+        for (String identifier : identifiers) {
+            layoutDivided.addChild(new ReceiptWeighTaskTotal(identifier, values, context.getString(R.string.g_net), unit.getName(context.getResources()), identifierColumnName, context));
         }
 
         return layoutDivided;
@@ -378,7 +378,7 @@ public class EmployeeReceiptFactory {
                     recordCount++;
                     Double runningData = runningCopy.getAsDouble("data");
                     runningCopy.put("data", dataDouble + (runningData == null ? 0.0 : runningData));
-                    runningCopy.put(NUM_COMPOSITES_CODE, recordCount);
+                    runningCopy.put(NUM_COMPOSITES_KEY, recordCount);
                     continue;
                 } else { //the two log entries are not the same, add the running copy to list
                     modifiedList.add(runningCopy);

@@ -308,6 +308,6 @@ public class WifiDirectManager
     }
     
   public interface NetworkCallback {
-        void onMessage(int message);
+        void onMessage(int resultCode);
     }
 }
