@@ -588,8 +588,9 @@ public class FIB implements FIBMessageCallBack {
         return c;
     }
     
-    // block the current thread until a response arrives or the wait times out
-    public FIBMessage writeMessage(byte command, byte data[]){
+    // block the current thread until a response arrives or the wait times out; one command at a
+    // time, and an answer that came after its command timed out is dropped before the next one
+    public synchronized FIBMessage writeMessage(byte command, byte data[]){
         if(!isConnected())
             return null;
 
@@ -605,6 +606,7 @@ public class FIB implements FIBMessageCallBack {
         out[2+data.length+1] = '\r';
         out[2+data.length+2] = '\n';
             
+        responseMapQueue.clear();
         devManager.sendCommand(out);
         
         try{
@@ -653,7 +655,7 @@ public class FIB implements FIBMessageCallBack {
     
     private void handleMessage(FIBMessage m){
         if(m.isResponse()) {
-            responseMapQueue.add(m);
+            responseMapQueue.offer(m);
         }
         else {
             if (broadcast_callback == null)

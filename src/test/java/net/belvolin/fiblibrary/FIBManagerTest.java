@@ -75,5 +75,13 @@ public class FIBManagerTest {
         assertEquals(FIBManager.INTENT_SCALE_SETTLED, settled.getAction());
         assertEquals(3, settled.getIntExtra(FIBManager.EXTRA_SCALE_NUM, 0));
         assertEquals("12.34", settled.getStringExtra(FIBManager.EXTRA_SCALE_WEIGHT));
+
+        // A command that times out, then its answer late: the next command gets its own answer.
+        hub.answering = false;
+        assertEquals("", FIB.getInstance().getVersion());
+        hub.send('x', "late".getBytes());
+        Thread.sleep(300);
+        hub.answering = true;
+        assertEquals("FIB 2.1", FIB.getInstance().getVersion());
     }
 }
