@@ -253,8 +253,13 @@ public class CoreSyncManager extends CoreNetworkManager
     {
         // While this sync runs, the three tag fields hold full URLs and the public tag getters
         // return them. The callback below restores the saved tags, so cb must not be null here.
-        // That callback also fires at once with CODE_SYNC_IN_PROGRESS when another sync is already
-        // running.
+        // When another sync is already running, cb gets CODE_SYNC_IN_PROGRESS at once and that
+        // sync's tags stay as they are.
+        if(isSyncing())
+        {
+            cb.onMessage(CODE_SYNC_IN_PROGRESS);
+            return;
+        }
         final String old_send = sendEventsTag;
         final String old_fetch_config = fetchConfigTag;
         final String old_fetch_events = fetchRHCEventsTag;

@@ -32,6 +32,7 @@ import net.meltario.core.coreUtils.CoreConfirmDialog;
 import net.meltario.core.coreUtils.CoreErrorLogger;
 import net.meltario.core.databaseManagment.CoreDatabase;
 import net.meltario.core.networkManagement.CoreRegisterDialog;
+import net.meltario.core.networkManagement.CoreSyncManager;
 import net.meltario.noteManagement.NoteDatabaseManager;
 import net.meltario.weightscalentep.AppHost;
 import net.meltario.weightscalentep.PortalHost;
@@ -107,6 +108,10 @@ public class AdminActivityTest {
             View button = dialog.findViewById(R.id.buttonSaveURLs);
             button.performClick();
             assertFalse(button.isEnabled());
+            // A second sync by URLs while this one runs is refused and leaves this one's URLs alone.
+            int[] second = {0};
+            admin.getSyncManager().startSyncAll(admin, code -> second[0] = code);
+            assertEquals(CoreSyncManager.CODE_SYNC_IN_PROGRESS, second[0]);
             AppHost.waitFor(() -> button.isEnabled() && "Success".equals(AppHost.lastNotification()), 20000);
             assertTrue(admin.getTaskLibrary().hasTask("Berry Weigh"));
             assertFalse(admin.getTaskLibrary().hasTask("Harvest Weigh"));
