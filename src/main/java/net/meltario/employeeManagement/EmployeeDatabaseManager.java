@@ -184,7 +184,9 @@ public class EmployeeDatabaseManager extends CoreDatabaseManager {
             searchLimit = defaultDate.addTime(Calendar.HOUR, settings.getTimeIntervalHours() * -1);
         } else {
             //start at 12 midnight, only allow events from current day.
-            searchLimit = defaultDate.addTime(Calendar.HOUR, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * -1);
+            searchLimit = defaultDate.addTime(Calendar.HOUR, defaultDate.get(Calendar.HOUR_OF_DAY) * -1);
+            searchLimit.set(Calendar.MINUTE, 0);
+            searchLimit.set(Calendar.SECOND, 0);
         }
         return getCoreDatabaseInstance().getAllUniqueColumns("task_name", searchLimit.getCurrentDate(), searchLimit.getCurrentTime());
     }

@@ -187,6 +187,25 @@ public class SummaryActivityTest {
         }
     }
 
+    /** Runs last: a task logged just after midnight counts for the whole day */
+    @Test
+    public void tasksOfTheDayIncludeOneLoggedJustAfterMidnight() throws Exception {
+        PortalServer portal = PortalHost.start(data.getRoot().toPath());
+        try {
+            FairPickLiteActivity app = SyncedDevice.start(portal);
+            CoreDateTime midnight = CoreAppInformationManager.getDateTime();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 1);
+            assertTrue(app.getPieceManager().writePieceEntry("04A1B2C4", midnight, 0, 0, AppHost.DEVICE_ID,
+                    "Rest Break", new String[0], new String[0], 0, null, null, null) >= 0);
+            CoreDateTime lateEvening = midnight.addTime(Calendar.HOUR, 23);
+            assertTrue(List.of(app.getEmployeeManager().getTasksWithLoggedEntries(lateEvening)).contains("Rest Break"));
+        } finally {
+            portal.stop();
+        }
+    }
+
     /**
      * Today's entries as the weigh and clock screens write them, a few seconds apart, written once
      * into the database that the tests of this class share
