@@ -437,7 +437,7 @@ public class CoreSyncManager extends CoreNetworkManager
                 {
                     getSyncSettings().setLastEventUploaded(eventNumber);
                     // Recorded only after the dump succeeds.
-                    lastPrivateModeFileSaveLocation = location.getAbsolutePath() + fileName;
+                    lastPrivateModeFileSaveLocation = new File(location, fileName).getAbsolutePath();
                     return CODE_SUCCESS;
                 }
                 else

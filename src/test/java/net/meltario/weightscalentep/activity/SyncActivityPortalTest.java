@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -51,6 +52,24 @@ public class SyncActivityPortalTest {
             String stored = new String(Files.readAllBytes(data.getRoot().toPath().resolve("events.csv")));
             assertTrue(stored, stored.matches("(?s).*," + AppHost.DEVICE_ID + ",.*,04A1B2C4,Clock In,Lunch,UnpaidBreak,.*"));
         } finally {
+            portal.stop();
+        }
+    }
+
+    @Test
+    public void privateModeSavesTheNewEventsToTheFileItReports() throws Exception {
+        PortalServer portal = PortalHost.start(data.getRoot().toPath());
+        FairPickLiteActivity app = (FairPickLiteActivity) PortalHost.registeredDevice(portal);
+        try {
+            app.getSyncSettings().setSyncEventsEnabled(true);
+            app.getSyncSettings().setPrivateModeEnabled(true);
+            assertTrue(sync().isFinishing());
+            assertTrue(app.getHourlyManager().writeClockInEntry("04A1B2C4", 0, 0, AppHost.DEVICE_ID, "Lunch",
+                    new String[0], new String[0]) > 0);
+            assertTrue(sync().isFinishing());
+            assertTrue(new File(app.getSyncManager().getLastPrivateModeFileLocation()).isFile());
+        } finally {
+            app.getSyncSettings().setPrivateModeEnabled(false);
             portal.stop();
         }
     }
