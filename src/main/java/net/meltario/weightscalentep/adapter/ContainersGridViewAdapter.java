@@ -122,6 +122,11 @@ public class ContainersGridViewAdapter extends BaseAdapter {
                 unit.setVisibility(View.VISIBLE);
             }
         }
+        if(i == selectedContainerIndex){
+            layout.setBackground(resources.getDrawable(net.meltario.core.R.drawable.shape_green_rect_white_border));
+        } else {
+            layout.setBackground(resources.getDrawable(net.meltario.core.R.drawable.shape_black_rect_green_border));
+        }
         if(containerLibrary.isTracked(containerName)){
             tracked.setVisibility(View.VISIBLE);
         } else {

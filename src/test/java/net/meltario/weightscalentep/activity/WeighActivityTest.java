@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
@@ -149,6 +150,12 @@ public class WeighActivityTest {
         AppHost.waitFor(() -> true, 0);
         assertEquals("2.25", text(R.id.tareValueText));
         assertEquals("10.25", text(R.id.netValueText));
+        // The picked cell stands out from the others
+        View grid = weigh.findViewById(R.id.containerGrid);
+        assertEquals(weigh.getColor(net.meltario.core.R.color.colorGreen),
+                ((GradientDrawable) ScreenRig.findText(grid, "Crate").getBackground()).getColor().getDefaultColor());
+        assertEquals(weigh.getColor(net.meltario.core.R.color.colorBlack),
+                ((GradientDrawable) ScreenRig.findText(grid, "Bucket").getBackground()).getColor().getDefaultColor());
     }
 
     @Test
