@@ -135,6 +135,30 @@ public class EmployeeSummaryService extends CoreNetworkManager {
 
             return true;
         }
+
+        public long getActiveSeconds() {
+            return this.activeSeconds;
+        }
+
+        public String getEmployeeID() {
+            return this.employeeID;
+        }
+
+        public double getTotalUnits() {
+            return this.totalUnits;
+        }
+
+        public CoreDateTime getEndDate() {
+            return this.endDate;
+        }
+
+        public CoreDateTime getStartDate() {
+            return this.startDate;
+        }
+
+        public List<EmployeeEvent> getEvents() {
+            return this.events;
+        }
     }
 
     public static class EmployeeEvent {

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import net.meltario.core.CoreActivity;
 import net.meltario.core.coreUtils.CoreAppInformationManager;
@@ -32,9 +31,8 @@ public class EmployeeSummaryServiceTest {
                     CoreAppInformationManager.parseLocalDateFromString("2025-06-02 00:00:00"),
                     CoreAppInformationManager.parseLocalDateFromString("2025-06-02 23:59:59"), app);
 
-            // The summary keeps its values private: read as the fields the parser filled.
-            assertEquals(4 * 3600L, (long) ReflectionHelpers.getField(summary, "activeSeconds"));
-            List<EmployeeSummaryService.EmployeeEvent> events = ReflectionHelpers.getField(summary, "events");
+            assertEquals(4 * 3600L, summary.getActiveSeconds());
+            List<EmployeeSummaryService.EmployeeEvent> events = summary.getEvents();
             assertEquals("Clock Out", events.get(1).getEventType());
             assertEquals("2025-06-02 10:00:00", events.get(1).getDate().getCurrentDateParsable());
         } finally {
