@@ -140,10 +140,6 @@ public class EmployeeSummaryService extends CoreNetworkManager {
             return this.activeSeconds;
         }
 
-        public String getEmployeeID() {
-            return this.employeeID;
-        }
-
         public double getTotalUnits() {
             return this.totalUnits;
         }
